@@ -1,0 +1,39 @@
+package com.cydarex.qkliveInteract;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import org.droidparts.c.a_2;
+import org.droidparts.c_2;
+
+public abstract class BasePopupWindow extends PopupWindow implements View.OnClickListener {
+
+	private Context context;
+
+	public BasePopupWindow(Context context) {
+		super();
+		this.context = context;
+		this.initWindow();
+	}
+	
+	public Context getContext(){
+		return this.context;
+	}
+	
+	private void initWindow(){
+		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);  
+	    this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);  
+	    this.setContentView(this.setPopview());  
+	    this.setBackgroundDrawable(new BitmapDrawable());  
+	    c_2.a(this.getContentView(), this);
+	    a_2.b(this);
+	    a_2.a(this);
+	    this.setAnimationStyle(R.style.PopupAnimation2);  
+	}
+	
+	public abstract View setPopview();
+
+}

@@ -1,0 +1,4 @@
+package com.cydarex.qkliveInteract;
+
+public final class Constants {
+}

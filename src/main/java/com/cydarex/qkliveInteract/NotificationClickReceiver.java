@@ -1,0 +1,30 @@
+package com.cydarex.qkliveInteract;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class NotificationClickReceiver extends BroadcastReceiver {
+    final UpdateService service;
+
+    NotificationClickReceiver(UpdateService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent.getAction().equals("STATUS_BAR_COVER_CLICK_ACTION")) {
+            if (!service.downloadFinished && service.installing) {
+                service.collapseStatusBar();
+                service.installApk();
+            } else if (!service.downloadFinished && !service.installing) {
+                service.downloadFinished = false;
+                service.installing = false;
+                new DownloadThread(service).start();
+                service.setNotificationText("正在下载",
+                        "已下载" + service.progressPercent + "%");
+                service.notificationManager.notify(service.notificationId, service.notification);
+            }
+        }
+    }
+}

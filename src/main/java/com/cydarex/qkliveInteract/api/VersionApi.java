@@ -1,0 +1,17 @@
+package com.cydarex.qkliveInteract.api;
+
+import com.cydarex.qkliveInteract.AppConfig;
+import com.cydarex.qkliveInteract.net.param.RequestParams;
+
+public class VersionApi extends BaseApi{
+    /**
+     * downloadUrl must be a full base URL. This event name makes RequestTask send to it unchanged,
+     * with no buildUrl and no https rewrite.
+     */
+    public static void checkVersion(String appType, String downloadUrl) {
+        RequestParams params = new RequestParams();
+        params.put("app_name", AppConfig.appId);
+        params.put("version", appType);
+        enqueue(downloadUrl + "/services/version/get_latest", params, "MiscService.EVT_CHECKVERSION", new VersionReference());
+    }
+}

@@ -1,0 +1,8 @@
+package com.cydarex.qkliveInteract.bean;
+
+/**
+ * Declares no fields or methods.
+ */
+public class BaseRequest {
+
+}

@@ -1,0 +1,7 @@
+package com.cydarex.qkliveInteract.custom;
+
+/**
+ * Empty class with no members, state or behavior.
+ */
+class Placeholder {
+}

@@ -1,0 +1,15 @@
+package com.cydarex.qkliveInteract.db.helper;
+
+import android.content.Context;
+
+public class DbAccess {
+    private FilePushDbHelper helper;
+
+    /**
+     * Constructing this opens the database and ensures the filepush table exists.
+     */
+    public DbAccess(Context context) {
+        helper = new FilePushDbHelper(context);
+    }
+
+}

@@ -1,0 +1,108 @@
+package com.cydarex.qkliveInteract.event;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.droidparts.c.a_2;
+import org.droidparts.g.c_2;
+
+/**
+ * Handler消息传输总线
+ **/
+public class MessageBus {
+    private List<Handler> handlers = new LinkedList<Handler>();
+    /**
+     * Eager singleton. The constructor is private, so getInstance is the only way to reach the
+     * handler list.
+     */
+    private static MessageBus instance = new MessageBus();
+
+    private MessageBus() {
+
+    }
+
+    public static MessageBus getInstance() {
+        return instance;
+    }
+
+    /**
+     * The static send overloads hand events to a_2 and never touch the handlers list; only
+     * dispatch reaches registered Handlers.
+     */
+    public static void send(String eventName) {
+        a_2.a(eventName);
+    }
+    public static void send(String eventName, String message) {
+        // Each call builds a fresh EventMessage; fields not set keep their empty-string or null
+        // defaults.
+        EventMessage msg = EventMessage.create();
+        msg.setEventName(eventName);
+        msg.setMessage(message);
+        a_2.a(eventName, msg);
+    }
+    public static void send(String eventName, String message, Object data) {
+        EventMessage msg = EventMessage.create();
+        msg.setEventName(eventName);
+        msg.setMessage(message);
+        msg.setData(data);
+        a_2.a(eventName, msg);
+    }
+    public static void send(String eventName, Object data) {
+        EventMessage msg = EventMessage.create();
+        msg.setEventName(eventName);
+        msg.setData(data);
+        a_2.a(eventName, msg);
+    }
+
+    public static void send(String eventName, String message, String tag) {
+        EventMessage msg = EventMessage.create();
+        msg.setEventName(eventName);
+        msg.setMessage(message);
+        msg.setTag(tag);
+        a_2.a(eventName, msg);
+    }
+
+    /**
+     * Null is logged and ignored. Duplicates are kept, and each copy then receives every dispatch.
+     */
+    public synchronized void addHandler(Handler msgHandle) {
+        if (msgHandle == null) {
+            c_2.d("msgHandle == null");
+            return;
+        }
+
+        handlers.add(msgHandle);
+    }
+
+    /**
+     * remove drops only the first match, so a handler added twice stays registered once.
+     */
+    public synchronized void removeHandler(Handler msgHandle) {
+
+        if (msgHandle == null) {
+            c_2.d("msgHandle == null");
+            return;
+        }
+
+        handlers.remove(msgHandle);
+    }
+
+    public void dispatch(int what, Bundle data) {
+        for (Handler handler : handlers) {
+            try {
+                // Each handler needs its own Message because a Message cannot be queued twice. The
+                // same Bundle is shared by all of them.
+                Message msg = new Message();
+                msg.what = what;
+                msg.setData(data);
+                handler.sendMessage(msg);
+            } catch (Exception e) {
+                c_2.c(e);
+            }
+        }
+    }
+}

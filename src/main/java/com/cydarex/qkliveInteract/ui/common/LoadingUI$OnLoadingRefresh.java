@@ -1,0 +1,1 @@
+package com.cydarex.qkliveInteract.ui.common;

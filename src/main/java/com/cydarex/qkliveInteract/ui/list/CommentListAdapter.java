@@ -1,0 +1,163 @@
+package com.cydarex.qkliveInteract.ui.list;
+
+import android.content.Context;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.b.a.b.d_2;
+import com.b.a.b.f_2;
+import com.b.a.b.g_2;
+import com.cydarex.qkliveInteract.R;
+import com.cydarex.qkliveInteract.bean.Comment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.droidparts.annotation.inject.InjectView;
+import org.droidparts.b.a.a_2;
+import org.droidparts.g.c_2;
+
+/**
+ * comments holds every row in display order. prependedComments holds only the batch from the
+ * latest refreshBeforeData call.
+ */
+public class CommentListAdapter extends BaseAdapter {
+
+    private List<Comment> comments = new ArrayList<Comment>();
+    private List<Comment> prependedComments = new ArrayList<Comment>();//刷新的评论
+    private d_2 imageOptions;
+    private Context context;
+
+    public CommentListAdapter(Context context) {
+        super();
+        this.context = context;
+        imageOptions = new f_2().b(true).a();
+    }
+
+
+    /**
+     * Appends to what is already shown. Ids already present are not removed, so repeated calls can
+     * show duplicates.
+     */
+    public void refreshData(List<Comment> comments) {
+        this.comments.addAll(comments);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Replaces the remembered batch and puts the new batch at the top of the list.
+     */
+    public void refreshBeforeData(List<Comment> commentsBefore) {
+        c_2.a("dataBeafore0=%s", commentsBefore);
+        if (prependedComments.isEmpty()) {
+            prependedComments.addAll(commentsBefore);
+        } else {
+            prependedComments.clear();
+            prependedComments.addAll(commentsBefore);
+        }
+        comments.addAll(0, commentsBefore);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Returns 0 when the list is empty. After a prepend, only the first row and the latest batch
+     * are searched; otherwise every row is. Example: ids [5, 3, 9] give 3.
+     */
+    public long getMiniCommentId() {
+        long miniId = 0;
+        if (comments.isEmpty()) {
+            miniId = 0;
+        } else {
+            miniId = comments.get(0).getId();//初始值为第一个元素的id
+            c_2.a("dataBeafore=%s", prependedComments);
+            if (prependedComments.isEmpty()) {
+                for (Comment comment : comments) {
+                    miniId = comment.getId() < miniId ? comment.getId() : miniId;
+                }
+                c_2.a("beforeCommentId1___mini=%s", miniId);
+            } else {
+                for (Comment comment : prependedComments) {
+                    miniId = comment.getId() < miniId ? comment.getId() : miniId;
+                }
+                c_2.a("beforeCommentId2___mini=%s", miniId);
+            }
+        }
+        return miniId;
+    }
+
+    @Override
+    public int getCount() {
+        return comments.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return comments.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Holder holder = null;
+        Comment comment = comments.get(position);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_comment, null);
+            holder = new Holder(convertView);
+            convertView.setTag(holder);
+        } else {
+            holder = (Holder) convertView.getTag();
+        }
+
+        holder.tvUserName.setText(comment.getUserName());
+        holder.tvCommentDivide.setText(":");
+
+        String rawMsg = comment.getMsg();
+        String dealMsg = null;
+        String imageSource = null;
+        // The message must have "[/img]" after "[img]". Example: "hi[img]a.png[/img]" gives source
+        // "a.png" and text "hi". Everything from "[img]" onward is removed from the text.
+        if (rawMsg.contains("[img]")) {
+            imageSource = rawMsg.substring(rawMsg.indexOf("[img]"), rawMsg.indexOf("[/img]")).replace("[img]", "");
+            c_2.a("comment-imageSource=%s", imageSource);
+            rawMsg = rawMsg.substring(0, rawMsg.indexOf("[img]"));
+            c_2.a("comment-rawMsg=%s", rawMsg);
+        }
+
+        // "[color=#f00]x[/color]" becomes "<font color=#f00 >x</font>" for Html.fromHtml. Every
+        // "]" becomes " >", including brackets in ordinary text.
+        dealMsg = rawMsg.replace("[color", "<font color")
+                .replace("[/color]", "</font>")
+                .replace("]", " >");
+
+        c_2.a("comment-dealMsg=%s", dealMsg);
+        g_2.a().a(imageSource, holder.ivCommentImage, imageOptions);
+        holder.tvCommentMsg.setText(Html.fromHtml(dealMsg));
+
+        return convertView;
+    }
+
+    class Holder extends a_2 {
+        @InjectView(id = R.id.tv_comment_user_name)
+        TextView tvUserName;
+        @InjectView(id = R.id.tv_comment_divide)
+        TextView tvCommentDivide;
+        @InjectView(id = R.id.tv_comment_msg)
+        TextView tvCommentMsg;
+        @InjectView(id = R.id.iv_comment_image)
+        ImageView ivCommentImage;
+
+        public Holder(View view) {
+            super(view);
+        }
+
+    }
+}

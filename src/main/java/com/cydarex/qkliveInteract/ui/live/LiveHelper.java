@@ -1,0 +1,329 @@
+package com.cydarex.qkliveInteract.ui.live;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import com.cydarex.clientsdk.jni.CydarexLiveJni;
+import com.cydarex.qkliveInteract.bean.LogoInfo;
+import com.cydarex.qkliveInteract.bean.UserEnabledLogo;
+import com.cydarex.qkliveInteract.util.BitmapUtil;
+import com.cydarex.qkliveInteract.util.TaskExecutor;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+
+import org.droidparts.g.c_2;
+
+/**
+ * Singleton that hands logo pixels to native code through CydarexLiveJni.setLogoInfo. Slots 0-2 hold
+ * the left logo and slots 3-5 the right logo, in the sizes 32, 64 and 100.
+ */
+public class LiveHelper {
+    /** instance为单例对象 */
+    private static LiveHelper instance;
+    private String leftLogoUrl;
+    private String rightLogoUrl;
+    /**
+     * Taken from the 32 URL of the last LogoInfo loaded, on either side. toLogoStream picks its
+     * encoder from it.
+     */
+    String imageSuffix ="";
+
+    /**
+     * Entries 0-2 hold the 32, 64 and 100 decodes. Entry 3 is never written in this class.
+     */
+    private Bitmap[] leftBitmaps = new Bitmap[4];
+    private Bitmap[] rightBitmaps = new Bitmap[4];
+
+    private String logoPath = "";
+
+    /**
+     * 获取单例对象
+     * @return 单例对象
+     */
+    public static LiveHelper getInstance(){
+        // Creates the instance on first call, with no locking.
+        if(null == instance) {
+            instance = new LiveHelper();
+        }
+        return instance;
+    }
+
+    /**
+     * Decodes a raw resource into native slot index. Any failure is only logged.
+     */
+    public void setBmpLogo(Context activity, int index, int resId) {
+        try {
+            uploadLogo(
+                    index,
+                    activity.getResources().openRawResource(resId)
+            );
+        } catch (Exception e) {
+            Log.e("Live", e.getMessage());
+        }
+    }
+
+    /**
+     * A side whose LogoInfo is null has its three native slots cleared. leftLogoUrl and
+     * rightLogoUrl store the 32 URL.
+     */
+    public void setBmpLogoAll(final UserEnabledLogo userEnabledLogo) {
+        if(userEnabledLogo.getLeft()!=null){
+            if(!userEnabledLogo.getLeft().equals(leftLogoUrl)){
+                leftLogoUrl = userEnabledLogo.getLeft().getLogo32();
+                setBmpLogo(userEnabledLogo.getLeft(),leftBitmaps,1);
+            }
+        }
+        else{
+            getInstance().clearLeftBmpLogo();
+        }
+
+        if(userEnabledLogo.getRight()!=null){
+            if(!userEnabledLogo.getRight().equals(rightLogoUrl)) {
+                rightLogoUrl = userEnabledLogo.getRight().getLogo32();
+                setBmpLogo(userEnabledLogo.getRight(),rightBitmaps,2);
+            }
+        }
+        else {
+            getInstance().clearRightBmpLogo();
+        }
+    }
+
+    /**
+     * Runs on TaskExecutor. Index 1 pushes the left set, 2 the right set, and any other value only
+     * fills the array.
+     */
+    public void setBmpLogo(final LogoInfo info, final Bitmap[] bitmaps, final int index){
+        TaskExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                // Takes everything from the last '.', e.g. ".png" for "a/b.png". A URL with no '.'
+                // makes lastIndexOf return -1, and substring then throws.
+                imageSuffix = info.getLogo32().substring(info.getLogo32().lastIndexOf("."));
+                boolean down32 = false;
+                boolean down64 = false;
+                boolean down100 = false;
+                // retries until at least one of the three logos has been loaded
+                do {
+                    if(!down32){
+                        bitmaps[0] = BitmapUtil.decodeBitmap(info.getLogo32());
+                    }
+                    if(!down64){
+                        bitmaps[1] = BitmapUtil.decodeBitmap(info.getLogo64());
+                    }
+                    if(!down100){
+                        bitmaps[2] = BitmapUtil.decodeBitmap(info.getLogo100());
+                    }
+                    // A size that decoded once is not fetched again. The loop ends once any one
+                    // size is non-null, so the others may stay null.
+                    if(bitmaps[0] != null){
+                        down32 = true;
+                    }
+                    if(bitmaps[1] != null){
+                        down64 = true;
+                    }
+                    if(bitmaps[2] != null){
+                        down100 = true;
+                    }
+                }while (!down32 && !down64 && !down100);
+
+                // The upload happens only when all three sizes are non-null, so a partial set
+                // sends nothing.
+                if(index == 1){
+                    setLogoLeft();
+                }
+                else if(index == 2){
+                    setLogoRight();
+                }
+
+            }
+        });
+
+    }
+
+
+
+    /**
+     * Re-sends both sides from the cached bitmaps, without downloading again.
+     */
+    public void setLogo() {
+        setUserLogoLeft(leftBitmaps);
+        setUserLogoRight(rightBitmaps);
+    }
+
+    public void setLogoLeft(){setUserLogoLeft(leftBitmaps);}
+    public void setLogoRight(){setUserLogoRight(rightBitmaps);}
+
+    /**
+     * Sends 32, 64 and 100 to slots 0, 1 and 2, in that order, and only when all three exist.
+     */
+    public void setUserLogoLeft(Bitmap[] bitmaps) {
+        if (bitmaps[0] != null && bitmaps[1] != null && bitmaps[2] != null) {
+
+            uploadLogo(
+                    0,
+                    toLogoStream(bitmaps[0])
+            );
+
+            uploadLogo(
+                    1,
+                    toLogoStream(bitmaps[1])
+            );
+
+            uploadLogo(
+                    2,
+                    toLogoStream(bitmaps[2])
+            );
+        }
+
+    }
+
+    /**
+     * Sends 32, 64 and 100 to slots 3, 4 and 5, with the same all-three rule.
+     */
+    public void setUserLogoRight(Bitmap[] bitmaps) {
+        if (bitmaps[0] != null && bitmaps[1] != null && bitmaps[2] != null) {
+
+            uploadLogo(
+                    3,
+                    toLogoStream(bitmaps[0])
+            );
+
+            uploadLogo(
+                    4,
+                    toLogoStream(bitmaps[1])
+            );
+
+            uploadLogo(
+                    5,
+                    toLogoStream(bitmaps[2])
+            );
+        }
+
+    }
+
+    /**
+     * Decodes as ARGB_8888 and passes the raw pixel bytes, width and height to native. The stream
+     * is always closed, and a failure is only logged.
+     */
+    private void uploadLogo(int index,InputStream is) {
+        try {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            Bitmap bmp = BitmapFactory.decodeStream(is, null, options);
+            c_2.b("setup bmp format: width=%d,height=%d,len=%d,cofmat=%s",
+                    bmp.getWidth(),bmp.getHeight(),bmp.getByteCount(),bmp.getConfig());
+            // For ARGB_8888, 4 bytes per pixel: a 32 x 32 logo gives 4096 bytes.
+            ByteBuffer sharedBuffer = ByteBuffer.allocate(bmp.getByteCount());
+            bmp.copyPixelsToBuffer(sharedBuffer);
+            // copyPixelsToBuffer advances the position, so the buffer is rewound before reading
+            // out.
+            sharedBuffer.position(0);
+            sharedBuffer.limit(bmp.getByteCount());
+            byte[] content = new byte[bmp.getByteCount()];
+            sharedBuffer.get(content, 0, bmp.getByteCount());
+            CydarexLiveJni.setLogoInfo(index,bmp.getWidth(), bmp.getHeight(), content, 0, bmp.getByteCount());
+            c_2.b(index+" logo设置成功");
+
+            // Only this decoded copy is recycled. The bitmaps cached in the arrays stay usable.
+            if (bmp != null && !bmp.isRecycled()) {
+                bmp.recycle();
+            }
+        } catch (Exception e) {
+            c_2.c(e);
+        } finally {
+            closeQuietly(is);
+        }
+    }
+
+    /**
+     * Accepts null and ignores IOException on close.
+     */
+    public static void closeQuietly(InputStream inputStream) {
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch(IOException e) {
+            }
+        }
+    }
+
+    public static void closeQuietly(OutputStream outputStream) {
+        if (outputStream != null) {
+            try {
+                outputStream.close();
+            } catch(IOException e) {
+            }
+        }
+    }
+
+
+
+    /**
+     * Clears all six slots by sending width, height and length 0. The Context is not used.
+     */
+    public void clearBmpLogo(Context activity) {
+        byte[] content = new byte[]{0};
+        CydarexLiveJni.setLogoInfo(
+                0,0, 0, content, 0, 0);
+        CydarexLiveJni.setLogoInfo(
+                1, 0, 0, content, 0, 0);
+        CydarexLiveJni.setLogoInfo(
+                2,0, 0, content, 0, 0);
+        CydarexLiveJni.setLogoInfo(
+                3,0, 0, content, 0, 0);
+        CydarexLiveJni.setLogoInfo(
+                4, 0, 0, content, 0, 0);
+        CydarexLiveJni.setLogoInfo(
+                5,0, 0, content, 0, 0);
+    }
+
+    /**
+     * Clears slots 0-2 only. leftBitmaps and leftLogoUrl are kept.
+     */
+    public void clearLeftBmpLogo() {
+        byte[] content = new byte[]{0};
+        CydarexLiveJni.setLogoInfo(
+                0,0, 0, content, 0, 0);
+        CydarexLiveJni.setLogoInfo(
+                1, 0, 0, content, 0, 0);
+        CydarexLiveJni.setLogoInfo(
+                2,0, 0, content, 0, 0);
+    }
+
+    /**
+     * Clears slots 3-5 only. rightBitmaps and rightLogoUrl are kept.
+     */
+    public void clearRightBmpLogo() {
+        byte[] content = new byte[]{0};
+
+        CydarexLiveJni.setLogoInfo(
+                3,0, 0, content, 0, 0);
+        CydarexLiveJni.setLogoInfo(
+                4, 0, 0, content, 0, 0);
+        CydarexLiveJni.setLogoInfo(
+                5,0, 0, content, 0, 0);
+    }
+
+    /**
+     * Re-encodes at quality 100 based on imageSuffix. Any other suffix writes nothing, so
+     * decodeStream gets an empty stream and returns null, and uploadLogo logs the failure.
+     */
+    private InputStream toLogoStream(Bitmap bitmap) {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        if(imageSuffix.equals(".jpg") || imageSuffix.equals(".JPG")){
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        } else if(imageSuffix.equals(".png") || imageSuffix.equals(".PNG"))
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        return new ByteArrayInputStream(baos.toByteArray());
+    }
+
+
+
+}

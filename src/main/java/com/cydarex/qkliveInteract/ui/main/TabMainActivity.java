@@ -1,0 +1,146 @@
+package com.cydarex.qkliveInteract.ui.main;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.alibaba.a.a.a.a_2;
+import com.alibaba.a.a.a.b.a.g;
+import com.alibaba.a.a.a.d_2;
+import com.cydarex.clientsdk.ClientSdk;
+import com.cydarex.qkliveInteract.BaseActivity2;
+import com.cydarex.qkliveInteract.QKApplication;
+import com.cydarex.qkliveInteract.AccountManager;
+import com.cydarex.qkliveInteract.AppSession;
+import com.cydarex.qkliveInteract.R;
+import com.cydarex.qkliveInteract.api.OssApi;
+import com.cydarex.qkliveInteract.bean.common.Code;
+import com.cydarex.qkliveInteract.bean.oss.OssRes;
+import com.cydarex.qkliveInteract.event.EventMessage;
+import com.cydarex.qkliveInteract.ui.MainT2Activity;
+import com.cydarex.qkliveInteract.ui.theme.live.LiveFragment;
+import com.cydarex.qkliveInteract.util.AppPrefs;
+import com.cydarex.qkliveInteract.util.TaskExecutor;
+import com.cydarex.qkliveInteract.util.ToastUtil;
+
+import org.droidparts.annotation.bus.ReceiveEvents;
+import org.droidparts.annotation.inject.InjectFragment;
+import org.droidparts.g.c_2;
+
+/**
+ * The OSS client is rebuilt on every successful LocalOssService.EVT_GET_OSS event, and the app-key
+ * check result arrives through msgHandler only while this screen is resumed.
+ */
+public class TabMainActivity extends BaseActivity2 {
+    @InjectFragment(id = R.id.fm_theme_live)
+    private LiveFragment fmTheme_live;
+
+    private TabMainActivity$LiveMsgHandler msgHandler;
+
+    @Override
+    public void onPreInject() {
+        // The layout is set here, before injection, so that the @InjectFragment field can be
+        // resolved from R.id.fm_theme_live.
+        View view = getLayoutInflater().inflate(R.layout.activity_tabmain, null);
+        setContentView(view);
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+
+    OssRes ossRes;
+    @Override
+    protected void initView() {
+        // The keep-alive loop is tied to the session's current last keep-alive time.
+        checkUpdate();
+
+        OssApi.fetchOssInfo();
+        // msgHandler has to exist before onResume passes it to ClientSdk.addMsgListener.
+        msgHandler = new TabMainActivity$LiveMsgHandler(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        String appkey = AppSession.getInstance().getAppKey();
+
+        AppPrefs.init(this);
+
+        // Debug builds always send the fixed test key; other builds send the key held by
+        // AppSession.
+        ClientSdk.setAppKey(QKApplication.debugEnabled ? "YOUR_TEST_APP_KEY" : appkey );
+
+        // This is paired with the removal in onPause, so messages are handled only while the
+        // activity is in the foreground.
+        ClientSdk.addMsgListener(msgHandler);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ClientSdk.removeMsgListener(msgHandler);
+    }
+
+
+
+    private void checkUpdate() {
+        final long token = AppSession.getInstance().getLastKeepAliveTime();
+        TaskExecutor.getInstance().execute(new TabMainActivity$1(this, token));
+    }
+
+    @Override
+    public void goLoginOut() {
+        // Account, stored login, keep-alive state, session and id are all cleared before
+        // MainT2Activity is opened; this activity is not finished here.
+        AccountManager.getInstance().logout();
+        AppPrefs.clearLoginInfo(TabMainActivity.this);
+        AppSession.getInstance().resetKeepAlive();
+        AppSession.getInstance().setSession("");
+        AppSession.getInstance().setId(0L);
+        startActivity(new Intent(TabMainActivity.this, MainT2Activity.class));
+    }
+
+    @ReceiveEvents(name = "LocalOssService.EVT_GET_OSS")
+    private void onGetOssRes(String key, Object value) {
+
+        EventMessage event = (EventMessage) value;
+
+        // On HTTP failure the event tag is shown as the toast text.
+        if (event.getMessage().equals("HTTP_RESPONSE_FAIL")) {
+            ToastUtil.show(this, event.getTag());
+
+        } else {
+            Code res = (Code) event.getData();
+
+            if (res == null) {
+                c_2.b("code == null");
+                return;
+            }
+
+            // Only code "0" counts as success; any other code shows the server message and keeps
+            // the previous OSS client.
+            if (!"0".equals(res.getCode())) {
+                ToastUtil.show(this, res.getMsg());
+                return;
+            }
+
+
+            ossRes = (OssRes) res.getValue();
+            AppSession.getInstance().setOssRes((OssRes) res.getValue());
+
+            String endpoint = ossRes.getEndpoint();
+
+            g credentialProvider = new g(ossRes.getAccessKeyId(), ossRes.getAccessKeySecret(), ossRes.getSecurityToken());
+
+            // configuration of the OSS client
+            a_2 conf = new a_2();
+            conf.c(15 * 1000);
+            conf.b(15 * 1000);
+            conf.a(5);
+            conf.d(2);
+
+            QKApplication.statClient = new d_2 (getApplicationContext(), endpoint, credentialProvider, conf);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.cydarex.qkliveInteract.ui.setting;
+
+class SdCardActivity$1
+{
+}

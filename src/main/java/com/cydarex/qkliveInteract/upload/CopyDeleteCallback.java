@@ -1,0 +1,44 @@
+package com.cydarex.qkliveInteract.upload;
+
+import com.alibaba.a.a.a.e_2;
+import com.cydarex.qkliveInteract.bean.FileInfoStatus;
+
+import org.droidparts.g.c_2;
+
+/**
+ * Reports the result of deleteRemoteObject for the file given at construction.
+ */
+class CopyDeleteCallback implements com.alibaba.a.a.a.a.a_2<com.alibaba.a.a.a.d.h, com.alibaba.a.a.a.d.i> {
+	
+	final FileUploadManager manager;
+	final FileInfoStatus fileInfo;
+	
+	CopyDeleteCallback(FileUploadManager manager, FileInfoStatus fileInfo){
+		this.manager = manager;
+		this.fileInfo = fileInfo;
+	}
+
+	@Override
+	public void a(com.alibaba.a.a.a.d.h request, com.alibaba.a.a.a.d.i result) {
+		c_2.a("asyncCopyAndDelObject", "success!");
+		UploadNotifier.notifyDeleteFinished("0", fileInfo);
+	}
+
+	/**
+	 * A failure with only a client-side exception sends no notice. A service failure sends
+	 * notifyDeleteFinished with the service error code in place of "0".
+	 */
+	@Override
+	public void a(com.alibaba.a.a.a.d.h request, com.alibaba.a.a.a.b_2 clientException, e_2 serviceException) {
+		if (clientException != null) {
+			clientException.printStackTrace();
+		}
+		if (serviceException != null) {
+			c_2.d("ErrorCode", serviceException.b());
+			c_2.d("RequestId", serviceException.c());
+			c_2.d("HostId", serviceException.d());
+			c_2.d("RawMessage", serviceException.e());
+			UploadNotifier.notifyDeleteFinished(serviceException.b(), fileInfo);
+		}
+	}
+}

@@ -1,0 +1,46 @@
+package com.cydarex.qkliveInteract.upload;
+
+import com.cydarex.qkliveInteract.ui.setting.RecordManagerActivity;
+
+import org.droidparts.g.c_2;
+
+class UploadLoopTask implements Runnable {
+
+	final FileUploadManager manager;
+    
+	UploadLoopTask(FileUploadManager manager){
+		this.manager = manager;
+	}
+	
+    /**
+     * Every 3 s while logged in: if upload is not allowed, stop and set state -1. Otherwise start
+     * the next file when idle and state is not 0. Any exception ends the loop for good.
+     */
+    public void run(){
+    	try {
+	        while(true){
+				c_2.a("threadRun");
+				Thread.sleep(3000);
+				if(OssClient.getInstance().getOssRes() != null && OssClient.getInstance().getOssClient() != null){
+					c_2.a("oss logined");
+					boolean isUpload = RecordManagerActivity.isCanUpLoad();
+					c_2.a("isUpload=%s", isUpload);
+					if(!isUpload){
+						manager.stopUpload();
+						FileUploadManager.uploadState = -1;
+						continue;
+					}
+					if(FileUploadManager.uploadState != 0){
+						if(manager.fileInfoStatus == null){
+							manager.startUpload();
+							Thread.sleep(3000);
+						}
+					}
+				}
+	        }
+        } catch (Exception e) {
+        	c_2.d(e);
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.cydarex.qkliveInteract.upload;
+
+import com.alibaba.a.a.a.d.u;
+import com.cydarex.qkliveInteract.bean.FileInfoStatus;
+
+class UploadProgressListener implements com.alibaba.a.a.a.a.b_2<u>{
+	
+	final FileUploadManager manager;
+	
+	UploadProgressListener(FileUploadManager manager){
+		this.manager = manager;
+	}
+
+	@Override
+	public void a(u request, long currentSize, long totalSize) {
+		if(manager.fileInfoStatus != null){
+			FileInfoStatus finfo = manager.fileInfoStatus;
+			// Percent runs 0 to 100, e.g. 512 of 2048 bytes gives 25.0. It is saved on every
+			// callback. A totalSize of 0 gives Infinity or NaN.
+			finfo.setPercent(currentSize * 100.0 / totalSize);
+			FileUploadDatabase.getInstance().updateStatus(finfo);
+			UploadNotifier.notifyUploadProgress("0", finfo, currentSize, totalSize);
+		}
+	}
+}
