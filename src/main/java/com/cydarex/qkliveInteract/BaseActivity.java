@@ -134,7 +134,7 @@ public abstract class BaseActivity extends a_2 implements View.OnClickListener {
 	
 	public void goLoginOut(){
 		AccountManager.getInstance().finishAllActivity();
-		AppPrefs.clearUserInfo(this);
+		AppPrefs.clearLoginInfo(this);
 		AppSession.getInstance().resetKeepAlive();
 		AppSession.getInstance().setSession("");
 		AppSession.getInstance().setId(0L);

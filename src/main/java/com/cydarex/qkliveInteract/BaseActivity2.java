@@ -161,7 +161,7 @@ public abstract class BaseActivity2 extends org.droidparts.a.a_2 implements View
     }
 
     public void goLoginOut() {
-        AccountManager.getInstance().finishAllActivities();
+        AccountManager.getInstance().finishAllActivity();
         AppPrefs.clearLoginInfo(this);
         AppSession.getInstance().resetKeepAlive();
         AppSession.getInstance().setSession("");

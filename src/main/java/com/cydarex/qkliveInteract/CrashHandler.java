@@ -52,7 +52,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}else {
 			StorageUtil.sleep(3000);
 
-			AccountManager.getInstance().exitApp(context, true);
+			AccountManager.getInstance().exit(context, true);
 		}
 	}
 	

@@ -5,7 +5,7 @@ import com.cydarex.qkliveInteract.bean.ActivityRequest;
 import com.cydarex.qkliveInteract.bean.FileInfoStatus;
 import com.cydarex.qkliveInteract.bean.common.Code;
 import com.cydarex.qkliveInteract.bean.oss.OssRes;
-import com.cydarex.qkliveInteract.net.param.RequestParams;
+import com.cydarex.qkliveInteract.net.http.RequestParams;
 import com.cydarex.qkliveInteract.upload.OssClient;
 
 import java.io.File;

@@ -11,7 +11,7 @@ import com.cydarex.qkliveInteract.bean.common.ResultVersion;
 import com.cydarex.qkliveInteract.event.MessageBus;
 import com.cydarex.qkliveInteract.net.ApiClient;
 import com.cydarex.qkliveInteract.net.ApiConfig;
-import com.cydarex.qkliveInteract.net.param.RequestParams;
+import com.cydarex.qkliveInteract.net.http.RequestParams;
 import com.cydarex.qkliveInteract.util.JsonParser;
 import com.cydarex.qkliveInteract.util.TaskExecutor;
 

@@ -1,6 +1,6 @@
 package com.cydarex.qkliveInteract.api;
 
-import com.cydarex.qkliveInteract.net.param.RequestParams;
+import com.cydarex.qkliveInteract.net.http.RequestParams;
 
 public class OssApi extends BaseApi{
     /**

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.cydarex.qkliveInteract.event.MessageBus;
 import com.cydarex.qkliveInteract.net.ApiClient;
 import com.cydarex.qkliveInteract.net.ApiResponse;
-import com.cydarex.qkliveInteract.net.param.RequestParams;
+import com.cydarex.qkliveInteract.net.http.RequestParams;
 import com.cydarex.qkliveInteract.util.JsonParser;
 
 import org.droidparts.g.c_2;

@@ -3,7 +3,7 @@ package com.cydarex.qkliveInteract.api;
 import android.os.Build;
 
 import com.cydarex.qkliveInteract.bean.ClientInfo;
-import com.cydarex.qkliveInteract.net.param.RequestParams;
+import com.cydarex.qkliveInteract.net.http.RequestParams;
 
 public class UserApi extends BaseApi {
 	/*

@@ -1,7 +1,7 @@
 package com.cydarex.qkliveInteract.api;
 
 import com.cydarex.qkliveInteract.AppConfig;
-import com.cydarex.qkliveInteract.net.param.RequestParams;
+import com.cydarex.qkliveInteract.net.http.RequestParams;
 
 public class VersionApi extends BaseApi{
     /**

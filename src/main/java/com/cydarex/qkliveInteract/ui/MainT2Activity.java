@@ -95,8 +95,8 @@ public class MainT2Activity extends BaseActivity implements
                 if (state.equals(Environment.MEDIA_MOUNTED)) {
                     SDStatus sdStatus = new SDStatus();
                     sdStatus.setPath(paths[i]);
-                    long free = StorageUtil.getAvailableSize(paths[i]);
-                    long all = StorageUtil.getTotalSize(paths[i]);
+                    long free = StorageUtil.getAvailableMb(paths[i]);
+                    long all = StorageUtil.getTotalMb(paths[i]);
                     DecimalFormat df = new DecimalFormat("##0.0");
                     // Sizes are treated as megabytes. Below 1024 the label is a whole number with
                     // "M", for example "800M". From 1024 up the value is divided by 1024 with one
@@ -111,7 +111,7 @@ public class MainT2Activity extends BaseActivity implements
                     } else {
                         sdStatus.setAll(df.format(all / 1024f) + "G");
                     }
-                    if (AppPrefs.getSdCardPath(this).equals(paths[i])) {
+                    if (AppPrefs.getStoragePath(this).equals(paths[i])) {
                         sdStatus.setBSelect(true);
                         // The index is taken before add, so it is this entry's position in
                         // sdStatuses rather than in paths.
@@ -129,13 +129,13 @@ public class MainT2Activity extends BaseActivity implements
                 if (sdStatuses.size() > 0) {
                     sdStatuses.get(0).setBSelect(true);
                     selectedFree = sdStatuses.get(0).getFree();
-                    AppPrefs.setSdCardFree(this, selectedFree);
-                    AppPrefs.setSdCardPath(this, sdStatuses.get(0).getPath());
+                    AppPrefs.setStorageFree(this, selectedFree);
+                    AppPrefs.setStoragePath(this, sdStatuses.get(0).getPath());
                     c_2.b("主界面SDCardPath：" + sdStatuses.get(0).getPath());
                 }
             } else {
                 // The stored path is still mounted, so only its free-space label is refreshed.
-                AppPrefs.setSdCardFree(this, sdStatuses.get(index).getFree());
+                AppPrefs.setStorageFree(this, sdStatuses.get(index).getFree());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -185,7 +185,7 @@ public class MainT2Activity extends BaseActivity implements
     }
 
     public void login1() {
-        username = AppPrefs.getUsername(this);
+        username = AppPrefs.getAccount(this);
         password = AppPrefs.getPassword(this);
 
         // If either stored credential fails this check, the login page opens instead of a request.
@@ -271,7 +271,7 @@ public class MainT2Activity extends BaseActivity implements
                     // login1.
                     if (!f.a(username) && !f.a(password))
                         AppPrefs.saveAccount(this, username, password);
-                    UploadHelper.storeUploadSetting(AppSession.getInstance().getAppKey(), AppPrefs.getUsername(this));
+                    UploadHelper.storeUploadSetting(AppSession.getInstance().getAppKey(), AppPrefs.getAccount(this));
                     UploadHelper.startStatusChecker();
                     jumpActivity();
                 }

@@ -128,7 +128,7 @@ public class CreateActivity extends BaseActivity implements OnPickListener {
                 pickTarget = MODE_START;
                 tmPicker.setVisibility(View.VISIBLE);
             } else {
-                ToastUtil.showToast(this, "直播已开始，不能修改开始时间");
+                ToastUtil.show(this, "直播已开始，不能修改开始时间");
             }
 
 
@@ -194,14 +194,14 @@ public class CreateActivity extends BaseActivity implements OnPickListener {
         if (loadingDialog.isShowing()) loadingDialog.dismiss();
         EventMessage eventMessage = (EventMessage) obj;
         if (eventMessage.getMessage().equals("HTTP_RESPONSE_FAIL")) {
-            ToastUtil.showToast(this, eventMessage.getTag());
+            ToastUtil.show(this, eventMessage.getTag());
         } else {
             Code code = (Code) eventMessage.getData();
             if (code == null) {
                 c_2.b("code == null");
             } else {
                 if (!"0".equals(code.getCode())) {
-                    ToastUtil.showToast(this, code.getMsg());
+                    ToastUtil.show(this, code.getMsg());
                 } else {
 
                     close();
@@ -219,17 +219,17 @@ public class CreateActivity extends BaseActivity implements OnPickListener {
         if (loadingDialog.isShowing()) loadingDialog.dismiss();
         EventMessage eventMessage = (EventMessage) obj;
         if (eventMessage.getMessage().equals("HTTP_RESPONSE_FAIL")) {
-            ToastUtil.showToast(this, eventMessage.getTag());
+            ToastUtil.show(this, eventMessage.getTag());
         } else {
             Code code = (Code) eventMessage.getData();
             if (code == null) {
                 c_2.b("code == null");
             } else {
                 if (!"0".equals(code.getCode())) {
-                    ToastUtil.showToast(this, code.getMsg());
+                    ToastUtil.show(this, code.getMsg());
                 } else {
 
-                    ToastUtil.showToast(this, "修改成功");
+                    ToastUtil.show(this, "修改成功");
                     close();
                 }
             }
@@ -246,19 +246,19 @@ public class CreateActivity extends BaseActivity implements OnPickListener {
         title = etTitel.getText().toString().trim();
         if (f.a(title)) {
             value = false;
-            ToastUtil.showToast(this, "请输入标题");
+            ToastUtil.show(this, "请输入标题");
         } else if (title.length() < 2) {
             value = false;
-            ToastUtil.showToast(this, "活动标题不能少于2个字");
+            ToastUtil.show(this, "活动标题不能少于2个字");
         } else if (title.length() > 12) {
             value = false;
-            ToastUtil.showToast(this, "标题过长");
+            ToastUtil.show(this, "标题过长");
         } else if (tvStart_time.getText().equals("") || tvStart_time.getText() == null) {
             value = false;
-            ToastUtil.showToast(this, "请选择开始时间");
+            ToastUtil.show(this, "请选择开始时间");
         } else if (tvEnd_time.getText().equals("") || tvEnd_time.getText() == null) {
             value = false;
-            ToastUtil.showToast(this, "请选择结束时间");
+            ToastUtil.show(this, "请选择结束时间");
         } else {
             try {
                 // Both fields must hold "yyyy-MM-dd HH:mm:ss". If parsing fails, this returns
@@ -271,13 +271,13 @@ public class CreateActivity extends BaseActivity implements OnPickListener {
                 if (startDate.getTime() < System.currentTimeMillis() - 60000 && !isModify) {
                     value = false;
                     c_2.b("startDate.getTime():" + startDate.getTime());
-                    ToastUtil.showToast(this, "开始时间必须大于当前时间");
+                    ToastUtil.show(this, "开始时间必须大于当前时间");
                 } else if ((endDate.getTime()) <= (startDate.getTime())) {
                     value = false;
-                    ToastUtil.showToast(this, "结束时间必须大于开始时间");
+                    ToastUtil.show(this, "结束时间必须大于开始时间");
                 } else if (((endDate.getTime()) - (startDate.getTime())) / 1000 > 3 * 24 * 60 * 60) {
                     value = false;
-                    ToastUtil.showToast(this, "活动持续时间需在3天之内");
+                    ToastUtil.show(this, "活动持续时间需在3天之内");
                 }
 
             } catch (ParseException e) {

@@ -23,7 +23,7 @@ import com.cydarex.qkliveInteract.util.ToastUtil;
 import com.cydarex.qkliveInteract.ui.common.CommomDeletePop;
 import com.cydarex.qkliveInteract.ui.common.CommonEdit;
 import com.cydarex.qkliveInteract.ui.common.CommonLiveEnsurePop;
-import com.cydarex.qkliveInteract.ui.common.LoadingUI$OnLoadingRefresh;
+import com.cydarex.qkliveInteract.ui.common.LoadingUI;
 import com.cydarex.qkliveInteract.ui.live.LiveActivity;
 import com.cydarex.qkliveInteract.ui.live.PortraintLiveActivity;
 import com.cydarex.qkliveInteract.ui.setting.SettingActivity;
@@ -39,7 +39,7 @@ import org.droidparts.g.c_2;
  * Activity for the user's own live activities: a paged, pull-to-refresh list with edit, delete and
  * go-live popups.
  */
-public class PubList extends BaseActivity2 implements r<ListView>, LoadingUI$OnLoadingRefresh{
+public class PubList extends BaseActivity2 implements r<ListView>, LoadingUI.OnLoadingRefresh{
     @InjectView(id = R.id.lv_qklist)
     private QKListView lvQklist;
     @InjectView(id = R.id.btn_setting, click = true)

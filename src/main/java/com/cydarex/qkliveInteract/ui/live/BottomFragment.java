@@ -190,7 +190,7 @@ public class BottomFragment extends BaseFragment {
 			if (!AppSession.getInstance().isValidLiveKey()
 					&& !QKApplication.debugEnabled) {
 				if (!activity.isFromLiveCode) {
-					ToastUtil.showToast(activity, "直播appkey无效，请检查账号后重新登录");
+					ToastUtil.show(activity, "直播appkey无效，请检查账号后重新登录");
 					return;
 				}
 			}
@@ -225,7 +225,7 @@ public class BottomFragment extends BaseFragment {
 			// Turning the flash on with the front camera only shows a toast; flag and icon stay
 			// unchanged.
 			if (activity.getCameraId() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-				ToastUtil.showToast(activity, "前置摄像头不能开启闪光灯");
+				ToastUtil.show(activity, "前置摄像头不能开启闪光灯");
 			} else {
 				activity.getLiveContext().switchFlash(true);
 				activity.setFlashOpen(true);
@@ -246,9 +246,9 @@ public class BottomFragment extends BaseFragment {
 	 */
 	public void switchCamera(int cameraId) {
 		if (!LiveContext.switchCameraSupport()) {
-			ToastUtil.showToast(activity, "只有一个摄像头,不能切换");
+			ToastUtil.show(activity, "只有一个摄像头,不能切换");
 		} else if (activity.getCameraId() == cameraId){
-			ToastUtil.showToast(activity, "相同的摄像机,无需切换");
+			ToastUtil.show(activity, "相同的摄像机,无需切换");
 		} else {
 			// The new id is stored before the camera is torn down, so initSurfaceView() reopens
 			// with this camera.

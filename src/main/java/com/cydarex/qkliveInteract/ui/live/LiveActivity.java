@@ -653,7 +653,7 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 		}
 
 		// check horizontal
-		if (AppPrefs.isHorizontal(this)) {
+		if (AppPrefs.isLandscape(this)) {
 			orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 		} else {
 			orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -678,7 +678,7 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 
 			if (!liveOpen) {
 				boolean enabledAutoStart = AppPrefs.isAutoStartEnabled(this);
-				if (AppPrefs.isHorizontal(this) && enabledAutoStart && firstStart) {
+				if (AppPrefs.isLandscape(this) && enabledAutoStart && firstStart) {
 					firstStart = false;
 				}
 			}

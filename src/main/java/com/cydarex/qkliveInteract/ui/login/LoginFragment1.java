@@ -139,21 +139,21 @@ public class LoginFragment1 extends BaseLoginFragment {
         EventMessage em = (EventMessage) data;
         // On transport failure the tag holds the text to show.
         if (em.getMessage().equals("HTTP_RESPONSE_FAIL")) {
-            ToastUtil.showMessage(loginActivity, em.getTag());
+            ToastUtil.show(loginActivity, em.getTag());
         } else {
             Code code = (Code) em.getData();
             if (code == null) {
                 c_2.b("code == null");
             } else if (!"0".equals(code.getCode())) {
                 if("30000".equals(code.getCode())){
-                    ToastUtil.showMessage(loginActivity,getString(R.string.account_password_error));
+                    ToastUtil.show(loginActivity,getString(R.string.account_password_error));
                 }else {
-                    ToastUtil.showMessage(loginActivity,getString(R.string.login_failed));
+                    ToastUtil.show(loginActivity,getString(R.string.login_failed));
                 }
             } else {
                 AppTokenRes tokenRes = (AppTokenRes) code.getValue();
                 if (tokenRes == null) {
-                    ToastUtil.showMessage(loginActivity, getString(R.string.login_failed));
+                    ToastUtil.show(loginActivity, getString(R.string.login_failed));
                 } else {
                     // The token is persisted under "cydarex_login_apptoken" before it is applied to
                     // the session.

@@ -36,15 +36,15 @@ class TabMainActivity$LiveMsgHandler extends Handler
       {
         if (message.arg1 == -1)
         {
-          ToastUtil.showToast(this.activity.getApplicationContext(), this.activity.getString(R.string.appkey_check_net_failed));
+          ToastUtil.show(this.activity.getApplicationContext(), this.activity.getString(R.string.appkey_check_net_failed));
           break;
         }
         if (message.arg1 == -2)
         {
-          ToastUtil.showToast(this.activity.getApplicationContext(), this.activity.getString(R.string.appkey_check_server_failed));
+          ToastUtil.show(this.activity.getApplicationContext(), this.activity.getString(R.string.appkey_check_server_failed));
           break;
         }
-        ToastUtil.showToast(this.activity.getApplicationContext(), this.activity.getString(R.string.appkey_check_other));
+        ToastUtil.show(this.activity.getApplicationContext(), this.activity.getString(R.string.appkey_check_other));
         break;
       }
       // Only a zero result sets the valid-key flag.

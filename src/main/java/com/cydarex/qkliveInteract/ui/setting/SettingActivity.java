@@ -269,7 +269,7 @@ public class SettingActivity extends BaseActivity implements DownloadListener {
     @Override
     public  void goLoginOut() {
         AccountManager.getInstance().logout();
-        AppPrefs.clearLogin(this);
+        AppPrefs.clearLoginInfo(this);
         AppSession.getInstance().resetKeepAlive();
         AppSession.getInstance().setSession("");
         AppSession.getInstance().setId(0);
