@@ -53,6 +53,8 @@ public final class StubServer {
 	private static final String JSON_TYPE = "application/json;charset=UTF-8";
 	private static final int PAGE_SIZE = 10;
 	private static final int[] HTTP_PORTS = {80, 8080};
+	/** The loopback address the hosts file maps the app's hosts to (127.0.0.1 unless a run sets another). */
+	private static final String ADDRESS = System.getProperty("stubserver.address", "127.0.0.1");
 	private static final int HTTPS_PORT = 443;
 	private static final Pattern IMAGE = Pattern.compile("([A-Za-z0-9]+)_(\\d{1,3})\\.png");
 	private static final SecureRandom RANDOM = new SecureRandom();
@@ -229,7 +231,7 @@ public final class StubServer {
 
 	private static String admin(String method, String path) {
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8080" + path).openConnection(Proxy.NO_PROXY);
+			HttpURLConnection connection = (HttpURLConnection) new URL("http://" + ADDRESS + ":8080" + path).openConnection(Proxy.NO_PROXY);
 			connection.setRequestMethod(method);
 			try (InputStream in = connection.getInputStream()) {
 				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -243,9 +245,9 @@ public final class StubServer {
 		List<HttpServer> servers = new ArrayList<>();
 		try {
 			for (int port : HTTP_PORTS) {
-				servers.add(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
+				servers.add(HttpServer.create(new InetSocketAddress(ADDRESS, port), 0));
 			}
-			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", HTTPS_PORT), 0);
+			HttpsServer https = HttpsServer.create(new InetSocketAddress(ADDRESS, HTTPS_PORT), 0);
 			KeyStore keyStore = KeyStore.getInstance("JKS");
 			try (InputStream in = new FileInputStream(keyStoreFile)) {
 				keyStore.load(in, STORE_PASSWORD.toCharArray());

@@ -1,0 +1,125 @@
+package com.cydarex.qkliveInteract;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import stubserver.StubServer;
+
+/**
+ * What the host gives the app (a mounted storage volume, front and back cameras), the stub server,
+ * and waiting for the app's background requests.
+ */
+public final class TestSupport {
+	private TestSupport() {
+	}
+
+	/** The stub server, reseeded. */
+	public static StubServer server() {
+		StubServer server = StubServer.start();
+		server.reset();
+		return server;
+	}
+
+	/** The host's part: one mounted volume with room, a back camera (0) and a front camera (1). */
+	public static File hostDevice() {
+		Context context = RuntimeEnvironment.getApplication();
+		File volume = Environment.getExternalStorageDirectory();
+		volume.mkdirs();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		StorageVolume storageVolume = new StorageVolume("primary", volume, volume, "SD", true, false, false,
+				false, true, 0L, android.os.Process.myUserHandle(), UUID.randomUUID(), null, Environment.MEDIA_MOUNTED);
+		shadowOf(context.getSystemService(StorageManager.class)).addStorageVolume(storageVolume);
+		ShadowStatFs.registerStats(volume, 1 << 20, 1 << 19, 1 << 19);
+		for (int id = 0; id < 2; id++) {
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+			ShadowCamera.addCameraInfo(id, info);
+		}
+		return volume;
+	}
+
+	/** Runs the main looper and waits for background work until the condition holds (20 s at most). */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Opens the activity that from started last, as the system would, and shows it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
+		}
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The texts a person sees in a view tree, in order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text == null || text.length() == 0) {
+				text = ((TextView) view).getHint();
+			}
+			if (text != null && text.length() > 0) {
+				out.add(text.toString());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+}
