@@ -7,14 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.cydarex.qkliveInteract.AppSession;
 import com.cydarex.qkliveInteract.BaseFragment;
 import com.cydarex.qkliveInteract.R;
 import com.cydarex.qkliveInteract.ui.create.CreateActivity;
 import com.cydarex.qkliveInteract.ui.list.PubList;
 import com.cydarex.qkliveInteract.ui.setting.SettingActivity;
 import com.cydarex.qkliveInteract.ui.setting.SyncSettingActivity;
-import com.cydarex.qkliveInteract.util.ToastUtil;
 
 import org.droidparts.annotation.inject.InjectView;
 
@@ -48,12 +46,7 @@ public class LiveFragment extends BaseFragment {
         } else if (v == btnSetting) {
             startActivity(new Intent(getActivity(), SettingActivity.class));
         } else if (v == btnSyncSetting) {
-            // SyncSettingActivity shows the OSS endpoint, which TabMainActivity fetches on start.
-            if (AppSession.getInstance().getOssRes() == null) {
-                ToastUtil.show(getActivity(), getString(R.string.tab_live_oss_not_ready));
-            } else {
-                startActivity(new Intent(getActivity(), SyncSettingActivity.class));
-            }
+            startActivity(new Intent(getActivity(), SyncSettingActivity.class));
         }
     }
 }
