@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Login host whose ViewPager holds only LoginFragment1. Both login fragments cast their host to
- * this class.
+ * Login host whose ViewPager holds LoginFragment1 and LoginFragment2. Both login fragments cast
+ * their host to this class.
  */
 public class LoginTwo extends BaseLoginActivity {
 
@@ -39,6 +39,7 @@ public class LoginTwo extends BaseLoginActivity {
 
         viewPager = (ViewPager) findViewById(R.id.vp_login);
         indicatorOne = (ImageView) findViewById(R.id.iv_login_page1);
+        indicatorTwo = (ImageView) findViewById(R.id.iv_login_page2);
 
         initViewPager();
     }
@@ -47,6 +48,7 @@ public class LoginTwo extends BaseLoginActivity {
         loginFragment = new LoginFragment1();
         // The adapter keeps this same list, so pages added here later appear in the pager.
         fragments.add(loginFragment);
+        fragments.add(new LoginFragment2());
         adapter = new FragmentAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);
