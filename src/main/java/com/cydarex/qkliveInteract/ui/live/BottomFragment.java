@@ -173,6 +173,16 @@ public class BottomFragment extends BaseFragment {
 		tipPopup.dismiss();
 	}
 
+	// A double tap on the preview switches between auto focus and focusing on the tapped point.
+	@ReceiveEvents(name = "FocusImageView.EVT_DOUBLE_CLICK")
+	private void onDoubleClick(String event, Object data) {
+		boolean manual = activity.isAutoFocus();
+		activity.setAutoFocus(!manual);
+		activity.setManulFocus(manual);
+		activity.getIvFocusMode().setManulFocus(manual);
+		showTip("focus", !manual);
+	}
+
 	public void setCenterBtnImg() {
 		if (activity.isLiveOpen()) {
 			btnVideo.setImageResource(R.mipmap.live_video_on);
