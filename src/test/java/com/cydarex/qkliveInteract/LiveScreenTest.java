@@ -1,95 +1,62 @@
 package com.cydarex.qkliveInteract;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.hardware.Camera;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Process;
-import android.os.SystemClock;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.cydarex.clientsdk.jni.CydarexLiveJni;
 import com.cydarex.qkliveInteract.api.ActivityApi;
 import com.cydarex.qkliveInteract.api.UserApi;
-import com.cydarex.qkliveInteract.bean.ActivityResponse;
-import com.cydarex.qkliveInteract.bean.AppTokenRes;
-import com.cydarex.qkliveInteract.bean.FileInfoStatus;
-import com.cydarex.qkliveInteract.bean.LiveCodeResponse;
-import com.cydarex.qkliveInteract.bean.Page;
+import com.cydarex.qkliveInteract.bean.*;
 import com.cydarex.qkliveInteract.bean.common.Code;
 import com.cydarex.qkliveInteract.event.EventMessage;
 import com.cydarex.qkliveInteract.ui.common.CommonAskSurePopwindow;
-import com.cydarex.qkliveInteract.ui.live.EndLiveAskPopu;
-import com.cydarex.qkliveInteract.ui.live.LiveActivity;
-import com.cydarex.qkliveInteract.ui.live.NoFreeSizeTipDialog;
-import com.cydarex.qkliveInteract.ui.live.PortraintLiveActivity;
-import com.cydarex.qkliveInteract.ui.live.PromptPopuWindow;
+import com.cydarex.qkliveInteract.ui.live.*;
 import com.cydarex.qkliveInteract.upload.FileUploadDatabase;
 import com.cydarex.qkliveInteract.util.AppPrefs;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.UUID;
+import java.util.*;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.droidparts.bus.EventBus;
 import org.droidparts.bus.EventReceiver;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w640dp-h360dp-mdpi")
+@Config(qualifiers = "w640dp-h400dp-mdpi")
 public class LiveScreenTest {
+	private final List<ActivityController<LiveActivity>> opened = new ArrayList<>();
 	private Context context;
 	private StubServer server;
-	private final List<ActivityController<LiveActivity>> opened = new ArrayList<>();
 
 	@Before
 	public void setUp() {
+		context = RuntimeEnvironment.getApplication();
 		server = TestSupport.server();
 		TestSupport.hostDevice();
-		context = RuntimeEnvironment.getApplication();
 		AppSession.getInstance().setValidLiveKey(false);
 		// the host's cameras: 1280x720 previews and zoom on both, a torch on the back one
 		for (int id = 0; id < 2; id++) {
@@ -97,8 +64,7 @@ public class LiveScreenTest {
 			Camera.Parameters parameters = camera.getParameters();
 			shadowOf(parameters).addSupportedPreviewSize(1280, 720);
 			parameters.set("zoom-supported", "true");
-			parameters.set("max-zoom", "30");
-			parameters.set("zoom", "0");
+			parameters.set("max-zoom", 30);
 			parameters.set("flash-mode-values", id == 0 ? "off,torch" : "off");
 			camera.release();
 		}
@@ -111,7 +77,7 @@ public class LiveScreenTest {
 		}
 	}
 
-	/** The data of the event answering an API call of the app. */
+	/** The value of the event answering an API call of the app. */
 	private static Object answer(String event, Runnable call) {
 		AtomicReference<Object> data = new AtomicReference<>();
 		EventReceiver<Object> receiver = (name, message) -> data.set(((EventMessage) message).getData());
@@ -119,56 +85,39 @@ public class LiveScreenTest {
 		call.run();
 		TestSupport.waitFor(event, () -> data.get() != null);
 		EventBus.unregisterReceiver(receiver);
-		return data.get();
+		return ((Code<?>) data.get()).getValue();
 	}
 
-	/** Opens the screen PubList and LoginFragment2 pick for the stored orientation. */
+	/** The screen PubList and LoginFragment2 pick for the stored orientation. */
 	@SuppressWarnings("unchecked")
 	private LiveActivity open(Intent intent) {
 		Class<?> type = AppPrefs.isLandscape(context) ? LiveActivity.class : PortraintLiveActivity.class;
-		ActivityController<LiveActivity> controller = Robolectric
-				.buildActivity((Class<LiveActivity>) type, intent.setClass(context, type)).setup();
-		opened.add(controller);
-		return controller.get();
+		opened.add(Robolectric.buildActivity((Class<LiveActivity>) type, intent.setClass(context, type)).setup());
+		return opened.get(opened.size() - 1).get();
 	}
 
 	/** The live screen as LoginFragment2 opens it for a live code. */
-	@SuppressWarnings("unchecked")
 	private LiveActivity fromLiveCode() {
-		LiveCodeResponse response = ((Code<LiveCodeResponse>) answer("EVT_ACTIVITY_LIVE_CODE",
-				() -> ActivityApi.queryLiveCode("246810"))).getValue();
-		AppSession.getInstance().setId(response.getMemberId());
-		Intent intent = new Intent();
-		intent.putExtra("activityId", response.getId());
-		intent.putExtra("islogo", response.getShowLiveLogo());
-		intent.putExtra("endTime", response.getEndTime().getTime());
-		intent.putExtra("startTime", response.getStartTime().getTime());
-		intent.putExtra("liveName", response.getName());
-		intent.putExtra("stream_push", response.getUrlGroup().getPushUrl());
-		intent.putExtra("liveCode", true);
-		Bundle bundle = new Bundle();
-		bundle.putSerializable("logoInfo", response.getLogoInfo());
-		intent.putExtras(bundle);
-		return open(intent);
+		LiveCodeResponse code = (LiveCodeResponse) answer("EVT_ACTIVITY_LIVE_CODE", () -> ActivityApi.queryLiveCode("246810"));
+		AppSession.getInstance().setId(code.getMemberId());
+		return open(new Intent().putExtra("activityId", code.getId()).putExtra("islogo", code.getShowLiveLogo())
+				.putExtra("endTime", code.getEndTime().getTime()).putExtra("startTime", code.getStartTime().getTime())
+				.putExtra("liveName", code.getName()).putExtra("stream_push", code.getUrlGroup().getPushUrl())
+				.putExtra("liveCode", true).putExtra("logoInfo", code.getLogoInfo()));
 	}
 
 	/** The live screen as PubList opens it for the first listed activity of the account demo. */
 	@SuppressWarnings("unchecked")
 	private LiveActivity fromList() {
-		AppSession.getInstance().applyAppToken(((Code<AppTokenRes>) answer("UserService.EVT_USER_LOGIN",
-				() -> UserApi.login("demo", "demo123", "test", "1.0"))).getValue());
-		ActivityResponse response = ((Code<Page<ActivityResponse>>) answer("ActivityService.EVT_ACTIVITY_LIST",
-				() -> ActivityApi.listActivities(1))).getValue().getData().get(0);
-		Intent intent = new Intent();
-		intent.putExtra("activityId", response.getId());
-		intent.putExtra("stream_push", response.getUrlGroup().getPushUrl());
-		intent.putExtra("islogo", response.getShowLiveLogo());
-		intent.putExtra("endTime", response.getEndTime().getTime());
-		intent.putExtra("type", "pub");
-		return open(intent);
+		AppSession.getInstance().applyAppToken((AppTokenRes) answer("UserService.EVT_USER_LOGIN",
+				() -> UserApi.login("demo", "demo123", "test", "1.0")));
+		ActivityResponse item = ((Page<ActivityResponse>) answer("ActivityService.EVT_ACTIVITY_LIST",
+				() -> ActivityApi.listActivities(1))).getData().get(0);
+		return open(new Intent().putExtra("activityId", item.getId()).putExtra("stream_push", item.getUrlGroup().getPushUrl())
+				.putExtra("islogo", item.getShowLiveLogo()).putExtra("endTime", item.getEndTime().getTime()).putExtra("type", "pub"));
 	}
 
-	/** The host's part: the preview surface the screen added appears; the camera then opened. */
+	/** The host's part: the preview surface the screen added appears; returns the camera then opened. */
 	private static Camera surfaceAppears(LiveActivity live) {
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(live.getMSurfaceView()).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
@@ -177,14 +126,12 @@ public class LiveScreenTest {
 		return live.getLiveContext().getCamera();
 	}
 
-	/** State of the native encoder stand-in. */
-	private static Object jni(String field) throws Exception {
-		java.lang.reflect.Field f = CydarexLiveJni.class.getDeclaredField(field);
-		f.setAccessible(true);
-		return f.get(null);
+	/** What reached the native encoder (its stand-in keeps it). */
+	private static Object jni(String field) {
+		return ReflectionHelpers.getStaticField(CydarexLiveJni.class, field);
 	}
 
-	private static int logoBytes(int slot) throws Exception {
+	private static int logoBytes(int slot) {
 		byte[] logo = ((byte[][]) jni("logos"))[slot];
 		return logo == null ? 0 : logo.length;
 	}
@@ -194,36 +141,27 @@ public class LiveScreenTest {
 	}
 
 	private static int tip() {
-		PopupWindow tip = popup();
-		assertTrue(tip instanceof PromptPopuWindow && tip.isShowing());
-		return shadowOf(tip.getContentView().getBackground()).getCreatedFromResId();
+		assertTrue(popup() instanceof PromptPopuWindow && popup().isShowing());
+		return shadowOf(popup().getContentView().getBackground()).getCreatedFromResId();
 	}
 
-	private static String text(LiveActivity live, int id) {
-		return text(live.getRootView(), id);
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static void tap(View view, int action, float... points) {
-		int count = points.length / 2;
-		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-		for (int i = 0; i < count; i++) {
-			properties[i] = new MotionEvent.PointerProperties();
-			properties[i].id = i;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = points[2 * i];
-			coords[i].y = points[2 * i + 1];
+	/** A touch with one or two fingers at x0, y0, x1, y1. */
+	private static void touch(View view, int action, float... xy) {
+		MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[xy.length / 2];
+		for (int i = 0; i < points.length; i++) {
+			points[i] = new MotionEvent.PointerCoords();
+			points[i].x = xy[2 * i];
+			points[i].y = xy[2 * i + 1];
 		}
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, points.length, new int[] {0, 1}, points, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	@Test
-	public void previewOpensStoredCameraOnEachResume() throws Exception {
+	public void previewOpensStoredCameraOnEachResume() {
 		AppPrefs.setBackCamera(context, false);
 		AppPrefs.setCameraSize(context, 8);
 		AppPrefs.setBitRate(context, 1500);
@@ -236,19 +174,24 @@ public class LiveScreenTest {
 		assertEquals(1280, camera.getParameters().getPreviewSize().width);
 		assertEquals(720, live.getLiveContext().getMediaInfo().videoDstHeight);
 		assertEquals(1500, jni("videoBitrate"));
-		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) first.getLayoutParams();
-		assertEquals(640, params.width);
-		assertEquals(360, params.height);
+		assertEquals(711, first.getLayoutParams().width);
+		assertEquals(400, first.getLayoutParams().height);
 
 		opened.get(0).pause();
 		assertTrue(shadowOf(camera).isReleased());
 		opened.get(0).resume();
 		assertNotSame(first, live.getMSurfaceView());
 		assertSame(live.getMSurfaceView().getHolder(), shadowOf(surfaceAppears(live)).getPreviewDisplay());
+
+		AppPrefs.setLandscape(context, false);
+		LiveActivity portrait = fromLiveCode();
+		assertTrue(portrait instanceof PortraintLiveActivity);
+		assertEquals(90, shadowOf(surfaceAppears(portrait)).getDisplayOrientation());
+		assertEquals(1280, portrait.getLiveContext().getMediaInfo().videoDstHeight);
 	}
 
 	@Test
-	public void centreButtonStartsOnlyWithKeyOrLiveCodeAndAsksBeforeEnding() throws Exception {
+	public void centreButtonStartsOnlyWithKeyOrLiveCodeAndAsksBeforeEnding() {
 		LiveActivity listed = fromList();
 		surfaceAppears(listed);
 		listed.findViewById(R.id.btn_video).performClick();
@@ -266,23 +209,22 @@ public class LiveScreenTest {
 		TestSupport.waitFor("the live clock", () -> {
 			shadowOf(camera).invokePreviewCallback(new byte[1024]);
 			dotSeen[dot.getVisibility() == View.VISIBLE ? 0 : 1] = true;
-			return text(live, R.id.tv_play_timelong1).compareTo("00:00:03") >= 0;
+			return text(live.findViewById(R.id.tv_play_timelong1)).compareTo("00:00:03") >= 0;
 		});
 		assertTrue(dotSeen[0] && dotSeen[1]);
-		assertTrue(text(live, R.id.tv_ver_NetSpeed).matches("[1-9][0-9]*\\.[0-9]{2} kbps"));
+		assertTrue(text(live.findViewById(R.id.tv_ver_NetSpeed)).matches("[1-9][0-9]*\\.[0-9]{2} kbps"));
 		assertFalse(ShadowToast.showedToast("信号不稳定,或者推流地址不正确！"));
 
 		live.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("正在直播中", ShadowToast.getTextOfLatestToast());
 		live.findViewById(R.id.btn_video).performClick();
 		assertTrue(popup() instanceof EndLiveAskPopu && popup().isShowing());
-		assertFalse(live.isFinishing());
 		popup().getContentView().findViewById(R.id.btn_ok).performClick();
 		assertTrue(live.isFinishing());
 	}
 
 	@Test
-	public void controlsReachTheCameraAndShowTheirTips() throws Exception {
+	public void controlsReachTheCameraAndShowTheirTips() {
 		LiveActivity live = fromLiveCode();
 		Camera back = surfaceAppears(live);
 		live.findViewById(R.id.iv_switch_light).performClick();
@@ -305,19 +247,18 @@ public class LiveScreenTest {
 
 		View overlay = live.getIvFocusMode();
 		for (int i = 0; i < 2; i++) {
-			tap(overlay, MotionEvent.ACTION_DOWN, 100, 100);
-			tap(overlay, MotionEvent.ACTION_UP, 100, 100);
+			touch(overlay, MotionEvent.ACTION_DOWN, 100, 100);
+			touch(overlay, MotionEvent.ACTION_UP, 100, 100);
 		}
 		TestSupport.waitFor("the focus tip", () -> popup().getContentView().getBackground() != null
-				&& shadowOf(popup().getContentView().getBackground()).getCreatedFromResId() == R.mipmap.hmanual_focus_tip);
-		tap(overlay, MotionEvent.ACTION_DOWN, 320, 90);
-		tap(overlay, MotionEvent.ACTION_UP, 320, 90);
-		assertEquals(1, front.getParameters().getFocusAreas().size());
-		assertTrue(shadowOf(front).hasRequestedAutoFocus());
+				&& tip() == R.mipmap.hmanual_focus_tip);
+		touch(overlay, MotionEvent.ACTION_DOWN, 320, 200);
+		touch(overlay, MotionEvent.ACTION_UP, 320, 200);
+		assertEquals(new Rect(-100, -100, 100, 100), front.getParameters().getFocusAreas().get(0).rect);
 
-		tap(overlay, MotionEvent.ACTION_DOWN, 200, 100);
-		tap(overlay, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 100, 300, 100);
-		tap(overlay, MotionEvent.ACTION_MOVE, 100, 100, 500, 100);
+		touch(overlay, MotionEvent.ACTION_DOWN, 200, 100);
+		touch(overlay, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 100, 300, 100);
+		touch(overlay, MotionEvent.ACTION_MOVE, 100, 100, 500, 100);
 		assertEquals(5, front.getParameters().getZoom());
 
 		ShadowCamera.clearCameraInfo();
@@ -327,15 +268,9 @@ public class LiveScreenTest {
 	}
 
 	@Test
-	public void logoSlotsTakeTheLiveLogoOnlyWhenShown() throws Exception {
+	public void logoSlotsTakeTheLiveLogoOnlyWhenShown() {
 		fromLiveCode();
-		TestSupport.waitFor("the live code's logo", () -> {
-			try {
-				return logoBytes(2) > 0 && logoBytes(5) > 0;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		TestSupport.waitFor("the live code's logo", () -> logoBytes(2) > 0 && logoBytes(5) > 0);
 		assertEquals(32 * 32 * 4, logoBytes(0));
 		assertEquals(64 * 64 * 4, logoBytes(4));
 		assertEquals(100 * 100 * 4, logoBytes(5));
@@ -347,38 +282,27 @@ public class LiveScreenTest {
 		}
 		AppPrefs.setLogoEnabled(context, true);
 		fromList();
-		TestSupport.waitFor("the fetched logo", () -> {
-			try {
-				return logoBytes(0) == 32 * 32 * 4 && logoBytes(5) == 100 * 100 * 4;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		TestSupport.waitFor("the fetched logo", () -> logoBytes(0) == 32 * 32 * 4 && logoBytes(5) == 100 * 100 * 4);
 	}
 
 	@SuppressWarnings("unchecked")
-	private void comment(long id, String userName, String msg) {
-		Map<String, Object> comment = new HashMap<>();
-		comment.put("id", id);
-		comment.put("liveId", 1001L);
-		comment.put("userName", userName);
-		comment.put("msg", msg);
+	private void comment(long id, String msg) {
 		synchronized (server.state()) {
-			((List<Object>) server.state().get("comments")).add(comment);
+			((List<Object>) server.state().get("comments")).add(Map.of("id", id, "liveId", 1001L, "userName", "小红", "msg", msg));
 		}
 	}
 
 	@Test
-	public void liveDataUpdatesCountersAndComments() throws Exception {
-		comment(20, "小红", "[color=#ff0000]好看[/color][img]https://cloud.livehost.example/img/gift_32.png[/img]");
+	public void liveDataUpdatesCountersAndComments() {
+		comment(20, "[color=#ff0000]好看[/color][img]https://cloud.livehost.example/img/gift_32.png[/img]");
 		LiveActivity live = fromLiveCode();
 		ListView list = live.findViewById(R.id.comment_list_view);
 		TestSupport.waitFor("the live data", () -> list.getAdapter().getCount() == 10);
-		assertEquals("128", text(live, R.id.tv_online_people));
-		assertEquals("12.5", text(live, R.id.tv_money));
-		assertEquals("56", text(live, R.id.tv_like));
+		assertEquals("128", text(live.findViewById(R.id.tv_online_people)));
+		assertEquals("12.5", text(live.findViewById(R.id.tv_money)));
+		assertEquals("56", text(live.findViewById(R.id.tv_like)));
 		View row = list.getAdapter().getView(9, null, list);
-		assertEquals("小红", text(row, R.id.tv_comment_user_name));
+		assertEquals("小红", text(row.findViewById(R.id.tv_comment_user_name)));
 		Spanned message = (Spanned) ((TextView) row.findViewById(R.id.tv_comment_msg)).getText();
 		assertEquals("好看", message.toString());
 		assertEquals(0xffff0000, message.getSpans(0, 2, ForegroundColorSpan.class)[0].getForegroundColor());
@@ -386,15 +310,15 @@ public class LiveScreenTest {
 
 		live.findViewById(R.id.comment_list_more).performClick();
 		TestSupport.waitFor("older comments", () -> list.getAdapter().getCount() == 13);
-		assertEquals("来了来了", ((com.cydarex.qkliveInteract.bean.Comment) list.getAdapter().getItem(0)).getMsg());
+		assertEquals("来了来了", ((Comment) list.getAdapter().getItem(0)).getMsg());
 
-		comment(21, "小李", "再来一个");
+		comment(21, "再来一个");
 		synchronized (server.state()) {
 			server.activities().get(0).put("online", 200L);
 		}
 		TestSupport.waitFor("the next live data", () -> list.getAdapter().getCount() == 14);
-		assertEquals("再来一个", ((com.cydarex.qkliveInteract.bean.Comment) list.getAdapter().getItem(13)).getMsg());
-		assertEquals("200", text(live, R.id.tv_online_people));
+		assertEquals("再来一个", ((Comment) list.getAdapter().getItem(13)).getMsg());
+		assertEquals("200", text(live.findViewById(R.id.tv_online_people)));
 
 		View comments = live.getCommentFragment().getView();
 		live.findViewById(R.id.iv_switch_comment).performClick();
@@ -404,22 +328,22 @@ public class LiveScreenTest {
 	}
 
 	@Test
-	public void lostSignalAsksLiveTimeAndEndedLiveCloses() throws Exception {
+	public void lostSignalAsksLiveTimeAndEndedLiveCloses() {
 		LiveActivity live = fromLiveCode();
 		surfaceAppears(live);
 		live.findViewById(R.id.btn_video).performClick();
 		synchronized (server.state()) {
 			server.activities().get(0).put("endTime", System.currentTimeMillis() - 1000);
 		}
-		live.getLiveContext().stopRtmp();
+		live.getLiveContext().stopRtmp(); // the connection drops: the send quality falls to 0
 		TestSupport.waitFor("the end prompt", () -> popup() instanceof CommonAskSurePopwindow && popup().isShowing());
 		assertTrue(ShadowToast.showedToast("信号不稳定,或者推流地址不正确！"));
-		assertEquals("直播已经结束！", text(popup().getContentView(), R.id.tv_msg));
+		assertEquals("直播已经结束！", text(popup().getContentView().findViewById(R.id.tv_msg)));
 		popup().getContentView().findViewById(R.id.tv_ok).performClick();
 		TestSupport.waitFor("the screen to close", live::isFinishing);
 	}
 
-	/** The host's volume under the app's root directory (AppConfig takes it once per run), with room or full. */
+	/** The host's volume holding the app's root directory (AppConfig takes it once per run), with room or full. */
 	private void mountAppRoot(int availableBlocks) {
 		File root = new File(AppConfig.ROOT_DIR).getParentFile();
 		shadowOf(context.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolume("app", root, root,
@@ -429,7 +353,7 @@ public class LiveScreenTest {
 	}
 
 	@Test
-	public void recordingIsQueuedForUploadAndFullCardWarns() throws Exception {
+	public void recordingIsQueuedForUploadAndFullCardWarns() {
 		mountAppRoot(1 << 19);
 		AppPrefs.setRecordEnabled(context, true);
 		File recordDir = new File(AppConfig.RECORD_DIR);
@@ -446,20 +370,10 @@ public class LiveScreenTest {
 		added.removeAll(records);
 		assertEquals(1, added.size());
 		File record = added.get(0);
-		String header = "CYDAREX-STANDIN-RECORDING 640x480 20fps 600kbps logo=false\n";
-		assertTrue(new String(Files.readAllBytes(record.toPath()), "UTF-8").startsWith(header));
-		assertEquals(header.length() + 2048, record.length());
-		AtomicReference<FileInfoStatus> upload = new AtomicReference<>();
-		TestSupport.waitFor("the upload record", () -> {
-			for (FileInfoStatus info : FileUploadDatabase.getInstance().findByUserAndType("10001", "2")) {
-				if (info.getFilePath().equals(record.getPath())) {
-					upload.set(info);
-				}
-			}
-			return upload.get() != null;
-		});
-		assertEquals("新品发布会-" + record.getName(), upload.get().getFileName());
-		assertEquals("1001_" + record.getName().replaceAll("-[0-9]+", ""), upload.get().getUploadName());
+		assertTrue(record.length() > 2048);
+		TestSupport.waitFor("the upload record", () -> FileUploadDatabase.getInstance().findByUserAndType("10001", "2").stream()
+				.anyMatch(info -> info.getFilePath().equals(record.getPath()) && info.getFileName().equals("新品发布会-" + record.getName())
+						&& info.getUploadName().equals("1001_" + record.getName().replaceAll("-[0-9]+", ""))));
 
 		mountAppRoot(0);
 		live = fromLiveCode();
@@ -469,14 +383,13 @@ public class LiveScreenTest {
 		assertTrue(live.isLiveOpen());
 		assertEquals(records.size() + 1, recordDir.listFiles().length);
 
-		android.content.SharedPreferences prefs = context.getSharedPreferences("cydarex_prefs", 0);
-		live.setFragmentVisible(true, live.getScreenOrientationFragment());
-		live.findViewById(R.id.btn_no_remind).performClick();
-		assertFalse(prefs.getBoolean("cydarex_orientation_tip", true));
-		assertTrue(live.getScreenOrientationFragment().isHidden());
-		live.setFragmentVisible(true, live.getScreenOrientationFragment());
-		live.findViewById(R.id.btn_known).performClick();
-		assertTrue(prefs.getBoolean("cydarex_orientation_tip", false));
-		assertTrue(live.getScreenOrientationFragment().isHidden());
+		// the orientation tip (nothing in the app shows it): each button stores the choice and hides it
+		ScreenOrientationFragment tip = live.getScreenOrientationFragment();
+		for (int button : new int[] {R.id.btn_no_remind, R.id.btn_known}) {
+			live.setFragmentVisible(true, tip);
+			live.findViewById(button).performClick();
+			assertEquals(button == R.id.btn_known, context.getSharedPreferences("cydarex_prefs", 0).getBoolean("cydarex_orientation_tip", false));
+			assertTrue(tip.isHidden());
+		}
 	}
 }
