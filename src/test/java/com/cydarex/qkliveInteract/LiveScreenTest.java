@@ -59,7 +59,7 @@ public class LiveScreenTest {
 		TestSupport.hostDevice();
 		AppSession.getInstance().setValidLiveKey(false);
 		// the host's cameras: 1280x720 previews and zoom on both, a torch on the back one
-		for (int id = 0; id < 2; id++) {
+		for (int id = 1; id >= 0; id--) {
 			Camera camera = Camera.open(id);
 			Camera.Parameters parameters = camera.getParameters();
 			shadowOf(parameters).addSupportedPreviewSize(1280, 720);
@@ -250,8 +250,8 @@ public class LiveScreenTest {
 			touch(overlay, MotionEvent.ACTION_DOWN, 100, 100);
 			touch(overlay, MotionEvent.ACTION_UP, 100, 100);
 		}
-		TestSupport.waitFor("the focus tip", () -> popup().getContentView().getBackground() != null
-				&& tip() == R.mipmap.hmanual_focus_tip);
+		ShadowLooper.idleMainLooper();
+		assertEquals(R.mipmap.hmanual_focus_tip, tip());
 		touch(overlay, MotionEvent.ACTION_DOWN, 320, 200);
 		touch(overlay, MotionEvent.ACTION_UP, 320, 200);
 		assertEquals(new Rect(-100, -100, 100, 100), front.getParameters().getFocusAreas().get(0).rect);
@@ -269,20 +269,23 @@ public class LiveScreenTest {
 
 	@Test
 	public void logoSlotsTakeTheLiveLogoOnlyWhenShown() {
-		fromLiveCode();
-		TestSupport.waitFor("the live code's logo", () -> logoBytes(2) > 0 && logoBytes(5) > 0);
-		assertEquals(32 * 32 * 4, logoBytes(0));
-		assertEquals(64 * 64 * 4, logoBytes(4));
-		assertEquals(100 * 100 * 4, logoBytes(5));
-
-		AppPrefs.setLogoEnabled(context, false);
-		fromList();
-		for (int slot = 0; slot < 6; slot++) {
-			assertEquals(0, logoBytes(slot));
+		for (int i = 0; i < 2; i++) {
+			AppPrefs.setLogoEnabled(context, false);
+			fromList();
+			for (int slot = 0; slot < 6; slot++) {
+				assertEquals(0, logoBytes(slot));
+			}
+			AppPrefs.setLogoEnabled(context, true);
+			if (i == 0) {
+				fromLiveCode(); // the live code's logoInfo
+			} else {
+				fromList(); // the logo fetched with the account's token
+			}
+			TestSupport.waitFor("the logo", () -> logoBytes(2) > 0 && logoBytes(5) > 0);
+			assertEquals(32 * 32 * 4, logoBytes(0));
+			assertEquals(64 * 64 * 4, logoBytes(4));
+			assertEquals(100 * 100 * 4, logoBytes(5));
 		}
-		AppPrefs.setLogoEnabled(context, true);
-		fromList();
-		TestSupport.waitFor("the fetched logo", () -> logoBytes(0) == 32 * 32 * 4 && logoBytes(5) == 100 * 100 * 4);
 	}
 
 	@SuppressWarnings("unchecked")
