@@ -37,12 +37,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import org.droidparts.bus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,10 +59,6 @@ public class LoginTest {
 
 	@Before
 	public void freshProcess() throws Exception {
-		// DroidParts' bus is static: screens of earlier tests in this JVM would still receive events.
-		Field receivers = EventBus.class.getDeclaredField("eventNameToReceivers");
-		receivers.setAccessible(true);
-		((Map<?, ?>) receivers.get(null)).clear();
 		server = TestSupport.server();
 		volume = TestSupport.hostDevice();
 	}

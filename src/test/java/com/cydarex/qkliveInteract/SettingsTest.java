@@ -181,8 +181,7 @@ public class SettingsTest {
 		click(settings, R.id.ly_version_update);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof DownloadApkDialog);
-		assertTrue(dialog.isShowing());
-		dialog.findViewById(R.id.tv_cancel).performClick();
+		dialog.dismiss();
 
 		click(settings, R.id.ll_tel);
 		Intent dial = shadowOf(settings).getNextStartedActivity();

@@ -15,11 +15,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import org.droidparts.bus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
@@ -36,8 +39,18 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** The stub server, reseeded. */
+	/**
+	 * The stub server, reseeded, and a fresh event bus: DroidParts' bus is static, so screens of
+	 * earlier tests in this JVM would still receive events.
+	 */
 	public static StubServer server() {
+		try {
+			Field receivers = EventBus.class.getDeclaredField("eventNameToReceivers");
+			receivers.setAccessible(true);
+			((Map<?, ?>) receivers.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		StubServer server = StubServer.start();
 		server.reset();
 		return server;
