@@ -254,7 +254,9 @@ public final class StubServer {
 			}
 			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
 			keyManagers.init(keyStore, STORE_PASSWORD.toCharArray());
-			SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+			// The first installed provider (Conscrypt under Robolectric): SunJSSE's engine fails there
+			// (its EC groups meet Conscrypt's EC parameters) and leaves the client's handshake hanging.
+			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(keyManagers.getKeyManagers(), null, null);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			servers.add(https);

@@ -23,6 +23,7 @@ import com.cydarex.qkliveInteract.util.ToastUtil;
 import com.cydarex.qkliveInteract.ui.common.CommomDeletePop;
 import com.cydarex.qkliveInteract.ui.common.CommonEdit;
 import com.cydarex.qkliveInteract.ui.common.CommonLiveEnsurePop;
+import com.cydarex.qkliveInteract.ui.common.CommonSharePupwindow;
 import com.cydarex.qkliveInteract.ui.common.LoadingUI;
 import com.cydarex.qkliveInteract.ui.live.LiveActivity;
 import com.cydarex.qkliveInteract.ui.live.PortraintLiveActivity;
@@ -56,6 +57,7 @@ public class PubList extends BaseActivity2 implements r<ListView>, LoadingUI.OnL
     CommonEdit commonEdit;
     View rootView;
     CommonLiveEnsurePop liveEnsurePop;
+    private CommonSharePupwindow sharePop;
     public static final String EVT_LIVE_ENSURE = "PubList.EVT_LIVE_ENSURE";
     public static final String EVT_LIVE_CODE_ENSURE = "PubList.EVT_LIVE_CODE_ENSURE";
 
@@ -92,6 +94,12 @@ public class PubList extends BaseActivity2 implements r<ListView>, LoadingUI.OnL
      */
     @ReceiveEvents(name = "CommonEvent.EVT_CALL_SHARE")
     private void onCallShare(String evt ,Object data){
+        // CommonEdit posts no payload: the event shared is the one long-pressed last.
+        if(sharePop == null){
+            sharePop = new CommonSharePupwindow(this);
+        }
+        sharePop.fillData(activities.get(selectedPosition).getUrlGroup().getPlayUrl());
+        sharePop.showAtLocation(rootView, Gravity.CENTER,0,0);
     }
 
     /**
