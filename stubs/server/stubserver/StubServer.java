@@ -254,9 +254,7 @@ public final class StubServer {
 			}
 			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
 			keyManagers.init(keyStore, STORE_PASSWORD.toCharArray());
-			// The first installed provider (Conscrypt under Robolectric): SunJSSE's engine fails there
-			// (its EC groups meet Conscrypt's EC parameters) and leaves the client's handshake hanging.
-			SSLContext ssl = SSLContext.getInstance("TLS");
+			SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
 			ssl.init(keyManagers.getKeyManagers(), null, null);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			servers.add(https);

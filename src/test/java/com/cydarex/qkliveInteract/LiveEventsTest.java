@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,12 +40,13 @@ import com.cydarex.qkliveInteract.ui.setting.SettingActivity;
 import com.cydarex.qkliveInteract.util.AppPrefs;
 
 import java.text.SimpleDateFormat;
-import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.droidparts.bus.EventBus;
@@ -70,7 +72,7 @@ public class LiveEventsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private StubServer server;
 
-	/** Logs in as MainT2Activity does: UserApi.login, then the answer applied to AppSession. */
+	/** Logs in as MainT2Activity does: UserApi.login, its answer applied to AppSession. */
 	@Before
 	public void logIn() {
 		server = TestSupport.server();
@@ -111,9 +113,7 @@ public class LiveEventsTest {
 		pull(list, 20, 400);
 		waitFor("page 1", () -> rows.getCount() == 10);
 		assertEquals(View.GONE, hint.getVisibility());
-		List<String> first = texts(row(rows, 0));
-		assertEquals(List.of("进行中", "直播中", "开始：", format.format(new Date(now - HOUR / 2)), "结束：",
-				format.format(new Date(now + HOUR / 2))), first);
+		assertEquals(List.of("进行中", "直播中", "开始：", text(now - HOUR / 2), "结束：", text(now + HOUR / 2)), texts(row(rows, 0)));
 		assertEquals("预告", ((TextView) row(rows, 1).findViewById(R.id.tv_state)).getText().toString());
 
 		rows.setSelection(9);
@@ -130,15 +130,235 @@ public class LiveEventsTest {
 		assertEquals(SettingActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	private Map<String, Object> activity(long id, String name, long start, long end) {
-		Map<String, Object> activity = new HashMap<>();
-		activity.put("id", id);
-		activity.put("userId", 10001L);
-		activity.put("name", name);
-		activity.put("startTime", start);
-		activity.put("endTime", end);
-		activity.put("isLive", 0L);
-		return activity;
+	@Test
+	public void rowTapsRefuseNotStartedAskForPushedAndOpenLive() {
+		PubList list = openList();
+		ListView rows = rows(list);
+		rows.performItemClick(row(rows, 1), 1, 1);
+		assertEquals("活动尚未开始", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(list).getNextStartedActivity());
+
+		rows.performItemClick(row(rows, 0), 0, 0);
+		Intent direct = shadowOf(list).getNextStartedActivity();
+		assertEquals(LiveActivity.class.getName(), direct.getComponent().getClassName());
+		assertEquals(1001L, direct.getLongExtra("activityId", 0));
+		assertEquals("rtmp://cloud.livehost.example/live/act1001", direct.getStringExtra("stream_push"));
+		assertEquals(1, direct.getIntExtra("islogo", 0));
+		assertEquals(time(find(1001), "endTime"), direct.getLongExtra("endTime", 0));
+		assertEquals("pub", direct.getStringExtra("type"));
+
+		synchronized (server.state()) {
+			find(1001).put("isLive", 1L);
+		}
+		AppPrefs.setLandscape(list, false);
+		pull(list, 20, 400);
+		waitFor("someone pushing", () -> "正在直播".equals(((TextView) row(rows, 0).findViewById(R.id.tv_state)).getText().toString()));
+		rows.performItemClick(row(rows, 0), 0, 0);
+		PopupWindow ensure = latestPopup();
+		assertTrue(ensure instanceof CommonLiveEnsurePop && ensure.isShowing());
+		assertNull(shadowOf(list).getNextStartedActivity());
+		click(ensure, R.id.tv_ok);
+		waitFor("the live screen", () -> shadowOf(list).peekNextStartedActivity() != null);
+		Intent confirmed = shadowOf(list).getNextStartedActivity();
+		assertEquals(PortraintLiveActivity.class.getName(), confirmed.getComponent().getClassName());
+		assertEquals(1001L, confirmed.getLongExtra("activityId", 0));
+	}
+
+	@Test
+	public void longPressEditsAndSharesTheEvent() {
+		PubList list = openList();
+		ListView rows = rows(list);
+		longPress(rows, 1);
+		PopupWindow edit = latestPopup();
+		assertTrue(edit instanceof CommonEdit && edit.isShowing());
+		click(edit, R.id.ll_edit);
+		Intent modify = shadowOf(list).getNextStartedActivity();
+		assertEquals(CreateActivity.class.getName(), modify.getComponent().getClassName());
+		assertEquals("modify", modify.getStringExtra("type"));
+		assertEquals(1002L, modify.getLongExtra("id", 0));
+		assertEquals("周末音乐会", modify.getStringExtra("name"));
+		for (String key : new String[] {"startTime", "endTime"}) {
+			assertEquals(text(time(find(1002), key)), modify.getStringExtra(key));
+		}
+		assertTrue(modify.getLongExtra("remain", 0) > 86000);
+
+		PopupWindow share = share(rows, 0);
+		assertTrue(share instanceof CommonSharePupwindow && share.isShowing());
+		click(share, R.id.ll_cancle);
+		assertFalse(share.isShowing());
+		assertNull(shadowOf(list).getNextStartedActivity());
+
+		click(share(rows, 0), R.id.ll_qq);
+		Intent send = shadowOf(list).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("com.tencent.mobileqq", send.getPackage());
+		assertEquals("https://cloud.livehost.example/play/act1001", send.getStringExtra(Intent.EXTRA_TEXT));
+
+		shadowOf(app).checkActivities(true);
+		click(share(rows, 1), R.id.ll_pyq);
+		assertEquals("未安装该应用", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void deleteRemovesAnEventButNotARunningOne() {
+		PubList list = openList();
+		ListView rows = rows(list);
+		delete(rows, 0);
+		waitFor("the refusal", () -> "直播进行中，请在活动结束后删除".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, rows.getCount());
+
+		delete(rows, 1);
+		waitFor("page 1 again", () -> rows.getCount() == 1);
+		assertNull(find(1002));
+	}
+
+	@Test
+	public void createPicksTimesAndCreatesTheEvent() throws Exception {
+		CreateActivity create = open(CreateActivity.class, new Intent(app, CreateActivity.class));
+		TextView start = create.findViewById(R.id.tv_start_time);
+		TimePicker picker = create.findViewById(R.id.tm_picker);
+		create.findViewById(R.id.ll_start_time).performClick();
+		assertEquals(View.VISIBLE, picker.getVisibility());
+		create.findViewById(R.id.tv_sure).performClick();
+		assertTrue(Math.abs(format.parse(start.getText().toString()).getTime() - System.currentTimeMillis()) < 60000);
+		create.findViewById(R.id.ll_start_time).performClick();
+		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+		pick(picker, year, 1);
+		String picked = start.getText().toString();
+		assertTrue(picked.startsWith(year + "-") && picked.contains("-01 "));
+		create.findViewById(R.id.tv_sure).performClick();
+		assertEquals(View.GONE, picker.getVisibility());
+
+		create.findViewById(R.id.ll_end_time).performClick();
+		pick(picker, year, 2);
+		create.findViewById(R.id.tv_sure).performClick();
+		assertEquals(picked, start.getText().toString());
+		create.findViewById(R.id.ll_start_time).performClick();
+		assertEquals(year + "-1", wheel(picker, 0) + "-" + wheel(picker, 2));
+
+		((TextView) create.findViewById(R.id.et_titel)).setText(" 周年庆典 ");
+		create.findViewById(R.id.btn_right).performClick();
+		waitFor("the screen to close", create::isFinishing);
+		Map<String, Object> created = find(1004);
+		assertEquals("周年庆典", created.get("name"));
+		assertEquals(format.parse(start.getText().toString()).getTime(), time(created, "startTime"));
+
+		PubList list = openList();
+		ListView rows = rows(list);
+		waitFor("the new event", () -> rows.getCount() == 3);
+		assertEquals("周年庆典", texts(row(rows, 2)).get(0));
+	}
+
+	@Test
+	public void createRefusesBadTitlesAndTimes() {
+		CreateActivity create = open(CreateActivity.class, new Intent(app, CreateActivity.class));
+		long now = System.currentTimeMillis();
+		String[][] cases = {{"", "", "", "请输入标题"}, {"a", "", "", "活动标题不能少于2个字"},
+				{"一二三四五六七八九十一二三", "", "", "标题过长"}, {"周年庆典", "", "", "请选择开始时间"},
+				{"周年庆典", text(now + HOUR), "", "请选择结束时间"},
+				{"周年庆典", text(now - 120000), text(now + HOUR), "开始时间必须大于当前时间"},
+				{"周年庆典", text(now + 2 * HOUR), text(now + 2 * HOUR), "结束时间必须大于开始时间"},
+				{"周年庆典", text(now + HOUR), text(now + 73 * HOUR + 60000), "活动持续时间需在3天之内"}};
+		for (String[] input : cases) {
+			((TextView) create.findViewById(R.id.et_titel)).setText(input[0]);
+			((TextView) create.findViewById(R.id.tv_start_time)).setText(input[1]);
+			((TextView) create.findViewById(R.id.tv_end_time)).setText(input[2]);
+			create.findViewById(R.id.btn_right).performClick();
+			assertEquals(input[3], ShadowToast.getTextOfLatestToast());
+		}
+		assertFalse(create.isFinishing());
+		assertEquals(3, server.activities().size());
+	}
+
+	@Test
+	public void modifyLocksAStartedStartSavesAndShowsRefusals() {
+		PubList list = openList();
+		ListView rows = rows(list);
+		CreateActivity running = edit(list, rows, 0);
+		running.findViewById(R.id.ll_start_time).performClick();
+		assertEquals("直播已开始，不能修改开始时间", ShadowToast.getTextOfLatestToast());
+		TimePicker picker = running.findViewById(R.id.tm_picker);
+		assertEquals(View.GONE, picker.getVisibility());
+		running.findViewById(R.id.ll_end_time).performClick();
+		pick(picker, wheel(picker, 0), wheel(picker, 2) + 1);
+		running.findViewById(R.id.btn_right).performClick();
+		waitFor("the refusal", () -> "活动时间冲突: 与「周末音乐会」时间重叠".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(running.isFinishing());
+
+		CreateActivity later = edit(list, rows, 1);
+		((TextView) later.findViewById(R.id.et_titel)).setText("音乐会改期");
+		later.findViewById(R.id.btn_right).performClick();
+		waitFor("the update", later::isFinishing);
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("音乐会改期", find(1002).get("name"));
+	}
+
+	private static Map<String, Object> activity(long id, String name, long start, long end) {
+		return new HashMap<>(Map.of("id", id, "userId", 10001L, "name", name, "startTime", start, "endTime", end, "isLive", 0L));
+	}
+
+	private PubList openList() {
+		PubList list = open(PubList.class, new Intent(app, PubList.class));
+		waitFor("the first page", () -> rows(list).getCount() > 0);
+		return list;
+	}
+
+	private Map<String, Object> find(long id) {
+		synchronized (server.state()) {
+			return server.activities().stream().filter(activity -> time(activity, "id") == id).findFirst().orElse(null);
+		}
+	}
+
+	private static long time(Map<String, Object> activity, String key) {
+		return ((Number) activity.get(key)).longValue();
+	}
+
+	private String text(long time) {
+		return format.format(new Date(time));
+	}
+
+	private PopupWindow latestPopup() {
+		return shadowOf(app).getLatestPopupWindow();
+	}
+
+	private static void click(PopupWindow popup, int id) {
+		popup.getContentView().findViewById(id).performClick();
+	}
+
+	private static void longPress(ListView rows, int position) {
+		rows.getOnItemLongClickListener().onItemLongClick(rows, row(rows, position), position, position);
+	}
+
+	private PopupWindow share(ListView rows, int position) {
+		longPress(rows, position);
+		click(latestPopup(), R.id.ll_share);
+		shadowOf(Looper.getMainLooper()).idle();
+		return latestPopup();
+	}
+
+	private void delete(ListView rows, int position) {
+		longPress(rows, position);
+		click(latestPopup(), R.id.ll_plaza_delete);
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupWindow delete = latestPopup();
+		assertTrue(delete instanceof CommomDeletePop && delete.isShowing());
+		click(delete, R.id.tv_ok);
+	}
+
+	private CreateActivity edit(PubList list, ListView rows, int position) {
+		longPress(rows, position);
+		click(latestPopup(), R.id.ll_edit);
+		return open(CreateActivity.class, shadowOf(list).getNextStartedActivity());
+	}
+
+	/** Turns the year and day wheels, as a finger would. */
+	private static void pick(TimePicker picker, int year, int day) {
+		picker.onValueChange((NumberPicker) picker.getChildAt(0), wheel(picker, 0), year);
+		picker.onValueChange((NumberPicker) picker.getChildAt(2), wheel(picker, 2), day);
+	}
+
+	private static int wheel(TimePicker picker, int index) {
+		return ((NumberPicker) picker.getChildAt(index)).getValue();
 	}
 
 	private <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -163,12 +383,9 @@ public class LiveEventsTest {
 	private static void pull(PubList list, float fromY, float toY) {
 		View view = list.findViewById(R.id.lv_qklist);
 		long time = SystemClock.uptimeMillis();
-		float[] ys = {fromY, fromY + (toY - fromY) / 3, fromY + 2 * (toY - fromY) / 3, toY};
 		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < ys.length; i++) {
-			MotionEvent event = MotionEvent.obtain(time, time + i * 20, actions[i], 50, ys[i], 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
+		for (int i = 0; i < 4; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, actions[i], 50, fromY + i * (toY - fromY) / 3, 0));
 		}
 	}
 }

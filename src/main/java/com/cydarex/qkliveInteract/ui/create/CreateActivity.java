@@ -114,6 +114,7 @@ public class CreateActivity extends BaseActivity implements OnPickListener {
             // The start time can be changed when creating, or when editing with a positive
             // "remain" extra. A missing extra reads as 0 and blocks the change.
             if (getIntent().getLongExtra("remain", 0) > 0 || !isModify) {
+                pickTarget = MODE_START;
                 if (tvStart_time.getText() != null) {
                     if (!tvStart_time.getText().toString().equals("")) {
                         // The picker opens on the field's current value, or on the current time if
@@ -125,7 +126,6 @@ public class CreateActivity extends BaseActivity implements OnPickListener {
                     }
                 }
 
-                pickTarget = MODE_START;
                 tmPicker.setVisibility(View.VISIBLE);
             } else {
                 ToastUtil.show(this, "直播已开始，不能修改开始时间");
@@ -134,6 +134,7 @@ public class CreateActivity extends BaseActivity implements OnPickListener {
 
         } else if (v == llEnd_time) {
             StorageUtil.hideSoftInput(this, etTitel);
+            pickTarget = MODE_END;
             if (tvEnd_time.getText() != null) {
                 if (!tvEnd_time.getText().toString().equals("")) {
                     tmPicker.setTimeString(tvEnd_time.getText().toString());
@@ -142,7 +143,6 @@ public class CreateActivity extends BaseActivity implements OnPickListener {
                     tmPicker.initCurrentTime();
                 }
             }
-            pickTarget = MODE_END;
             tmPicker.setVisibility(View.VISIBLE);
         } else if (v == tvSure) {
             // This only fills a field that is still empty. A non-empty field was already updated
