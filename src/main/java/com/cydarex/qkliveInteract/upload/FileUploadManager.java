@@ -286,7 +286,7 @@ public class FileUploadManager {
 		}
 		com.alibaba.a.a.a.d.h copyAndDelObjectRequest = new com.alibaba.a.a.a.d.h(OssClient
 				.getInstance().getOssRes().getBucket(), OssClient.getInstance()
-				.getOssRes().getOssUploadLivePath() + finfo.getUploadName());
+				.getOssRes().getOssUploadRecordPath() + finfo.getUploadName());
 
 		OssClient.getInstance().getOssClient()
 				.a(copyAndDelObjectRequest, new CopyDeleteCallback(this, finfo));
