@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -40,7 +39,6 @@ import com.cydarex.qkliveInteract.ui.setting.SettingActivity;
 import com.cydarex.qkliveInteract.util.AppPrefs;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -55,10 +53,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,7 +64,6 @@ import stubserver.StubServer;
 public class LiveEventsTest {
 	private static final long HOUR = 3600000L;
 	private final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	private final List<ActivityController<?>> opened = new ArrayList<>();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private StubServer server;
 
@@ -87,9 +82,7 @@ public class LiveEventsTest {
 
 	@After
 	public void closeScreens() {
-		for (ActivityController<?> controller : opened) {
-			controller.pause().stop().destroy();
-		}
+		TestSupport.closeScreens();
 	}
 
 	@Test
@@ -97,7 +90,7 @@ public class LiveEventsTest {
 		synchronized (server.state()) {
 			server.activities().clear();
 		}
-		PubList list = open(PubList.class, new Intent(app, PubList.class));
+		PubList list = TestSupport.open(PubList.class, new Intent(app, PubList.class)).get();
 		TextView hint = list.findViewById(R.id.tv_ks);
 		waitFor("the empty hint", () -> hint.getVisibility() == View.VISIBLE);
 		assertTrue(hint.getText().toString().contains("速去创建"));
@@ -214,7 +207,7 @@ public class LiveEventsTest {
 
 	@Test
 	public void createPicksTimesAndCreatesTheEvent() throws Exception {
-		CreateActivity create = open(CreateActivity.class, new Intent(app, CreateActivity.class));
+		CreateActivity create = TestSupport.open(CreateActivity.class, new Intent(app, CreateActivity.class)).get();
 		TextView start = create.findViewById(R.id.tv_start_time);
 		TimePicker picker = create.findViewById(R.id.tm_picker);
 		create.findViewById(R.id.ll_start_time).performClick();
@@ -251,7 +244,7 @@ public class LiveEventsTest {
 
 	@Test
 	public void createRefusesBadTitlesAndTimes() {
-		CreateActivity create = open(CreateActivity.class, new Intent(app, CreateActivity.class));
+		CreateActivity create = TestSupport.open(CreateActivity.class, new Intent(app, CreateActivity.class)).get();
 		long now = System.currentTimeMillis();
 		String[][] cases = {{"", "", "", "请输入标题"}, {"a", "", "", "活动标题不能少于2个字"},
 				{"一二三四五六七八九十一二三", "", "", "标题过长"}, {"周年庆典", "", "", "请选择开始时间"},
@@ -298,7 +291,7 @@ public class LiveEventsTest {
 	}
 
 	private PubList openList() {
-		PubList list = open(PubList.class, new Intent(app, PubList.class));
+		PubList list = TestSupport.open(PubList.class, new Intent(app, PubList.class)).get();
 		waitFor("the first page", () -> rows(list).getCount() > 0);
 		return list;
 	}
@@ -348,7 +341,7 @@ public class LiveEventsTest {
 	private CreateActivity edit(PubList list, ListView rows, int position) {
 		longPress(rows, position);
 		click(latestPopup(), R.id.ll_edit);
-		return open(CreateActivity.class, shadowOf(list).getNextStartedActivity());
+		return TestSupport.next(list);
 	}
 
 	/** Turns the year and day wheels, as a finger would. */
@@ -359,12 +352,6 @@ public class LiveEventsTest {
 
 	private static int wheel(TimePicker picker, int index) {
 		return ((NumberPicker) picker.getChildAt(index)).getValue();
-	}
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-		opened.add(controller);
-		return controller.get();
 	}
 
 	private static ListView rows(PubList list) {

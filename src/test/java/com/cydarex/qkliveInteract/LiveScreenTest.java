@@ -35,7 +35,6 @@ import org.droidparts.bus.EventBus;
 import org.droidparts.bus.EventReceiver;
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -48,7 +47,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h400dp-mdpi")
 public class LiveScreenTest {
-	private final List<ActivityController<LiveActivity>> opened = new ArrayList<>();
+	/** The live screen opened last. */
+	private ActivityController<LiveActivity> screen;
 	private Context context;
 	private StubServer server;
 
@@ -72,9 +72,7 @@ public class LiveScreenTest {
 
 	@After
 	public void closeScreens() {
-		for (ActivityController<LiveActivity> controller : opened) {
-			controller.pause().stop().destroy();
-		}
+		TestSupport.closeScreens();
 	}
 
 	/** The value of the event answering an API call of the app. */
@@ -92,8 +90,8 @@ public class LiveScreenTest {
 	@SuppressWarnings("unchecked")
 	private LiveActivity open(Intent intent) {
 		Class<?> type = AppPrefs.isLandscape(context) ? LiveActivity.class : PortraintLiveActivity.class;
-		opened.add(Robolectric.buildActivity((Class<LiveActivity>) type, intent.setClass(context, type)).setup());
-		return opened.get(opened.size() - 1).get();
+		screen = TestSupport.open((Class<LiveActivity>) type, intent.setClass(context, type));
+		return screen.get();
 	}
 
 	/** The live screen as LoginFragment2 opens it for a live code. */
@@ -177,9 +175,9 @@ public class LiveScreenTest {
 		assertEquals(711, first.getLayoutParams().width);
 		assertEquals(400, first.getLayoutParams().height);
 
-		opened.get(0).pause();
+		screen.pause();
 		assertTrue(shadowOf(camera).isReleased());
-		opened.get(0).resume();
+		screen.resume();
 		assertNotSame(first, live.getMSurfaceView());
 		assertSame(live.getMSurfaceView().getHolder(), shadowOf(surfaceAppears(live)).getPreviewDisplay());
 
@@ -368,7 +366,7 @@ public class LiveScreenTest {
 		shadowOf(camera).invokePreviewCallback(new byte[2048]);
 		live.findViewById(R.id.btn_video).performClick();
 		popup().getContentView().findViewById(R.id.btn_ok).performClick();
-		opened.remove(0).pause().stop().destroy();
+		screen.pause().stop().destroy();
 		List<File> added = new ArrayList<>(Arrays.asList(recordDir.listFiles()));
 		added.removeAll(records);
 		assertEquals(1, added.size());

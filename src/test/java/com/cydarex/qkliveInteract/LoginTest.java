@@ -39,15 +39,13 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -63,11 +61,16 @@ public class LoginTest {
 		volume = TestSupport.hostDevice();
 	}
 
+	@After
+	public void closeScreens() {
+		TestSupport.closeScreens();
+	}
+
 	@Test
 	public void startStoresVolumeAndVersionThenLogsInWithStoredAccount() throws Exception {
 		versions().get(0).put("version_string", "1.2");
 		AppPrefs.saveAccount(RuntimeEnvironment.getApplication(), "demo", "demo123");
-		MainT2Activity main = start();
+		MainT2Activity main = TestSupport.launch();
 		assertEquals(TabMainActivity.class.getName(), started(main).getComponent().getClassName());
 		assertEquals(volume.getPath(), AppPrefs.getStoragePath(main));
 		assertEquals("1.2", AppSession.getInstance().getAppVersion().getVersion_string());
@@ -78,7 +81,7 @@ public class LoginTest {
 
 	@Test
 	public void loginChecksInputThenStoresTokenAndOpensMainTabs() throws Exception {
-		LoginTwo login = Robolectric.buildActivity(LoginTwo.class).setup().get();
+		LoginTwo login = TestSupport.open(LoginTwo.class, null).get();
 		View page = page(login, 0).getView();
 		EditText account = page.findViewById(R.id.edt_account);
 		EditText password = page.findViewById(R.id.edt_password);
@@ -128,14 +131,14 @@ public class LoginTest {
 	@Test
 	public void loginScreenButtonsAutoLoginChoiceAndBackTwice() {
 		AppPrefs.saveAccount(RuntimeEnvironment.getApplication(), "demo", "demo123");
-		LoginTwo login = Robolectric.buildActivity(LoginTwo.class).setup().get();
+		LoginTwo login = TestSupport.open(LoginTwo.class, null).get();
 		View page = page(login, 0).getView();
 		assertEquals("demo", ((EditText) page.findViewById(R.id.edt_account)).getText().toString());
 		ImageView autoLogin = page.findViewById(R.id.iv_auto_login);
 		autoLogin.performClick();
 		assertFalse(AppPrefs.isAutoLogin(login));
 		assertEquals(R.mipmap.no_auto_login, shadowOf(autoLogin.getDrawable()).getCreatedFromResId());
-		MainT2Activity main = start();
+		MainT2Activity main = TestSupport.launch();
 		assertEquals(LoginTwo.class.getName(), started(main).getComponent().getClassName());
 		assertTrue(server.sessions().isEmpty());
 		autoLogin.performClick();
@@ -160,7 +163,7 @@ public class LoginTest {
 	public void liveCodeOpensLiveScreenAfterAskingWhenRunning() {
 		AppPrefs.setLandscape(RuntimeEnvironment.getApplication(), false);
 		AppSession.getInstance().setId(0);
-		LoginTwo login = Robolectric.buildActivity(LoginTwo.class).setup().get();
+		LoginTwo login = TestSupport.open(LoginTwo.class, null).get();
 		assertTrue(page(login, 0) instanceof LoginFragment1);
 		ViewPager pager = login.findViewById(R.id.vp_login);
 		pager.setCurrentItem(1);
@@ -206,14 +209,6 @@ public class LoginTest {
 		assertEquals(1001L, intent.getLongExtra("activityId", 0));
 		assertEquals("新品发布会", intent.getStringExtra("liveName"));
 		assertTrue(intent.getBooleanExtra("liveCode", false));
-	}
-
-	/** Launches the app as the launcher does and waits until it moves on. */
-	private static MainT2Activity start() {
-		MainT2Activity main = Robolectric.buildActivity(MainT2Activity.class).setup().get();
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		TestSupport.waitFor("the start to move on", () -> shadowOf(main).peekNextStartedActivity() != null);
-		return main;
 	}
 
 	private static Intent started(Activity activity) {

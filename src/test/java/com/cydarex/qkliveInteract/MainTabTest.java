@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
-import android.widget.EditText;
 
 import com.alibaba.a.a.a.b_2;
 import com.alibaba.a.a.a.d.h;
@@ -22,7 +21,6 @@ import com.cydarex.qkliveInteract.bean.oss.OssRes;
 import com.cydarex.qkliveInteract.ui.MainT2Activity;
 import com.cydarex.qkliveInteract.ui.create.CreateActivity;
 import com.cydarex.qkliveInteract.ui.list.PubList;
-import com.cydarex.qkliveInteract.ui.login.LoginTwo;
 import com.cydarex.qkliveInteract.ui.main.TabMainActivity;
 import com.cydarex.qkliveInteract.ui.setting.SettingActivity;
 import com.cydarex.qkliveInteract.ui.setting.SyncSettingActivity;
@@ -31,7 +29,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -40,10 +37,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -51,14 +47,11 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainTabTest {
 	private StubServer server;
-	private final List<ActivityController<?>> opened = new ArrayList<>();
 
-	/** Pauses every screen the test opened (dropping its listeners and receivers) and stops the keepalive loop. */
+	/** Closes every screen the test opened (dropping its listeners and receivers) and stops the keepalive loop. */
 	@After
-	public void pauseOpened() {
-		for (ActivityController<?> controller : opened) {
-			controller.pause();
-		}
+	public void closeOpened() {
+		TestSupport.closeScreens();
 		AppSession.getInstance().resetKeepAlive();
 	}
 
@@ -75,7 +68,7 @@ public class MainTabTest {
 		assertEquals(SettingActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
 		TestSupport.waitFor("the OSS info", () -> AppSession.getInstance().getOssRes() != null);
 		tab.findViewById(R.id.tab_live_sync_setting).performClick();
-		SyncSettingActivity sync = open(SyncSettingActivity.class, shadowOf(tab).getNextStartedActivity()).get();
+		SyncSettingActivity sync = TestSupport.next(tab);
 		assertTrue(TestSupport.texts(sync.getRootView()).contains("https://cloud.livehost.example/oss"));
 	}
 
@@ -108,7 +101,7 @@ public class MainTabTest {
 		com.alibaba.a.a.a.c_2 client = QKApplication.statClient;
 		loginElsewhere("Pixel 9", "15");
 		ShadowToast.reset();
-		open(TabMainActivity.class, new Intent());
+		TestSupport.open(TabMainActivity.class, new Intent());
 		TestSupport.waitFor("the refused fetch", () -> ShadowToast.showedToast("用户会话失效或用户已在其他地方登录"));
 		assertEquals(client, QKApplication.statClient);
 	}
@@ -121,7 +114,7 @@ public class MainTabTest {
 		TestSupport.waitFor("the key check", () -> ShadowToast.showedToast(other));
 		assertFalse(AppSession.getInstance().isValidLiveKey());
 
-		opened.get(opened.size() - 1).pause();
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(tab);
 		ShadowToast.reset();
 		AtomicInteger arg1 = new AtomicInteger();
 		Handler probe = new Handler(Looper.getMainLooper()) {
@@ -183,7 +176,7 @@ public class MainTabTest {
 		assertEquals(0L, AppSession.getInstance().getLastKeepAliveTime());
 	}
 
-	/** Logs demo in through the login screen (keepalive interval set on the stub, no OSS info left from earlier tests) and opens the tab it lands on. */
+	/** Logs demo in through the login screen (keepalive interval set on the stub, no OSS info left from earlier tests) and returns the tab it lands on. */
 	@SuppressWarnings("unchecked")
 	private TabMainActivity login(int keepaliveInterval) {
 		server = TestSupport.server();
@@ -191,18 +184,7 @@ public class MainTabTest {
 		AppSession.getInstance().setOssRes(null);
 		QKApplication.statClient = null;
 		((List<Map<String, Object>>) server.state().get("accounts")).get(0).put("keepaliveInterval", keepaliveInterval);
-		LoginTwo login = open(LoginTwo.class, new Intent()).get();
-		((EditText) login.findViewById(R.id.edt_account)).setText("demo");
-		((EditText) login.findViewById(R.id.edt_password)).setText("demo123");
-		login.findViewById(R.id.btn_login).performClick();
-		TestSupport.waitFor("the login", () -> shadowOf(login).peekNextStartedActivity() != null);
-		return open(TabMainActivity.class, shadowOf(login).getNextStartedActivity()).get();
-	}
-
-	private <T extends android.app.Activity> ActivityController<T> open(Class<T> type, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-		opened.add(controller);
-		return controller;
+		return TestSupport.login();
 	}
 
 	/** When the stub last took a keepalive of the app's session. */

@@ -15,7 +15,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -24,7 +23,6 @@ import com.cydarex.qkliveInteract.custom.SlipSwitch3;
 import com.cydarex.qkliveInteract.event.MessageBus;
 import com.cydarex.qkliveInteract.ui.common.CommomReloadupFile;
 import com.cydarex.qkliveInteract.ui.common.CommomWifiTip;
-import com.cydarex.qkliveInteract.ui.login.LoginTwo;
 import com.cydarex.qkliveInteract.ui.setting.RecordManagerActivity;
 import com.cydarex.qkliveInteract.ui.setting.SettingActivity;
 import com.cydarex.qkliveInteract.upload.FileUploadDatabase;
@@ -47,7 +45,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -92,6 +89,7 @@ public class RecordUploadTest {
 
 	@After
 	public void tearDown() {
+		TestSupport.closeScreens();
 		MessageBus.getInstance().removeHandler(noticeHandler);
 	}
 
@@ -227,16 +225,13 @@ public class RecordUploadTest {
 	}
 
 	private void login() {
-		LoginTwo login = Robolectric.buildActivity(LoginTwo.class).setup().get();
-		((EditText) login.findViewById(R.id.edt_account)).setText("demo");
-		((EditText) login.findViewById(R.id.edt_password)).setText("demo123");
-		login.findViewById(R.id.btn_login).performClick();
+		TestSupport.login();
 		TestSupport.waitFor("the object-storage login", () -> OssClient.getInstance().getOssClient() != null);
 		assertEquals(USER, String.valueOf(AppSession.getInstance().getId()));
 	}
 
 	private RecordManagerActivity openRecords() {
-		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		SettingActivity setting = TestSupport.open(SettingActivity.class, null).get();
 		setting.findViewById(R.id.ll_record_list).performClick();
 		return TestSupport.next(setting);
 	}

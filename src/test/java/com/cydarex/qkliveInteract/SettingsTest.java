@@ -26,7 +26,6 @@ import com.cydarex.clientsdk.ClientSdk;
 import com.cydarex.clientsdk.LiveContext;
 import com.cydarex.qkliveInteract.ui.MainT2Activity;
 import com.cydarex.qkliveInteract.ui.common.DownloadApkDialog;
-import com.cydarex.qkliveInteract.ui.login.LoginTwo;
 import com.cydarex.qkliveInteract.ui.main.TabMainActivity;
 import com.cydarex.qkliveInteract.ui.setting.SdCardActivity;
 import com.cydarex.qkliveInteract.ui.setting.SettingActivity;
@@ -35,20 +34,15 @@ import com.cydarex.qkliveInteract.ui.setting.SyncSettingActivity;
 import com.cydarex.qkliveInteract.util.AppPrefs;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -57,63 +51,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** The in-process stub server's TLS runs on the JDK's own provider, which Conscrypt would replace. */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-	/** Starts the app as the launcher does and waits for the login screen. */
-	private static LoginTwo loginScreen() {
-		MainT2Activity main = started(Robolectric.buildActivity(MainT2Activity.class));
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		TestSupport.waitFor("the login screen", () -> shadowOf(main).peekNextStartedActivity() != null);
-		return next(main);
-	}
-
-	/** Logs in as demo on the login screen and waits for the main tab. */
-	private static TabMainActivity login() {
-		LoginTwo login = loginScreen();
-		((TextView) login.findViewById(R.id.edt_account)).setText("demo");
-		((TextView) login.findViewById(R.id.edt_password)).setText("demo123");
-		login.findViewById(R.id.btn_login).performClick();
-		TestSupport.waitFor("the main tab", () -> shadowOf(login).peekNextStartedActivity() != null);
-		return next(login);
-	}
-
-	/**
-	 * The screens a test opened; closed after it, so their bus receivers do not answer the next
-	 * test's events.
-	 */
-	private static final List<ActivityController<?>> opened = new ArrayList<>();
-
-	private static <T extends Activity> T started(ActivityController<T> controller) {
-		opened.add(0, controller);
-		return controller.setup().get();
-	}
-
-	/** As TestSupport.next, keeping the screen to close it after the test. */
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T next(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
-		try {
-			return started(Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent));
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	@After
 	public void closeScreens() {
-		for (ActivityController<?> controller : opened) {
-			controller.pause().stop().destroy();
-		}
-		opened.clear();
+		TestSupport.closeScreens();
 	}
 
 	private static <T extends Activity> T open(Activity from, int row) {
 		from.findViewById(row).performClick();
-		return next(from);
+		return TestSupport.next(from);
 	}
 
 	private static String text(Activity activity, int id) {
@@ -136,7 +84,7 @@ public class SettingsTest {
 	public void switchesAndGainBarStoreWhatTheLiveScreenReads() {
 		TestSupport.server();
 		TestSupport.hostDevice();
-		SettingActivity settings = open(login(), R.id.tab_live_setting);
+		SettingActivity settings = open(TestSupport.login(), R.id.tab_live_setting);
 		assertEquals("横", text(settings, R.id.tv_oran));
 		click(settings, R.id.slipSwitch_oriantation);
 		assertEquals("竖", text(settings, R.id.tv_oran));
@@ -172,7 +120,7 @@ public class SettingsTest {
 				((Map<String, Object>) version).put("version_string", "1.1");
 			}
 		}
-		SettingActivity settings = open(login(), R.id.tab_live_setting);
+		SettingActivity settings = open(TestSupport.login(), R.id.tab_live_setting);
 		List<String> texts = TestSupport.texts(settings.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("APP版本: 1.0 (1)"));
 		assertTrue(texts.toString(), texts.contains("SDK版本: " + ClientSdk.getVersion()));
@@ -212,7 +160,7 @@ public class SettingsTest {
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);
-		SettingActivity settings = open(loginScreen(), R.id.ib_setting);
+		SettingActivity settings = open(TestSupport.next(TestSupport.launch()), R.id.ib_setting);
 		assertEquals(View.GONE, settings.findViewById(R.id.btn_quit).getVisibility());
 		assertFalse(settings.findViewById(R.id.ly_version_update).isEnabled());
 		assertEquals(View.GONE, settings.findViewById(R.id.tv_new).getVisibility());
@@ -237,7 +185,7 @@ public class SettingsTest {
 				second, "SD2", false, true, true, false, false, 0L, android.os.Process.myUserHandle(), UUID.randomUUID(),
 				null, Environment.MEDIA_MOUNTED));
 		ShadowStatFs.registerStats(second, 1 << 18, 1 << 17, 1 << 17);
-		SettingActivity settings = open(login(), R.id.tab_live_setting);
+		SettingActivity settings = open(TestSupport.login(), R.id.tab_live_setting);
 		SdCardActivity sdCard = open(settings, R.id.ll_sd_setting);
 		ListView list = sdCard.findViewById(R.id.lv_sd_setting);
 		assertEquals(2, list.getCount());
@@ -259,7 +207,7 @@ public class SettingsTest {
 	public void streamPickersSaveResolutionBitRateAndFrameRate() {
 		TestSupport.server();
 		TestSupport.hostDevice();
-		SettingActivity settings = open(loginScreen(), R.id.ib_setting);
+		SettingActivity settings = open(TestSupport.next(TestSupport.launch()), R.id.ib_setting);
 		assertEquals("640x480", text(settings, R.id.tv_video_stream));
 		StreamActivity stream = open(settings, R.id.ll_video_stream);
 		assertEquals("640x480", text(stream, R.id.tv_resolution));
@@ -297,7 +245,7 @@ public class SettingsTest {
 		TestSupport.server();
 		TestSupport.hostDevice();
 		Object earlier = AppSession.getInstance().getOssRes();
-		TabMainActivity tab = login();
+		TabMainActivity tab = TestSupport.login();
 		TestSupport.waitFor("the OSS info", () -> AppSession.getInstance().getOssRes() != earlier);
 		SyncSettingActivity sync = open(tab, R.id.tab_live_sync_setting);
 		assertEquals("https://cloud.livehost.example/oss", text(sync, R.id.tv_loc));

@@ -14,28 +14,38 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cydarex.qkliveInteract.ui.MainT2Activity;
+import com.cydarex.qkliveInteract.ui.login.LoginTwo;
+import com.cydarex.qkliveInteract.ui.main.TabMainActivity;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.droidparts.bus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.StubServer;
 
 /**
  * What the host gives the app (a mounted storage volume, front and back cameras), the stub server,
- * and waiting for the app's background requests.
+ * waiting for the app's background requests, and the screens a test opens.
  */
 public final class TestSupport {
+	/** The screens the running test opened, for closeScreens. */
+	private static final List<ActivityController<?>> opened = new ArrayList<>();
+
 	private TestSupport() {
 	}
 
@@ -93,7 +103,14 @@ public final class TestSupport {
 		}
 	}
 
-	/** Opens the activity that from started last, as the system would, and shows it. */
+	/** Opens a screen as the system would (created, started, resumed, shown), kept for closeScreens. */
+	public static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		opened.add(controller);
+		return controller;
+	}
+
+	/** Opens the activity that from started last, as the system would, and shows it (kept for closeScreens). */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -101,11 +118,41 @@ public final class TestSupport {
 			throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
 		}
 		try {
-			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(type, intent).setup().get();
+			return open((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * Closes the screens open and next opened, last first: pauses, stops and destroys each as far as it is not
+	 * already, so their receivers and listeners do not answer the next test. Tests call it in @After.
+	 */
+	public static void closeScreens() {
+		while (!opened.isEmpty()) {
+			opened.remove(opened.size() - 1).close();
+		}
+	}
+
+	/** Starts the app as the launcher does and waits until its first screen starts the next one. */
+	public static MainT2Activity launch() {
+		MainT2Activity main = open(MainT2Activity.class, null).get();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		waitFor("the start to move on", () -> shadowOf(main).peekNextStartedActivity() != null);
+		return main;
+	}
+
+	/** Starts the app, logs demo in on the login screen and opens the main tab it lands on. */
+	public static TabMainActivity login() {
+		LoginTwo login = next(launch());
+		// The start screen finished itself on opening the login screen. Closed as the system would close it, it does
+		// not take the login too (it also receives UserService.EVT_USER_LOGIN and would start a second OSS login).
+		opened.get(opened.size() - 2).close();
+		((TextView) login.findViewById(R.id.edt_account)).setText("demo");
+		((TextView) login.findViewById(R.id.edt_password)).setText("demo123");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor("the login", () -> shadowOf(login).peekNextStartedActivity() != null);
+		return next(login);
 	}
 
 	/** The texts a person sees in a view tree, in order. */

@@ -27,7 +27,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -37,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -50,17 +48,16 @@ public class UpdateCrashTest {
 	private static final String APK_TYPE = "application/vnd.android.package-archive";
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final List<Activity> screens = new ArrayList<>();
 
 	@Test
 	public void optionalUpdateShowsTipOnceAndDownloadsWithNotification() throws Exception {
 		com.cydarex.qkliveInteract.util.AppConfig.setUpdateTipShown(false);
-		open(TestSupport.next(launch(0, true)));
+		TestSupport.next(launch(0, true));
 		File apk = apk("update.apk");
 		Dialog tip = ShadowDialog.getLatestDialog();
 		assertTrue(tip instanceof UpdateTipDialog && tip.isShowing());
 		assertEquals(List.of("发现新版本V1.1", "修复已知问题", "以后再说", "立即更新"), TestSupport.texts(tip.getWindow().getDecorView()));
-		open(Robolectric.buildActivity(TabMainActivity.class).setup().get());
+		TestSupport.open(TabMainActivity.class, null);
 		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UpdateTipDialog).count());
 
 		tip.findViewById(R.id.tv_update).performClick();
@@ -100,7 +97,7 @@ public class UpdateCrashTest {
 
 	@Test
 	public void forcedUpdateDownloadsAtOnceAndAsksToInstall() throws Exception {
-		open(TestSupport.next(launch(1, true)));
+		TestSupport.next(launch(1, true));
 		File apk = apk("update.apk");
 		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof UpdateTipDialog));
 		Intent start = shadowOf(app).getNextStartedService();
@@ -156,7 +153,7 @@ public class UpdateCrashTest {
 	@Test
 	public void crashWritesLogAndExits() throws Exception {
 		TestSupport.hostDevice();
-		Activity screen = open(Robolectric.buildActivity(SettingActivity.class).setup().get());
+		Activity screen = TestSupport.open(SettingActivity.class, null).get();
 		File[] before = new File(AppConfig.LOG_DIR).listFiles();
 		Thread thread = new Thread(() -> {
 			throw new IllegalStateException("boom in background", new RuntimeException("root cause"));
@@ -174,17 +171,10 @@ public class UpdateCrashTest {
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
-	/** Pauses the screens a test left open, so the next test's events reach only its own. */
+	/** Closes the screens a test left open, so the next test's events reach only its own. */
 	@After
 	public void leaveScreens() {
-		for (Activity activity : screens) {
-			ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
-		}
-	}
-
-	private <T extends Activity> T open(T activity) {
-		screens.add(activity);
-		return activity;
+		TestSupport.closeScreens();
 	}
 
 	/** Starts the app with the server's version raised to 1.1 (forced or not) and waits for its version check. */
@@ -199,16 +189,13 @@ public class UpdateCrashTest {
 			com.cydarex.qkliveInteract.util.AppPrefs.saveAccount(app, "demo", "demo123");
 			com.cydarex.qkliveInteract.util.AppPrefs.setAutoLogin(app, true);
 		}
-		MainT2Activity main = open(Robolectric.buildActivity(MainT2Activity.class).setup().get());
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		TestSupport.waitFor("the version check", () -> shadowOf(main).peekNextStartedActivity() != null);
-		return main;
+		return TestSupport.launch();
 	}
 
 	private SettingActivity openSettings() {
-		Activity login = open(TestSupport.next(launch(0, false)));
+		Activity login = TestSupport.next(launch(0, false));
 		login.findViewById(R.id.ib_setting).performClick();
-		return open(TestSupport.next(login));
+		return TestSupport.next(login);
 	}
 
 	/** Waits for the download threads to end, then runs the main looper one task at a time, noting each change of what is shown. */
