@@ -1,24 +1,17 @@
 package com.cydarex.qkliveInteract;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.cydarex.qkliveInteract.ui.MainT2Activity;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start command (README): launches the app as the launcher does, with the stub server running,
@@ -32,10 +25,7 @@ public class StartApp {
 	public void start() throws Exception {
 		TestSupport.server();
 		TestSupport.hostDevice();
-		MainT2Activity main = Robolectric.buildActivity(MainT2Activity.class).setup().get();
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		TestSupport.waitFor("the first screen", () -> shadowOf(main).peekNextStartedActivity() != null);
-		Activity screen = TestSupport.next(main);
+		Activity screen = TestSupport.next(TestSupport.launch());
 		View root = screen.getWindow().getDecorView();
 		System.out.println("Screen: " + screen.getClass().getSimpleName());
 		for (String text : TestSupport.texts(root)) {
