@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -157,6 +159,26 @@ public class LoginTest {
 		assertFalse(login.isFinishing());
 		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void clearIconShowsOnFocusedTextAndATapOnItEmptiesTheField() {
+		LoginTwo login = TestSupport.open(LoginTwo.class, null).get();
+		View page = page(login, 0).getView();
+		EditText account = page.findViewById(R.id.edt_account);
+		EditText password = page.findViewById(R.id.edt_password);
+		password.setText("demo123");
+		account.requestFocus();
+		assertNull(account.getCompoundDrawables()[2]);
+		assertNull(password.getCompoundDrawables()[2]);
+		account.setText("demo");
+		Drawable icon = account.getCompoundDrawables()[2];
+		assertEquals(R.mipmap.cancel_icon, shadowOf(icon).getCreatedFromResId());
+		assertTrue(icon.getBounds().width() > 0);
+		float x = account.getWidth() - account.getPaddingRight() - icon.getBounds().width() / 2f;
+		account.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, account.getHeight() / 2f, 0));
+		assertEquals("", account.getText().toString());
+		assertNull(account.getCompoundDrawables()[2]);
 	}
 
 	@Test
