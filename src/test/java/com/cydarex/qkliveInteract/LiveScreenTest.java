@@ -23,6 +23,7 @@ import com.cydarex.qkliveInteract.bean.*;
 import com.cydarex.qkliveInteract.bean.common.Code;
 import com.cydarex.qkliveInteract.event.EventMessage;
 import com.cydarex.qkliveInteract.ui.common.CommonAskSurePopwindow;
+import com.cydarex.qkliveInteract.ui.common.CommonTimeUpPop;
 import com.cydarex.qkliveInteract.ui.live.*;
 import com.cydarex.qkliveInteract.upload.FileUploadDatabase;
 import com.cydarex.qkliveInteract.util.AppPrefs;
@@ -342,6 +343,31 @@ public class LiveScreenTest {
 		assertEquals("直播已经结束！", text(popup().getContentView().findViewById(R.id.tv_msg)));
 		popup().getContentView().findViewById(R.id.tv_ok).performClick();
 		TestSupport.waitFor("the screen to close", live::isFinishing);
+	}
+
+	@Test
+	public void timeUpPromptClosesTheLiveOnceItsEndPasses() {
+		synchronized (server.state()) {
+			server.activities().get(0).put("endTime", System.currentTimeMillis() + 1500);
+		}
+		LiveActivity live = fromLiveCode();
+		surfaceAppears(live);
+		live.findViewById(R.id.btn_video).performClick();
+		TestSupport.waitFor("the time-up prompt", () -> popup() instanceof CommonTimeUpPop && popup().isShowing());
+		popup().getContentView().findViewById(R.id.btn_ok).performClick();
+		assertFalse(popup().isShowing());
+		assertTrue(live.isFinishing());
+	}
+
+	@Test
+	public void dragUpHidesTheBarsAndDragDownShowsThem() {
+		LiveActivity live = fromLiveCode();
+		View overlay = live.getIvFocusMode();
+		touch(overlay, MotionEvent.ACTION_DOWN, 200, 200);
+		touch(overlay, MotionEvent.ACTION_MOVE, 200, 100);
+		TestSupport.waitFor("hidden bars", () -> live.getBottomFragment().isHidden() && live.getRightFragment().isHidden());
+		touch(overlay, MotionEvent.ACTION_MOVE, 200, 300);
+		TestSupport.waitFor("shown bars", () -> !live.getBottomFragment().isHidden() && !live.getRightFragment().isHidden());
 	}
 
 	/** The host's volume holding the app's root directory (AppConfig takes it once per run), with room or full. */

@@ -35,6 +35,7 @@ import com.cydarex.qkliveInteract.custom.FocusListener;
 import com.cydarex.qkliveInteract.event.EventMessage;
 import com.cydarex.qkliveInteract.event.MessageBus;
 import com.cydarex.qkliveInteract.ui.common.CommonAskSurePopwindow;
+import com.cydarex.qkliveInteract.ui.common.CommonTimeUpPop;
 import com.cydarex.qkliveInteract.upload.UploadHelper;
 import com.cydarex.qkliveInteract.util.AppPrefs;
 import com.cydarex.qkliveInteract.util.ScreenUtil;
@@ -69,6 +70,7 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 
 	private Handler msgHandler;
 	private CommonAskSurePopwindow endPopwindow;
+	private CommonTimeUpPop timeUpPop;
 
 	/**
 	 * Volatile fields here are read from SDK and timer threads as well as the UI thread.
@@ -565,6 +567,19 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 				}
 			}
 		}
+	}
+
+	@ReceiveEvents(name = RightFragment.EVT_TIME_UP)
+	private void onTimeUp(String evtType) {
+		if (timeUpPop == null)
+			timeUpPop = new CommonTimeUpPop(this);
+		timeUpPop.showAtLocation(getRootView(), Gravity.CENTER, 0, 0);
+	}
+
+	// A drag down on the preview shows the bars, a drag up hides them.
+	@ReceiveEvents(name = { "FocusImageView.EVT_SHOW", "FocusImageView.EVT_HIDE" })
+	private void onShowHideBar(String evtType, Object data) {
+		setFragmentVisible("FocusImageView.EVT_SHOW".equals(evtType), bottomFragment, rightFragment);
 	}
 
 	@ReceiveEvents(name = "CommonEvent.EVT_ASK_OK")

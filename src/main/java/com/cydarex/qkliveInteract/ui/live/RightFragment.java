@@ -50,6 +50,7 @@ public class RightFragment extends BaseFragment {
     private volatile int displayTimeLong = 0;
     private volatile int clickWaitCounter = 0;
     private boolean isLiveStarted = false;
+    private boolean timeUpSent = false;
 
     /**
      * The names keep the "TopFragment." prefix, and senders must use these same strings.
@@ -200,6 +201,11 @@ public class RightFragment extends BaseFragment {
             // EVT_SIGN_FAILURE is sent again on every tick while the quality stays below 20.
             if (liveSignal < 20) {
                 MessageBus.send("EVT_SIGN_FAILURE", "");
+            }
+            // The event's end has passed: EVT_TIME_UP is sent once.
+            if (!timeUpSent && activity.getLiveEnd() > 0 && System.currentTimeMillis() > activity.getLiveEnd()) {
+                timeUpSent = true;
+                MessageBus.send(EVT_TIME_UP);
             }
         }
 
