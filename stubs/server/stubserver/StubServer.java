@@ -284,11 +284,15 @@ public final class StubServer {
 		try {
 			byte[] body = exchange.getRequestBody().readAllBytes();
 			synchronized (state) {
-				reply = route(exchange, body);
+				reply = state.containsKey("down") ? null : route(exchange, body);
 			}
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			reply = json(500, code("RESULT_INNER_EXCEPTION", String.valueOf(e), null));
+		}
+		if (reply == null) { // an outage ("down" in the state): the connection ends unanswered
+			exchange.close();
+			return;
 		}
 		System.out.println("stub-server " + exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Host")
 				+ exchange.getRequestURI() + " -> " + reply.status());

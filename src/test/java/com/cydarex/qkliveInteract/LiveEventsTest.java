@@ -124,6 +124,23 @@ public class LiveEventsTest {
 	}
 
 	@Test
+	public void failedLoadShowsRetryThatLoadsPageOne() {
+		synchronized (server.state()) {
+			server.state().put("down", true);
+		}
+		PubList list = TestSupport.open(PubList.class, new Intent(app, PubList.class)).get();
+		View loading = list.findViewById(R.id.loading_ui);
+		waitFor("the failed view", () -> loading.getVisibility() == View.VISIBLE
+				&& list.findViewById(R.id.ll_loaded_fail).getVisibility() == View.VISIBLE);
+		assertEquals(list.getString(R.string.net_fail), ShadowToast.getTextOfLatestToast());
+		synchronized (server.state()) {
+			server.state().remove("down");
+		}
+		list.findViewById(R.id.btn_refresh_try).performClick();
+		waitFor("page 1", () -> loading.getVisibility() == View.GONE && rows(list).getCount() == 2);
+	}
+
+	@Test
 	public void rowTapsRefuseNotStartedAskForPushedAndOpenLive() {
 		PubList list = openList();
 		ListView rows = rows(list);

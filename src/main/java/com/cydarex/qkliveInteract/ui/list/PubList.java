@@ -47,6 +47,8 @@ public class PubList extends BaseActivity2 implements r<ListView>, LoadingUI.OnL
     private ImageButton btnSetting;
     @InjectView(id = R.id.tv_ks)
     private TextView tvKs;
+    @InjectView(id = R.id.loading_ui)
+    private LoadingUI loadingUI;
     private Page<ActivityResponse> page = new Page<>();
     List<ActivityResponse> activities = new ArrayList<>();
     private LiveListAdapter liveListAdapter;
@@ -77,6 +79,7 @@ public class PubList extends BaseActivity2 implements r<ListView>, LoadingUI.OnL
 
         lvQklist.setupRefresh(this,n.BOTH, this);
         lvQklist.setAdapter(liveListAdapter);
+        loadingUI.setOnLoadingRefresh(this);
 
         lvQklist.setOnItemClickListener(new PubList$1(this));
 
@@ -112,6 +115,7 @@ public class PubList extends BaseActivity2 implements r<ListView>, LoadingUI.OnL
         // pull-up still uses the last good page index.
         if (msg.getMessage().equals("HTTP_RESPONSE_FAIL")) {
             ToastUtil.show(this, msg.getTag());
+            loadingUI.loadingResult("fail");
         }else{
             Code<Page<ActivityResponse>> code = (Code<Page<ActivityResponse>>) msg.getData();
             if (code == null) {
@@ -145,6 +149,7 @@ public class PubList extends BaseActivity2 implements r<ListView>, LoadingUI.OnL
                     tvKs.setVisibility(View.GONE);
                 }
                 liveListAdapter.refreshData(activities);
+                loadingUI.loadingResult("ok");
             }
         }
     }
