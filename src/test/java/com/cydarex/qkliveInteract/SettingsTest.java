@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -185,7 +186,11 @@ public class SettingsTest {
 				second, "SD2", false, true, true, false, false, 0L, android.os.Process.myUserHandle(), UUID.randomUUID(),
 				null, Environment.MEDIA_MOUNTED));
 		ShadowStatFs.registerStats(second, 1 << 18, 1 << 17, 1 << 17);
-		SettingActivity settings = open(TestSupport.login(), R.id.tab_live_setting);
+		TabMainActivity tab = TestSupport.login();
+		tab.findViewById(R.id.tab_live_setting).performClick();
+		ActivityController<SettingActivity> settingsScreen = TestSupport.open(SettingActivity.class, shadowOf(tab).getNextStartedActivity());
+		SettingActivity settings = settingsScreen.get();
+		assertEquals("2.0G", text(settings, R.id.tv_sd_size));
 		SdCardActivity sdCard = open(settings, R.id.ll_sd_setting);
 		ListView list = sdCard.findViewById(R.id.lv_sd_setting);
 		assertEquals(2, list.getCount());
@@ -201,6 +206,8 @@ public class SettingsTest {
 		click(sdCard, R.id.btn_left);
 		assertTrue(sdCard.isFinishing());
 		assertEquals(277, shadowOf(sdCard).getResultCode());
+		settingsScreen.pause().resume();
+		assertEquals("512M", text(settings, R.id.tv_sd_size));
 	}
 
 	@Test

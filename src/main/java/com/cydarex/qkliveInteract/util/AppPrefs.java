@@ -111,6 +111,10 @@ public class AppPrefs {
     }
 
     /** Free-space label of the chosen volume, e.g. "2.5G". */
+    public static String getStorageFree(Context context) {
+        return prefs(context).getString(KEY_STORAGE_FREE, "");
+    }
+
     public static void setStorageFree(Context context, String free) {
         prefs(context).edit().putString(KEY_STORAGE_FREE, free).apply();
     }

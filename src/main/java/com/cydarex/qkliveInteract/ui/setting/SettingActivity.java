@@ -216,6 +216,8 @@ public class SettingActivity extends BaseActivity implements DownloadListener {
         //直播视频流大小
         int videoStream = AppPrefs.getCameraSize(this);
         showVideoStream(videoStream);
+        //录像存储位置的剩余空间
+        tvSd_size.setText(AppPrefs.getStorageFree(this));
     }
 
     @Override
