@@ -752,7 +752,7 @@ public final class StubServer {
 		if (latest == null) {
 			return mapOf("result", "RESULT_OBJECT_NOT_EXIST");
 		}
-		boolean current = compareVersions(str(params.get("version")), str(latest.get("version_string"))) >= 0;
+		boolean current = compareVersions(str(params.get("version")).split(" \\(")[0], str(latest.get("version_string"))) >= 0;
 		return mapOf("result", "RESULT_OK", "value", mapOf("is_current", current ? 1 : 0,
 				"update_force", current ? 0 : num(latest.get("update_force")), "server_url", "http://" + host + "/UpdateServer",
 				"download_url", "http://" + host + "/UpdateServer/download/" + latest.get("file"),

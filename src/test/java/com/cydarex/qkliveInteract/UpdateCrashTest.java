@@ -56,7 +56,7 @@ public class UpdateCrashTest {
 		File apk = apk("update.apk");
 		Dialog tip = ShadowDialog.getLatestDialog();
 		assertTrue(tip instanceof UpdateTipDialog && tip.isShowing());
-		assertEquals(List.of("发现新版本V1.1", "修复已知问题", "以后再说", "立即更新"), TestSupport.texts(tip.getWindow().getDecorView()));
+		assertEquals(List.of("发现新版本V1.0.1", "修复已知问题", "以后再说", "立即更新"), TestSupport.texts(tip.getWindow().getDecorView()));
 		TestSupport.open(TabMainActivity.class, null);
 		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UpdateTipDialog).count());
 
@@ -177,13 +177,13 @@ public class UpdateCrashTest {
 		TestSupport.closeScreens();
 	}
 
-	/** Starts the app with the server's version raised to 1.1 (forced or not) and waits for its version check. */
+	/** Starts the app with the server's version raised to 1.0.1 (forced or not) and waits for its version check. */
 	@SuppressWarnings("unchecked")
 	private MainT2Activity launch(int force, boolean autoLogin) {
 		StubServer server = TestSupport.server();
 		TestSupport.hostDevice();
 		Map<String, Object> latest = ((List<Map<String, Object>>) server.state().get("versions")).get(0);
-		latest.put("version_string", "1.1");
+		latest.put("version_string", "1.0.1"); // one patch above the app's "1.0 (1)"
 		latest.put("update_force", force);
 		if (autoLogin) {
 			com.cydarex.qkliveInteract.util.AppPrefs.saveAccount(app, "demo", "demo123");
