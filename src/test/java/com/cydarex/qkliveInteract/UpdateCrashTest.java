@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -48,6 +51,7 @@ public class UpdateCrashTest {
 	private static final String APK_TYPE = "application/vnd.android.package-archive";
 
 	private final Application app = RuntimeEnvironment.getApplication();
+	private View postedView;
 
 	@Test
 	public void optionalUpdateShowsTipOnceAndDownloadsWithNotification() throws Exception {
@@ -66,7 +70,7 @@ public class UpdateCrashTest {
 		assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
 		assertTrue(start.getStringExtra("url"), start.getStringExtra("url").matches("http://[a-z.]+:8080/UpdateServer/download/qklive-1.0.apk"));
 		Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
-		List<String> seen = stepThroughDownload(this::notificationText);
+		List<String> seen = stepThroughDownload(this::notificationText, this::notificationEnded);
 		assertTrue(seen.toString(), seen.contains("正在下载 已下载100%"));
 		assertEquals("示例直播 已下载完成,请点击安装", seen.get(seen.size() - 1));
 		assertEquals(65536, apk.length());
@@ -84,13 +88,13 @@ public class UpdateCrashTest {
 		assertTrue(blocked.mkdirs());
 		Intent start = new Intent(app, UpdateService.class).putExtra("url", DOWNLOAD_URL).putExtra("update_force", 0);
 		Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
-		stepThroughDownload(this::notificationText);
+		stepThroughDownload(this::notificationText, this::notificationEnded);
 		assertEquals("下载失败,点击重试 已下载0%", notificationText());
 
 		blocked.delete();
 		clickNotification();
-		List<String> seen = stepThroughDownload(this::notificationText);
-		assertEquals("示例直播 已下载完成,请点击安装", seen.get(seen.size() - 1));
+		stepThroughDownload(this::notificationText, this::notificationEnded);
+		assertEquals("示例直播 已下载完成,请点击安装", notificationText());
 		assertEquals(65536, blocked.length());
 		assertNull(installAsked());
 	}
@@ -103,7 +107,7 @@ public class UpdateCrashTest {
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(1, start.getIntExtra("update_force", 0));
 		Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
-		stepThroughDownload(this::notificationText);
+		stepThroughDownload(this::notificationText, this::notificationEnded);
 		Intent install = installAsked();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(APK_TYPE, install.getType());
@@ -118,7 +122,7 @@ public class UpdateCrashTest {
 		setting.findViewById(R.id.ly_version_update).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof DownloadApkDialog && dialog.isShowing());
-		List<String> seen = stepThroughDownload(() -> String.join(" ", TestSupport.texts(dialog.getWindow().getDecorView())));
+		List<String> seen = stepThroughDownload(() -> String.join(" ", TestSupport.texts(dialog.getWindow().getDecorView())), () -> !dialog.isShowing());
 		assertTrue(seen.toString(), seen.containsAll(List.of("正在下载新版本 0% 0M / 64K 取消", "正在下载新版本 100% 64K / 64K 取消")));
 		assertFalse(dialog.isShowing());
 		assertEquals(apk.getPath(), installAsked().getData().getPath());
@@ -132,7 +136,7 @@ public class UpdateCrashTest {
 		assertTrue(blocked.mkdirs());
 		setting.findViewById(R.id.ly_version_update).performClick();
 		Dialog failed = ShadowDialog.getLatestDialog();
-		stepThroughDownload(() -> "");
+		stepThroughDownload(() -> "", () -> !failed.isShowing());
 		assertFalse(failed.isShowing());
 		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
 
@@ -144,7 +148,8 @@ public class UpdateCrashTest {
 			cancelled = ShadowDialog.getLatestDialog();
 			cancelled.findViewById(R.id.tv_cancel).performClick();
 		}
-		stepThroughDownload(() -> "");
+		Thread download = ReflectionHelpers.getField(cancelled, "downloadThread");
+		stepThroughDownload(() -> "", () -> !download.isAlive());
 		assertFalse(cancelled.isShowing());
 		assertTrue(blocked.length() < 65536);
 		assertNull(installAsked());
@@ -198,16 +203,22 @@ public class UpdateCrashTest {
 		return TestSupport.next(login);
 	}
 
-	/** Waits for the download threads to end, then runs the main looper one task at a time, noting each change of what is shown. */
-	private static List<String> stepThroughDownload(Supplier<String> shown) throws InterruptedException {
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread.getClass().getName().endsWith("DownloadThread")) {
-				thread.join(20000);
-			}
-		}
+	/**
+	 * Runs the main looper one task at a time until the download has ended, noting each change of what is
+	 * shown; sleeps briefly while the looper is idle and gives up after 20 s.
+	 */
+	private static List<String> stepThroughDownload(Supplier<String> shown, BooleanSupplier ended) throws InterruptedException {
 		List<String> seen = new ArrayList<>();
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
-		while (!main.isIdle()) {
+		long giveUp = System.currentTimeMillis() + 20000;
+		while (!ended.getAsBoolean()) {
+			if (System.currentTimeMillis() > giveUp) {
+				throw new AssertionError("the download showed no end within 20 s; shown so far: " + seen);
+			}
+			if (main.isIdle()) {
+				Thread.sleep(10);
+				continue;
+			}
 			main.runOneTask();
 			String now = shown.get();
 			if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(now)) {
@@ -217,14 +228,29 @@ public class UpdateCrashTest {
 		return seen;
 	}
 
+	/** Whether the notification shows the download's outcome: complete, or failed. */
+	private boolean notificationEnded() {
+		String text = notificationText();
+		return text.equals("示例直播 已下载完成,请点击安装") || text.startsWith("下载失败");
+	}
+
 	private String notificationText() {
 		View view = notificationView();
 		return ((TextView) view.findViewById(R.id.tv_title)).getText() + " " + ((TextView) view.findViewById(R.id.tv_progress)).getText();
 	}
 
+	/**
+	 * The update notification as last posted. The app changes its views in place, so each post is taken off
+	 * the manager once read, and only a new post shows a change.
+	 */
 	private View notificationView() {
 		NotificationManager manager = app.getSystemService(NotificationManager.class);
-		return shadowOf(manager).getNotification(9998).contentView.apply(app, new FrameLayout(app));
+		Notification posted = shadowOf(manager).getNotification(9998);
+		if (posted != null) {
+			postedView = posted.contentView.apply(app, new FrameLayout(app));
+			manager.cancel(9998);
+		}
+		return postedView;
 	}
 
 	private void clickNotification() {
