@@ -84,7 +84,7 @@ public class AppSession {
     }
 
     public synchronized List<PushUrlData> getPushList() {
-        return pushList;
+        return new ArrayList<PushUrlData>(pushList);
     }
 
     public synchronized void setPushList(List<PushUrlData> pushList) {

@@ -15,6 +15,7 @@ import com.cydarex.qkliveInteract.net.http.RequestParams;
 import com.cydarex.qkliveInteract.util.JsonParser;
 import com.cydarex.qkliveInteract.util.TaskExecutor;
 
+import org.droidparts.g.b_2;
 import org.droidparts.g.c_2;
 
 import java.io.BufferedInputStream;
@@ -114,6 +115,11 @@ public class BaseApi {
 			result = new Code<T>();
     		result.setCode("RESULT_NET_FAILED");
     		c_2.c("response failed,code=%s",result.getCode());
+	    } finally {
+	    	b_2.a(is);
+	    	if (conn != null) {
+	    		conn.disconnect();
+	    	}
 	    }
 		return result;
 	}

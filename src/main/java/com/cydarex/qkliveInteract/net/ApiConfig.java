@@ -34,7 +34,7 @@ public class ApiConfig {
         if(QKApplication.debugEnabled){
             return serverUrl;
         }
-        return "http://cloud.streaming.example/cloud";
+        return "https://cloud.streaming.example/cloud";
     }
     static {
         resultMessages.put("RESULT_OTHER_ERR", "其他错误");
