@@ -22,6 +22,8 @@ import com.cydarex.qkliveInteract.bean.AppTokenRes;
 import com.cydarex.qkliveInteract.bean.FileInfoStatus;
 import com.cydarex.qkliveInteract.bean.UserEnabledLogo;
 import com.cydarex.qkliveInteract.bean.common.AppVersion;
+import com.cydarex.qkliveInteract.custom.CustomEditText;
+import com.cydarex.qkliveInteract.custom.LoadingDialog;
 import com.cydarex.qkliveInteract.ui.MainT2Activity;
 import com.cydarex.qkliveInteract.ui.live.LiveActivity;
 import com.cydarex.qkliveInteract.ui.live.PortraintLiveActivity;
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -94,7 +97,11 @@ public class LoginTest {
 		button.performClick();
 		assertEquals(login.getString(R.string.pwd_is_empty), ShadowToast.getTextOfLatestToast());
 		password.setText("demo12");
+		LoadingDialog loading = ReflectionHelpers.getField(page(login, 0), "loadingDialog");
+		loading.show();
+		loading.dismiss();
 		button.performClick();
+		assertEquals(List.of("正在登录", "..."), TestSupport.texts(loading.getWindow().getDecorView()));
 		String refused = login.getString(R.string.account_password_error);
 		TestSupport.waitFor("the refusal", () -> refused.equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(login).peekNextStartedActivity());
@@ -179,6 +186,10 @@ public class LoginTest {
 		account.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, account.getHeight() / 2f, 0));
 		assertEquals("", account.getText().toString());
 		assertNull(account.getCompoundDrawables()[2]);
+		// A field whose layout gives no right drawable gets the default cancel icon, at its own size.
+		CustomEditText plain = new CustomEditText(login);
+		plain.setClearDrawableVisible(true);
+		assertTrue(plain.getCompoundDrawables()[2].getBounds().width() > 0);
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.cydarex.qkliveInteract.ui.setting.SettingActivity;
 import com.cydarex.qkliveInteract.upload.FileUploadDatabase;
 import com.cydarex.qkliveInteract.upload.OssClient;
 import com.cydarex.qkliveInteract.upload.UploadHelper;
+import com.cydarex.qkliveInteract.upload.UploadNotifier;
 import com.cydarex.qkliveInteract.util.AppPrefs;
 import com.cydarex.qkliveInteract.util.StorageUtil;
 
@@ -40,6 +41,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -289,6 +293,43 @@ public class RecordUploadTest {
 		assertTrue(popup instanceof CommomReloadupFile && popup.isShowing());
 		popup.getContentView().findViewById(action).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aHandlerDroppedDuringADispatchWaitsForItAndTheOthersStillGetTheNotice() throws Exception {
+		CountDownLatch inside = new CountDownLatch(1);
+		List<Integer> after = new CopyOnWriteArrayList<>();
+		Handler slow = new Handler(Looper.getMainLooper()) {
+			@Override
+			public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+				inside.countDown();
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+				return true;
+			}
+		};
+		Handler last = new Handler(Looper.getMainLooper()) {
+			@Override
+			public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+				after.add(msg.what);
+				return true;
+			}
+		};
+		MessageBus.getInstance().addHandler(slow);
+		MessageBus.getInstance().addHandler(last);
+		List<Throwable> failures = new CopyOnWriteArrayList<>();
+		Thread upload = new Thread(() -> UploadNotifier.notifyQueueState("0"));
+		upload.setUncaughtExceptionHandler((thread, e) -> failures.add(e));
+		upload.start();
+		assertTrue(inside.await(5, TimeUnit.SECONDS));
+		MessageBus.getInstance().removeHandler(slow); // as the record screen does when it pauses
+		upload.join(5000);
+		MessageBus.getInstance().removeHandler(last);
+		assertEquals(List.of(), failures);
+		assertEquals(List.of(200), after);
 	}
 
 	private boolean has(int what, String path) {

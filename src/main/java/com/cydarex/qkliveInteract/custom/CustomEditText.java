@@ -34,6 +34,7 @@ public class CustomEditText extends EditText {
         clearDrawable = getCompoundDrawables()[2];
         if (clearDrawable == null) {
             clearDrawable = getResources().getDrawable(R.mipmap.cancel_icon);
+            clearDrawable.setBounds(0, 0, clearDrawable.getIntrinsicWidth(), clearDrawable.getIntrinsicHeight());
         }
 
         setOnFocusChangeListener(new ClearFocusListener(this));

@@ -15,7 +15,7 @@ import java.util.Timer;
 
 /**
  * Spinner dialog that ignores back and outside taps. Every show or showMessage also schedules an
- * AutoDismissTask five seconds later.
+ * AutoDismissTask five seconds later, in place of the one an earlier show scheduled.
  */
 public class LoadingDialog extends Dialog {
 
@@ -24,6 +24,7 @@ public class LoadingDialog extends Dialog {
     private TextView messageText;
 
     private RotateAnimation rotateAnimation;
+    private Timer timer;
 
     public LoadingDialog(Context context) {
         super(context, R.style.Dialog_bocop);
@@ -60,11 +61,12 @@ public class LoadingDialog extends Dialog {
     }
 
     public void showMessage(int msg) {
-        // Every call starts its own Timer. Tasks from earlier calls are not cancelled, so one may
-        // fire soon after a later show.
+        // Every call cancels the Timer of the previous show and starts its own.
         scheduleAutoDismiss();
 
         messageText.setText(msg);
+        messageText.setVisibility(View.VISIBLE);
+        pointText.setVisibility(View.VISIBLE);
         routeIcon.startAnimation(rotateAnimation);
         handler.sendEmptyMessage(1);
         try {
@@ -79,8 +81,7 @@ public class LoadingDialog extends Dialog {
         scheduleAutoDismiss();
 
         routeIcon.startAnimation(rotateAnimation);
-        // Both text views are hidden here, and showMessage does not make them visible again. A
-        // message shown after show() stays hidden.
+        // Both text views are hidden here; showMessage makes them visible again.
         messageText.setVisibility(View.GONE);
 
         pointText.setVisibility(View.GONE);
@@ -93,13 +94,20 @@ public class LoadingDialog extends Dialog {
     }
 
     public void scheduleAutoDismiss() {
-        new Timer().schedule(new AutoDismissTask(this), 5 * 1000);
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
+        timer.schedule(new AutoDismissTask(this), 5 * 1000);
     }
 
     @Override
     public void dismiss() {
-        // Stops the rotation before the window goes away.
+        // Stops the rotation and the auto-dismiss Timer before the window goes away.
         rotateAnimation.cancel();
+        if (timer != null) {
+            timer.cancel();
+        }
         super.dismiss();
     }
 

@@ -91,7 +91,7 @@ public class MessageBus {
         handlers.remove(msgHandle);
     }
 
-    public void dispatch(int what, Bundle data) {
+    public synchronized void dispatch(int what, Bundle data) {
         for (Handler handler : handlers) {
             try {
                 // Each handler needs its own Message because a Message cannot be queued twice. The
