@@ -6,7 +6,7 @@ public class DbAccess {
     private FilePushDbHelper helper;
 
     /**
-     * Constructing this opens the database and ensures the filepush table exists.
+     * Constructing this opens the database, ensures the filepush table exists and closes it again.
      */
     public DbAccess(Context context) {
         helper = new FilePushDbHelper(context);

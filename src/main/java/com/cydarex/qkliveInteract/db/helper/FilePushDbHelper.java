@@ -28,6 +28,7 @@ public class FilePushDbHelper extends SQLiteOpenHelper {
         c_2.b("table oncreate", "create table" + tableName);
         c_2.b("====================================>create table;" + tableName);
         database.execSQL(CREATE_TABLE);
+        database.close();
     }
 
     /**

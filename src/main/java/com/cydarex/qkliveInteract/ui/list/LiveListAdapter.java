@@ -56,7 +56,7 @@ public class LiveListAdapter extends BaseAdapter{
 
     @Override
     public Object getItem(int i) {
-        return activities;
+        return activities.get(i);
     }
 
     @Override

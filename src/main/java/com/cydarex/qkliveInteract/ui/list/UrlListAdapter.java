@@ -37,7 +37,7 @@ public class UrlListAdapter
 
     @Override
     public Object getItem(int position) {
-        return this.urls;
+        return this.urls.get(position);
     }
 
 

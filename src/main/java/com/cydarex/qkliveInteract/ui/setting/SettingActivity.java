@@ -311,6 +311,7 @@ public class SettingActivity extends BaseActivity implements DownloadListener {
             } else if (v == activity.slCamera) {
                 //前后摄像头切换
                 if (!LiveContext.switchCameraSupport()) {
+                    activity.slCamera.setSwitchState(AppPrefs.isBackCamera(activity));
                     ToastUtil.show(activity, "只有一个摄像头,不能切换");
                 } else {
                     boolean back = AppPrefs.isBackCamera(activity);
