@@ -297,7 +297,8 @@ public final class StubServer {
 		System.out.println("stub-server " + exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Host")
 				+ exchange.getRequestURI() + " -> " + reply.status());
 		exchange.getResponseHeaders().set("Content-Type", reply.type());
-		exchange.sendResponseHeaders(reply.status(), reply.body().length == 0 ? -1 : reply.body().length);
+		// "chunked" in the state: bodies go out chunked, without a Content-Length (a test's update file)
+		exchange.sendResponseHeaders(reply.status(), reply.body().length == 0 ? -1 : state.containsKey("chunked") ? 0 : reply.body().length);
 		exchange.getResponseBody().write(reply.body());
 		exchange.close();
 	}

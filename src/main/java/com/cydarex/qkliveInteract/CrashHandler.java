@@ -137,8 +137,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     }  
                     FileOutputStream fos = new FileOutputStream(path + "/"  
                                     + fileName);  
-                    fos.write(sb.toString().getBytes());  
-                    fos.close();
+                    try {
+                        fos.write(sb.toString().getBytes());  
+                    } finally {
+                        fos.close();
+                    }
             }  
         } catch (Exception e) {  
             c_2.d(e);

@@ -49,7 +49,7 @@ class DownloadThread extends Thread {
                 while ((count = bis.read(buf)) != -1) {
                     bos.write(buf, 0, count);
                     downloaded += count;
-                    service.progressPercent = (int) ((float) downloaded
+                    service.progressPercent = service.totalSize < 0 ? 0 : (int) ((float) downloaded
                             / service.totalSize * 100);
                     service.retryCount = downloaded;
 
@@ -59,9 +59,12 @@ class DownloadThread extends Thread {
                     }
                 }
 
-                if (service.retryCount == service.totalSize) {
+                bos.flush();
+                if (service.retryCount == service.totalSize || service.totalSize < 0) {
                     service.updateHandler.sendEmptyMessage(0);
                 }
+            } else {
+                service.updateHandler.sendEmptyMessage(-1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -84,6 +87,7 @@ class DownloadThread extends Thread {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
         }
 
     }

@@ -45,6 +45,10 @@ public class UpdateService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) { // 粘性重启，无下载任务
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
         downloadUrl = intent.getStringExtra("url");
 		forceUpdate = intent.getIntExtra("update_force", 0);
 		if(downloadUrl == null){
@@ -92,6 +96,14 @@ public class UpdateService extends Service {
 		}
 	}
 	
+	@Override
+	public void onDestroy() {
+		if (notification != null) { // 广播只在开始下载时注册
+			unregisterReceiver(statusBarReceiver);
+		}
+		super.onDestroy();
+	}
+
 	// 用类实现Handler 处理相关信息
 		Handler updateHandler = new DownloadHandler(this);
 	

@@ -156,6 +156,39 @@ public class UpdateCrashTest {
 	}
 
 	@Test
+	public void downloadsWithoutContentLengthFinish() throws Exception {
+		SettingActivity setting = openSettings();
+		File apk = apk("cydarex_android.apk");
+		StubServer.start().state().put("chunked", true);
+		setting.findViewById(R.id.ly_version_update).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		stepThroughDownload(() -> "", () -> !dialog.isShowing());
+		assertEquals(apk.getPath(), installAsked().getData().getPath());
+		assertEquals(65536, apk.length());
+
+		File update = apk("update.apk");
+		Robolectric.buildService(UpdateService.class, new Intent(app, UpdateService.class).putExtra("url", DOWNLOAD_URL)).create().startCommand(0, 1);
+		stepThroughDownload(this::notificationText, this::notificationEnded);
+		assertEquals("示例直播 已下载完成,请点击安装", notificationText());
+		assertEquals(65536, update.length());
+		StubServer.start().state().remove("chunked");
+	}
+
+	@Test
+	public void updateServiceRestartedWithoutIntentAndServerErrorShown() throws Exception {
+		TestSupport.server();
+		TestSupport.hostDevice();
+		UpdateService restarted = Robolectric.buildService(UpdateService.class).create().get();
+		restarted.onStartCommand(null, 0, 1);
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
+
+		Intent start = new Intent(app, UpdateService.class).putExtra("url", DOWNLOAD_URL.replace("qklive-1.0", "missing"));
+		Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+		stepThroughDownload(this::notificationText, this::notificationEnded);
+		assertEquals("下载失败,点击重试 已下载0%", notificationText());
+	}
+
+	@Test
 	public void crashWritesLogAndExits() throws Exception {
 		TestSupport.hostDevice();
 		Activity screen = TestSupport.open(SettingActivity.class, null).get();

@@ -207,15 +207,19 @@ public class DownloadApkDialog extends Dialog implements View.OnClickListener {
                             break;
                         }
                     }
-                    if (dialog.downloadedBytes == dialog.totalBytes) {
+                    bufferedOutputStream.flush();
+                    if (dialog.downloadedBytes == dialog.totalBytes || dialog.totalBytes < 0 && count == -1) {
                         MessageBus.send(EVT_DOWN_OVER);
                     }
+                } else {
+                    MessageBus.send(EVT_DOWN_EXCEPTION);
                 }
             } catch (Exception e) {
                 c_2.d(e);
                 MessageBus.send(EVT_DOWN_EXCEPTION);
             } finally {
                 b_2.a(bufferedOutputStream, fileOutputStream, bufferedInputStream, inputStream);
+                httpClient.getConnectionManager().shutdown();
             }
         }
     }
