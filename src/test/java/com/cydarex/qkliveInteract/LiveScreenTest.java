@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
@@ -28,8 +30,14 @@ import com.cydarex.qkliveInteract.ui.live.*;
 import com.cydarex.qkliveInteract.upload.FileUploadDatabase;
 import com.cydarex.qkliveInteract.util.AppPrefs;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.*;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.droidparts.bus.EventBus;
@@ -40,6 +48,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -266,6 +276,37 @@ public class LiveScreenTest {
 		assertEquals("只有一个摄像头,不能切换", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** The host's camera, whose autofocus request fails (Camera.autoFocus throws) while refuseFocus is set. */
+	@Implements(Camera.class)
+	public static class RefusingCamera extends ShadowCamera {
+		static boolean refuseFocus;
+
+		@Override
+		@Implementation
+		protected void autoFocus(Camera.AutoFocusCallback callback) {
+			if (refuseFocus) {
+				throw new RuntimeException("autoFocus failed");
+			}
+			super.autoFocus(callback);
+		}
+	}
+
+	@Test
+	@Config(shadows = RefusingCamera.class)
+	public void movingRefocusesAfterAFailedFocus() {
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		ShadowSensorManager sensors = shadowOf(context.getSystemService(SensorManager.class));
+		sensors.addSensor(accelerometer);
+		LiveActivity live = fromLiveCode();
+		Camera camera = surfaceAppears(live);
+		shadowOf(camera).invokeAutoFocusCallback(true, camera); // the start's focus ends
+		for (float x = 0; x < 3; x++) { // the device moves twice; the first refocus fails
+			RefusingCamera.refuseFocus = x < 2;
+			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {x, 0, 9.8f}).build());
+		}
+		assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+	}
+
 	@Test
 	public void logoSlotsTakeTheLiveLogoOnlyWhenShown() {
 		for (int i = 0; i < 2; i++) {
@@ -284,6 +325,40 @@ public class LiveScreenTest {
 			assertEquals(32 * 32 * 4, logoBytes(0));
 			assertEquals(64 * 64 * 4, logoBytes(4));
 			assertEquals(100 * 100 * 4, logoBytes(5));
+		}
+	}
+
+	@Test
+	public void logoSizesLoadOnceAndFailedOnesAgainAfterAWait() throws Exception {
+		// the logo's host: 404 while down, and once more for each 100 size after; else the stub's image
+		AtomicInteger requests = new AtomicInteger();
+		AtomicBoolean down = new AtomicBoolean(true);
+		Set<String> refused = ConcurrentHashMap.newKeySet();
+		HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		images.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			requests.incrementAndGet();
+			exchange.getResponseHeaders().set("Location", "http://cloud.livehost.example" + path);
+			exchange.sendResponseHeaders(down.get() || path.endsWith("_100.png") && refused.add(path) ? 404 : 302, -1);
+			exchange.close();
+		});
+		images.start();
+		synchronized (server.state()) {
+			server.state().put("imageBase", "http://127.0.0.1:" + images.getAddress().getPort() + "/img");
+		}
+		LiveHelper.getInstance().clearBmpLogo(context);
+		try {
+			fromLiveCode();
+			Thread.sleep(1000);
+			assertTrue(requests.get() < 20); // a wait between the tries
+			down.set(false);
+			TestSupport.waitFor("the logo", () -> logoBytes(2) > 0 && logoBytes(5) > 0); // the 100 sizes too
+			int loaded = requests.get();
+			fromLiveCode(); // the same logo again
+			Thread.sleep(500);
+			assertEquals(loaded, requests.get());
+		} finally {
+			images.stop(0);
 		}
 	}
 
@@ -327,6 +402,10 @@ public class LiveScreenTest {
 		TestSupport.waitFor("hidden comments", () -> comments.getVisibility() == View.GONE);
 		live.findViewById(R.id.iv_switch_comment).performClick();
 		TestSupport.waitFor("shown comments", () -> comments.getVisibility() == View.VISIBLE);
+
+		comment(22, "看[/img]图[img]"); // image markers out of order: no image
+		TestSupport.waitFor("a comment with stray markers", () -> list.getAdapter().getCount() == 15);
+		assertTrue(text(list.getAdapter().getView(14, null, list).findViewById(R.id.tv_comment_msg)).startsWith("看"));
 	}
 
 	@Test
@@ -343,6 +422,18 @@ public class LiveScreenTest {
 		assertEquals("直播已经结束！", text(popup().getContentView().findViewById(R.id.tv_msg)));
 		popup().getContentView().findViewById(R.id.tv_ok).performClick();
 		TestSupport.waitFor("the screen to close", live::isFinishing);
+	}
+
+	@Test
+	public void lostSignalOfARemovedActivityShowsTheAnswer() {
+		LiveActivity live = fromLiveCode();
+		surfaceAppears(live);
+		live.findViewById(R.id.btn_video).performClick();
+		synchronized (server.state()) {
+			server.activities().remove(0);
+		}
+		live.getLiveContext().stopRtmp();
+		TestSupport.waitFor("the answer", () -> ShadowToast.showedToast("活动不存在"));
 	}
 
 	@Test

@@ -123,10 +123,11 @@ public class CommentListAdapter extends BaseAdapter {
         String rawMsg = comment.getMsg();
         String dealMsg = null;
         String imageSource = null;
-        // The message must have "[/img]" after "[img]". Example: "hi[img]a.png[/img]" gives source
-        // "a.png" and text "hi". Everything from "[img]" onward is removed from the text.
-        if (rawMsg.contains("[img]")) {
-            imageSource = rawMsg.substring(rawMsg.indexOf("[img]"), rawMsg.indexOf("[/img]")).replace("[img]", "");
+        // An image needs "[/img]" after "[img]"; without it the message stays text. Example:
+        // "hi[img]a.png[/img]" gives source "a.png" and text "hi". Everything from "[img]" onward is
+        // removed from the text.
+        if (rawMsg.contains("[img]") && rawMsg.indexOf("[/img]", rawMsg.indexOf("[img]")) != -1) {
+            imageSource = rawMsg.substring(rawMsg.indexOf("[img]"), rawMsg.indexOf("[/img]", rawMsg.indexOf("[img]"))).replace("[img]", "");
             c_2.a("comment-imageSource=%s", imageSource);
             rawMsg = rawMsg.substring(0, rawMsg.indexOf("[img]"));
             c_2.a("comment-rawMsg=%s", rawMsg);

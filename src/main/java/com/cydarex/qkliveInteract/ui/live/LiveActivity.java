@@ -550,6 +550,10 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 					ToastUtil.show(this, code.getMsg());
 				}
 				Integer currentStatus = code.getValue();
+				// An error answer may carry no status; its message is shown above.
+				if (currentStatus == null) {
+					return;
+				}
 				// Status -1 and 0 are only logged. Status 1 shows the end prompt, and confirming
 				// it (CommonEvent.EVT_ASK_OK) closes the activity.
 				if (currentStatus == -1) {
@@ -869,7 +873,7 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
     };
 	/**
 	 * The flag is stored even if the camera is not started yet. surfaceCreated applies it once the
-	 * camera opens. Any exception from the camera call is dropped.
+	 * camera opens. An exception from the camera call clears focusing, as no autofocus runs then.
 	 */
 	public void setAutoFocus(boolean autoFocus) {
 		this.autoFocus = autoFocus;
@@ -881,9 +885,10 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 					if (autoFocus) {
 						cameraInstance.autoFocus(autoFocusCallback);
 					} else {
-						cameraInstance.autoFocus(null);
+						cameraInstance.cancelAutoFocus();
 					}
 				} catch (Exception e) {
+					focusing = false;
 				}
 			}
 		}
@@ -920,7 +925,8 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 			float deltaY = Math.abs(lastY - y);
 			float deltaZ = Math.abs(lastZ - z);
 			if (deltaX > 0.5 || deltaY > 0.5 || deltaZ > 0.5) {
-				focusing = true;
+				// Until the camera has started no autofocus runs, and none will clear focusing.
+				focusing = startCamera;
 				setAutoFocus(true);
 			}
 			// The comparison is with the previous reading, not a fixed baseline. Slow drift below

@@ -43,6 +43,9 @@ public class LiveHelper {
 
     private String logoPath = "";
 
+    /** Wait in ms before a failed logo size is fetched again. */
+    private static final long RETRY_DELAY = 2000;
+
     /**
      * 获取单例对象
      * @return 单例对象
@@ -71,11 +74,11 @@ public class LiveHelper {
 
     /**
      * A side whose LogoInfo is null has its three native slots cleared. leftLogoUrl and
-     * rightLogoUrl store the 32 URL.
+     * rightLogoUrl store the 32 URL, so the logo a side already has is not loaded again.
      */
     public void setBmpLogoAll(final UserEnabledLogo userEnabledLogo) {
         if(userEnabledLogo.getLeft()!=null){
-            if(!userEnabledLogo.getLeft().equals(leftLogoUrl)){
+            if(!userEnabledLogo.getLeft().getLogo32().equals(leftLogoUrl)){
                 leftLogoUrl = userEnabledLogo.getLeft().getLogo32();
                 setBmpLogo(userEnabledLogo.getLeft(),leftBitmaps,1);
             }
@@ -85,7 +88,7 @@ public class LiveHelper {
         }
 
         if(userEnabledLogo.getRight()!=null){
-            if(!userEnabledLogo.getRight().equals(rightLogoUrl)) {
+            if(!userEnabledLogo.getRight().getLogo32().equals(rightLogoUrl)) {
                 rightLogoUrl = userEnabledLogo.getRight().getLogo32();
                 setBmpLogo(userEnabledLogo.getRight(),rightBitmaps,2);
             }
@@ -104,12 +107,12 @@ public class LiveHelper {
             @Override
             public void run() {
                 // Takes everything from the last '.', e.g. ".png" for "a/b.png". A URL with no '.'
-                // makes lastIndexOf return -1, and substring then throws.
-                imageSuffix = info.getLogo32().substring(info.getLogo32().lastIndexOf("."));
+                // gives the whole URL, which toLogoStream encodes as PNG.
+                imageSuffix = info.getLogo32().substring(Math.max(0, info.getLogo32().lastIndexOf(".")));
                 boolean down32 = false;
                 boolean down64 = false;
                 boolean down100 = false;
-                // retries until at least one of the three logos has been loaded
+                // retries, RETRY_DELAY ms apart, until all three logos have been loaded
                 do {
                     if(!down32){
                         bitmaps[0] = BitmapUtil.decodeBitmap(info.getLogo32());
@@ -120,8 +123,7 @@ public class LiveHelper {
                     if(!down100){
                         bitmaps[2] = BitmapUtil.decodeBitmap(info.getLogo100());
                     }
-                    // A size that decoded once is not fetched again. The loop ends once any one
-                    // size is non-null, so the others may stay null.
+                    // A size that decoded once is not fetched again.
                     if(bitmaps[0] != null){
                         down32 = true;
                     }
@@ -131,10 +133,16 @@ public class LiveHelper {
                     if(bitmaps[2] != null){
                         down100 = true;
                     }
-                }while (!down32 && !down64 && !down100);
+                    if(!down32 || !down64 || !down100){
+                        try {
+                            Thread.sleep(RETRY_DELAY);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                    }
+                }while (!down32 || !down64 || !down100);
 
-                // The upload happens only when all three sizes are non-null, so a partial set
-                // sends nothing.
+                // All three sizes are loaded, so the upload sends the whole set.
                 if(index == 1){
                     setLogoLeft();
                 }
@@ -266,9 +274,12 @@ public class LiveHelper {
 
 
     /**
-     * Clears all six slots by sending width, height and length 0. The Context is not used.
+     * Clears all six slots by sending width, height and length 0, and forgets both URLs so the
+     * next logo is loaded again. The Context is not used.
      */
     public void clearBmpLogo(Context activity) {
+        leftLogoUrl = null;
+        rightLogoUrl = null;
         byte[] content = new byte[]{0};
         CydarexLiveJni.setLogoInfo(
                 0,0, 0, content, 0, 0);
@@ -285,9 +296,11 @@ public class LiveHelper {
     }
 
     /**
-     * Clears slots 0-2 only. leftBitmaps and leftLogoUrl are kept.
+     * Clears slots 0-2 only. leftBitmaps are kept; leftLogoUrl is forgotten so the next left logo
+     * is loaded again.
      */
     public void clearLeftBmpLogo() {
+        leftLogoUrl = null;
         byte[] content = new byte[]{0};
         CydarexLiveJni.setLogoInfo(
                 0,0, 0, content, 0, 0);
@@ -298,9 +311,11 @@ public class LiveHelper {
     }
 
     /**
-     * Clears slots 3-5 only. rightBitmaps and rightLogoUrl are kept.
+     * Clears slots 3-5 only. rightBitmaps are kept; rightLogoUrl is forgotten so the next right
+     * logo is loaded again.
      */
     public void clearRightBmpLogo() {
+        rightLogoUrl = null;
         byte[] content = new byte[]{0};
 
         CydarexLiveJni.setLogoInfo(
@@ -312,14 +327,13 @@ public class LiveHelper {
     }
 
     /**
-     * Re-encodes at quality 100 based on imageSuffix. Any other suffix writes nothing, so
-     * decodeStream gets an empty stream and returns null, and uploadLogo logs the failure.
+     * Re-encodes at quality 100 based on imageSuffix: JPEG for ".jpg", PNG for any other suffix.
      */
     private InputStream toLogoStream(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         if(imageSuffix.equals(".jpg") || imageSuffix.equals(".JPG")){
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        } else if(imageSuffix.equals(".png") || imageSuffix.equals(".PNG"))
+        } else
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         return new ByteArrayInputStream(baos.toByteArray());
     }

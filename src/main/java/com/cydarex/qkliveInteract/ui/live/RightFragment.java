@@ -113,7 +113,7 @@ public class RightFragment extends BaseFragment {
 
     @Override
     public View onPreCreateView(Bundle savedInstanceState, LayoutInflater inflater, ViewGroup root) {
-        return inflater.inflate(R.layout.fragment_live_topbar_new, root);
+        return inflater.inflate(R.layout.fragment_live_topbar_new, root, false);
     }
 
 
