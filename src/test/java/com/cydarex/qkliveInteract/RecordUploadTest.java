@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.StrictMode;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -26,6 +27,7 @@ import com.cydarex.qkliveInteract.ui.common.CommomWifiTip;
 import com.cydarex.qkliveInteract.ui.setting.RecordManagerActivity;
 import com.cydarex.qkliveInteract.ui.setting.SettingActivity;
 import com.cydarex.qkliveInteract.upload.FileUploadDatabase;
+import com.cydarex.qkliveInteract.upload.FileUploadManager;
 import com.cydarex.qkliveInteract.upload.OssClient;
 import com.cydarex.qkliveInteract.upload.UploadHelper;
 import com.cydarex.qkliveInteract.util.AppPrefs;
@@ -40,6 +42,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -222,6 +225,104 @@ public class RecordUploadTest {
 		login();
 		TestSupport.waitFor("the status check", () -> status(stored) == 4);
 		assertEquals(2, status(missing));
+	}
+
+	@Test
+	public void removingAQueuedFileLeavesTheCurrentUploadRunning() throws Exception {
+		login();
+		String queued = record(1000, USER);
+		String current = record(600 * 1024, USER);
+		openRecords();
+		// The store answers nothing until the queued file is removed, so the newer file is still uploading then.
+		synchronized (server.state()) {
+			TestSupport.waitFor("the upload to start", () -> has(100, current));
+			UploadHelper.deleteUploadFiles(new ArrayList<>(Arrays.asList(row(queued))));
+		}
+		TestSupport.waitFor("the upload", () -> status(current) == 4);
+		assertEquals(Arrays.asList(current), started());
+	}
+
+	@Test
+	public void fileQueuedBeforeTheStoreLoginCanBeRemovedAndQueuedAgain() throws Exception {
+		String path = record(1000, USER);
+		byte[] data = Files.readAllBytes(new File(path).toPath());
+		UploadHelper.deleteUploadFiles(UploadHelper.loadUploadFiles(USER, "2", true));
+		assertFalse(new File(path).exists());
+		// The same recording comes back to the same path.
+		Files.write(new File(path).toPath(), data);
+		assertEquals(0, UploadHelper.addUploadFile(path, 1001, USER, "新品发布会"));
+		UploadHelper.loadUploadFiles(USER, "2", true);
+		assertEquals(1, status(path));
+		UploadHelper.deleteUploadFiles(UploadHelper.loadUploadFiles(USER, "2", false));
+	}
+
+	@Test
+	public void queueingWhileTheLoopStartsUploadsDoesNotDeadlock() throws Exception {
+		FileUploadManager manager = FileUploadManager.getInstance();
+		List<FileInfoStatus> files = new ArrayList<>();
+		for (int i = 0; i < 50; i++) {
+			FileInfoStatus info = new FileInfoStatus();
+			info.setFileName("新品发布会-gone-" + ++serial + ".mp4");
+			info.setFilePath(AppConfig.RECORD_DIR + "/gone-" + serial + ".mp4");
+			files.add(info);
+		}
+		AtomicBoolean adding = new AtomicBoolean(true);
+		Thread loop = new Thread(() -> {
+			while (adding.get()) {
+				manager.startUpload();
+			}
+		});
+		Thread add = new Thread(() -> {
+			for (FileInfoStatus info : files) {
+				manager.addUpload(info);
+			}
+			adding.set(false);
+		});
+		loop.start();
+		add.start();
+		add.join(10000);
+		loop.join(10000);
+		assertFalse("deadlocked", add.isAlive() || loop.isAlive());
+		manager.removeFiles(files);
+	}
+
+	@Test
+	public void recordingsAreCheckedAndListedWithTheirCursorsClosed() throws Exception {
+		List<String> leaks = new ArrayList<>();
+		StrictMode.VmPolicy policy = StrictMode.getVmPolicy();
+		System.gc();
+		System.runFinalization();
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().penaltyListener(Runnable::run, v -> {
+			synchronized (leaks) {
+				if (v.getMessage().contains("qk_file_upload")) {
+					leaks.add(v.getMessage());
+				}
+			}
+		}).build());
+		try {
+			record(1000, USER);
+			UploadHelper.loadUploadFiles(USER, "2", false);
+			FileUploadDatabase.getInstance().findPendingUploads();
+			// The leak shows when the cursor is finalized.
+			for (int i = 0; i < 10; i++) {
+				System.gc();
+				System.runFinalization();
+				Thread.sleep(50);
+			}
+		} finally {
+			StrictMode.setVmPolicy(policy);
+		}
+		synchronized (leaks) {
+			assertEquals(new ArrayList<>(), leaks);
+		}
+	}
+
+	@Test
+	public void recordingNamedWithoutAnExtensionIsRefused() throws Exception {
+		File file = new File(AppConfig.RECORD_DIR, "20240101120000-" + ++serial);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), new byte[10]);
+		assertEquals(-2, UploadHelper.addUploadFile(file.getPath(), 1001, USER, "新品发布会"));
 	}
 
 	private void login() {

@@ -75,7 +75,9 @@ public class FileUploadDatabase {
 			// String.valueOf turns a null path into the text "null", so null is never bound.
 			Cursor cursor = database.query("qk_file_upload", null, "filePath=?",
 					new String[]{String.valueOf(news.getFilePath())}, null, null, null);
-			return cursor.getCount() <= 0;
+			boolean absent = cursor.getCount() <= 0;
+			cursor.close();
+			return absent;
 		} catch (Exception e) {
 			c_2.c(e);
 		}
@@ -195,12 +197,13 @@ public class FileUploadDatabase {
 					finfo.setFileType(cursor.getString(columnIndex_fileType));
 					finfo.setUserId(cursor.getString(columnIndex_userId));
 					finfo.setStatus(cursor.getInt(columnIndex_status));
-					finfo.setPercent(cursor.getInt(columnIndex_percent));
+					finfo.setPercent(cursor.getDouble(columnIndex_percent));
 					finfo.setFileLength(cursor.getString(columnIndex_fileLength));
 					datas.add(finfo);
 				}
 			}
 		}
+		cursor.close();
 		return datas;
 	}
 
@@ -245,6 +248,7 @@ public class FileUploadDatabase {
 				}
 			}
 		}
+		cursor.close();
 		return datas;
 	}
 	

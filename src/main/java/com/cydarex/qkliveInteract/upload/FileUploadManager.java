@@ -48,7 +48,7 @@ public class FileUploadManager {
 	 * Takes the queue head only when no file is current. Returns 1 when an upload began, -1
 	 * otherwise. uploadState becomes 1 in both cases.
 	 */
-	public int startUpload() {
+	public synchronized int startUpload() {
 		c_2.a("startUploadFileWhileLivingEnd111111111111111111111111111111111");
 		synchronized (fileInfoStatus_tasks) {
 			uploadState = 1;
@@ -146,6 +146,7 @@ public class FileUploadManager {
 						.getFilePath()) == null) {
 					return;
 				}
+				uploadPath_status.remove(canceledFileInfo.getFilePath());
 				
 			}
 
@@ -277,12 +278,16 @@ public class FileUploadManager {
 	}
 
 	/**
-	 * Needs a completed login. The remote request is asynchronous, and its result arrives in
+	 * Cancels the upload request only when finfo is the current file. Without a completed login
+	 * nothing is deleted remotely. The remote request is asynchronous, and its result arrives in
 	 * CopyDeleteCallback.
 	 */
 	private void deleteRemoteObject(FileInfoStatus finfo) {
-		if (uploadFileRequest != null) {
+		if (uploadFileRequest != null && finfo == fileInfoStatus) {
 			uploadFileRequest.a();
+		}
+		if (OssClient.getInstance().getOssRes() == null || OssClient.getInstance().getOssClient() == null) {
+			return;
 		}
 		com.alibaba.a.a.a.d.h copyAndDelObjectRequest = new com.alibaba.a.a.a.d.h(OssClient
 				.getInstance().getOssRes().getBucket(), OssClient.getInstance()

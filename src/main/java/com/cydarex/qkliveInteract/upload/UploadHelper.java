@@ -34,7 +34,7 @@ public class UploadHelper {
 
     /**
      * 从文件路径添加一条上传记录
-     * 0 添加成功 -1 文件不存在 -2 文件名不含"-"
+     * 0 添加成功 -1 文件不存在 -2 文件名不含"-"或"-"后不含"."
      *
      * @param filePath
      * @param startTime
@@ -74,13 +74,12 @@ public class UploadHelper {
 
         // The length is already set on info, but a -2 return drops info without inserting
         // anything.
-        if (!fileName.contains("-")) {
+        // The name also needs a "." after its first "-", which the substrings below split on.
+        if (!fileName.contains("-") || fileName.indexOf(".") < fileName.indexOf("-")) {
             return -2;
         }
 
         String fileNameUserId = fileName.substring(0, fileName.indexOf("-"));
-        // The name also needs a "." after its first "-", or substring throws
-        // StringIndexOutOfBoundsException.
         String filenameInt = fileName.substring(fileName.indexOf("-") + 1, fileName.indexOf("."));
         String displayFilenameInt = myTeamNumber + "-" + fileName;
         // For example, startTime 1000, team "7" and the name "42-3.mp4" give the display name
