@@ -2,6 +2,7 @@ package com.cydarex.qkliveInteract.upload;
 
 import com.alibaba.a.a.a.e_2;
 import com.cydarex.qkliveInteract.bean.FileInfoStatus;
+import com.cydarex.qkliveInteract.bean.common.Code;
 
 import org.droidparts.g.c_2;
 
@@ -25,13 +26,14 @@ class CopyDeleteCallback implements com.alibaba.a.a.a.a.a_2<com.alibaba.a.a.a.d.
 	}
 
 	/**
-	 * A failure with only a client-side exception sends no notice. A service failure sends
-	 * notifyDeleteFinished with the service error code in place of "0".
+	 * A client-side failure sends notifyDeleteFinished with RESULT_NET_FAILED, a service failure
+	 * with the service error code in place of "0".
 	 */
 	@Override
 	public void a(com.alibaba.a.a.a.d.h request, com.alibaba.a.a.a.b_2 clientException, e_2 serviceException) {
 		if (clientException != null) {
 			clientException.printStackTrace();
+			UploadNotifier.notifyDeleteFinished(Code.RESULT_NET_FAILED, fileInfo);
 		}
 		if (serviceException != null) {
 			c_2.d("ErrorCode", serviceException.b());
