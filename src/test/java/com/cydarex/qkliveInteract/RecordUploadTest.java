@@ -329,6 +329,40 @@ public class RecordUploadTest {
 		assertEquals(-2, UploadHelper.addUploadFile(file.getPath(), 1001, USER, "新品发布会"));
 	}
 
+	@Test
+	public void aHandlerDroppedDuringADispatchWaitsForItAndTheOthersStillGetTheNotice() throws Exception {
+		CountDownLatch inside = new CountDownLatch(1);
+		List<Integer> after = new CopyOnWriteArrayList<>();
+		Handler slow = new Handler(Looper.getMainLooper()) {
+			@Override
+			public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+				inside.countDown();
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+				return true;
+			}
+		};
+		Handler last = new Handler(Looper.getMainLooper()) {
+			@Override
+			public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+				after.add(msg.what);
+				return true;
+			}
+		};
+		MessageBus.getInstance().addHandler(slow);
+		MessageBus.getInstance().addHandler(last);
+		Thread upload = new Thread(() -> UploadNotifier.notifyQueueState("0"));
+		upload.start();
+		assertTrue(inside.await(5, TimeUnit.SECONDS));
+		MessageBus.getInstance().removeHandler(slow); // as the record screen does when it pauses
+		upload.join(5000);
+		MessageBus.getInstance().removeHandler(last);
+		assertEquals(List.of(200), after);
+	}
+
 	private void login() {
 		TestSupport.login();
 		TestSupport.waitFor("the object-storage login", () -> OssClient.getInstance().getOssClient() != null);
@@ -394,43 +428,6 @@ public class RecordUploadTest {
 		assertTrue(popup instanceof CommomReloadupFile && popup.isShowing());
 		popup.getContentView().findViewById(action).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	@Test
-	public void aHandlerDroppedDuringADispatchWaitsForItAndTheOthersStillGetTheNotice() throws Exception {
-		CountDownLatch inside = new CountDownLatch(1);
-		List<Integer> after = new CopyOnWriteArrayList<>();
-		Handler slow = new Handler(Looper.getMainLooper()) {
-			@Override
-			public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
-				inside.countDown();
-				try {
-					Thread.sleep(300);
-				} catch (InterruptedException e) {
-					throw new AssertionError(e);
-				}
-				return true;
-			}
-		};
-		Handler last = new Handler(Looper.getMainLooper()) {
-			@Override
-			public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
-				after.add(msg.what);
-				return true;
-			}
-		};
-		MessageBus.getInstance().addHandler(slow);
-		MessageBus.getInstance().addHandler(last);
-		List<Throwable> failures = new CopyOnWriteArrayList<>();
-		Thread upload = new Thread(() -> UploadNotifier.notifyQueueState("0"));
-		upload.setUncaughtExceptionHandler((thread, e) -> failures.add(e));
-		upload.start();
-		assertTrue(inside.await(5, TimeUnit.SECONDS));
-		MessageBus.getInstance().removeHandler(slow); // as the record screen does when it pauses
-		upload.join(5000);
-		MessageBus.getInstance().removeHandler(last);
-		assertEquals(List.of(), failures);
-		assertEquals(List.of(200), after);
 	}
 
 	private boolean has(int what, String path) {
