@@ -18,11 +18,11 @@ import com.cydarex.qkliveInteract.ui.login.LoginTwo;
 import com.cydarex.qkliveInteract.util.AppPrefs;
 import com.cydarex.qkliveInteract.util.ToastUtil;
 
-import org.droidparts.a.a_2;
+import org.droidparts.activity.FragmentActivity;
 import org.droidparts.annotation.bus.ReceiveEvents;
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
-public abstract class BaseActivity extends a_2 implements View.OnClickListener {
+public abstract class BaseActivity extends FragmentActivity implements View.OnClickListener {
 
 	protected LoadingDialog loadingDialog;
 	private final int baseFlags;
@@ -101,10 +101,10 @@ public abstract class BaseActivity extends a_2 implements View.OnClickListener {
 		} else {
 			Code care = (Code) message.getData();
 			if (care == null) {
-				c_2.b("code == null");
+				L.i("code == null");
 			} else if (care.getValue() == null) {
 
-				c_2.b("code.getValue() == null");
+				L.i("code.getValue() == null");
 			} else {
 				ClientInfo clientInfo = JSON.parseObject(
 						(String) care.getValue(), ClientInfo.class);

@@ -22,9 +22,9 @@ import com.cydarex.qkliveInteract.util.AppPrefs;
 import com.cydarex.qkliveInteract.util.ToastUtil;
 
 import org.droidparts.annotation.bus.ReceiveEvents;
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
-public abstract class BaseActivity2 extends org.droidparts.a.a_2 implements View.OnClickListener {
+public abstract class BaseActivity2 extends org.droidparts.activity.FragmentActivity implements View.OnClickListener {
 
     AppVersion appVersion;
     private int logoRetryCount = 0;
@@ -62,7 +62,7 @@ public abstract class BaseActivity2 extends org.droidparts.a.a_2 implements View
         } else {
             Code code = (Code) msg.getData();
             if (code == null) {
-                c_2.b("code == null");
+                L.i("code == null");
             } else if (!"0".equals(code.getCode())) {
                 ToastUtil.show(BaseActivity2.this, code.getMsg());
                 if(logoRetryCount <= 3) {
@@ -72,7 +72,7 @@ public abstract class BaseActivity2 extends org.droidparts.a.a_2 implements View
             } else {
                 UserEnabledLogo ual = (UserEnabledLogo) code.getValue();
                 if (ual == null) {
-                    c_2.b("userEnabledLogo == null");
+                    L.i("userEnabledLogo == null");
                 } else {
                     LiveHelper.getInstance().setBmpLogoAll(ual);
                 }
@@ -88,7 +88,7 @@ public abstract class BaseActivity2 extends org.droidparts.a.a_2 implements View
     private void checkUpdate() {
         appVersion = AppSession.getInstance().getAppVersion();
         if (appVersion == null) {
-            c_2.d("appVersion == null");
+            L.e("appVersion == null");
         } else if (appVersion.getIs_current() != 1) {
             if (appVersion.getUpdate_force() == 1) {
                 Intent intent1 = new Intent(this, UpdateService.class);
@@ -133,11 +133,11 @@ public abstract class BaseActivity2 extends org.droidparts.a.a_2 implements View
         } else {
             Code code = (Code) msg.getData();
             if (code == null) {
-                c_2.b("code == null");
+                L.i("code == null");
                 return;
             }
             if (code.getValue() == null) {
-                c_2.b("code.getValue() == null");
+                L.i("code.getValue() == null");
                 return;
             }
             ClientInfo info = JSON.parseObject((String) code.getValue(), ClientInfo.class);

@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import org.droidparts.d.a_2;
+import org.droidparts.fragment.Fragment;
 
-public abstract class BaseFragment extends a_2 implements View.OnClickListener{
+public abstract class BaseFragment extends Fragment implements View.OnClickListener{
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import org.droidparts.c.a_2;
-import org.droidparts.c_2;
+import org.droidparts.bus.EventBus;
+import org.droidparts.Injector;
 
 public abstract class BasePopupWindow extends PopupWindow implements View.OnClickListener {
 
@@ -28,9 +28,9 @@ public abstract class BasePopupWindow extends PopupWindow implements View.OnClic
 	    this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);  
 	    this.setContentView(this.setPopview());  
 	    this.setBackgroundDrawable(new BitmapDrawable());  
-	    c_2.a(this.getContentView(), this);
-	    a_2.b(this);
-	    a_2.a(this);
+	    Injector.inject(this.getContentView(), this);
+	    EventBus.unregisterAnnotatedReceiver(this);
+	    EventBus.registerAnnotatedReceiver(this);
 	    this.setAnimationStyle(R.style.PopupAnimation2);  
 	}
 	

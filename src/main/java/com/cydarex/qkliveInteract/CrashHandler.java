@@ -8,7 +8,7 @@ import android.os.Environment;
 
 import com.cydarex.qkliveInteract.util.StorageUtil;
 
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,7 +46,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
-		c_2.d(ex);
+		L.e(ex);
 		if(!handleException(ex) && defaultHandler!= null ){
 			defaultHandler.uncaughtException(thread, ex);
 		}else {
@@ -84,7 +84,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     deviceInfo.put("versionCode", versionCode);
             }
 		} catch (PackageManager.NameNotFoundException e) {
-			c_2.d(e);
+			L.e(e);
 		}
 
 		Field[] fields = Build.class.getDeclaredFields();
@@ -92,9 +92,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			try {  
 				field.setAccessible(true);  
 				deviceInfo.put(field.getName(), field.get(null).toString());  
-				c_2.a(field.getName() + " : " + field.get(null)); 
+				L.d(field.getName() + " : " + field.get(null)); 
 			} catch (Exception e) {
-				c_2.d(e);
+				L.e(e);
 			}  
         }  
 	}
@@ -144,7 +144,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     }
             }  
         } catch (Exception e) {  
-            c_2.d(e);
+            L.e(e);
             fileName = null;  
         }  
         return fileName;  

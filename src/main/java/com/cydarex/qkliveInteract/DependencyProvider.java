@@ -2,10 +2,10 @@ package com.cydarex.qkliveInteract;
 
 import android.content.Context;
 
-import org.droidparts.b_2;
-import org.droidparts.f.a.a_2;
+import org.droidparts.AbstractDependencyProvider;
+import org.droidparts.persist.sql.AbstractDBOpenHelper;
 
-public class DependencyProvider extends b_2 {
+public class DependencyProvider extends AbstractDependencyProvider {
 
 	private static DependencyProvider instance = null;
 	
@@ -19,7 +19,7 @@ public class DependencyProvider extends b_2 {
 	}
 
 	@Override
-	public a_2 getDBOpenHelper() {
+	public AbstractDBOpenHelper getDBOpenHelper() {
 		return null;
 	}
 

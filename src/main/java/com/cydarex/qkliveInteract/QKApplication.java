@@ -2,17 +2,18 @@ package com.cydarex.qkliveInteract;
 
 import android.content.Context;
 
-import com.b.a.b.g_2;
-import com.b.a.b.h;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.cydarex.clientsdk.ClientSdk;
 import com.cydarex.qkliveInteract.db.helper.DbAccess;
 import com.cydarex.qkliveInteract.util.StorageUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import org.droidparts.a_2;
-import org.droidparts.g.c_2;
+import org.droidparts.AbstractApplication;
+import org.droidparts.util.L;
+import org.droidparts.util.LogLevel;
 
-public class QKApplication extends a_2 {
+public class QKApplication extends AbstractApplication {
     public static Context appContext;
     public static boolean debugEnabled = false;
     public static Context getAppContext(){
@@ -40,26 +41,26 @@ public class QKApplication extends a_2 {
 
     public void initSdks()
     {
-        c_2.c("called");
+        L.w("called");
 
         CrashHandler.getInstance().init(appContext);
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
 
-        ClientSdk.init(appContext, c_2.a());
+        ClientSdk.init(appContext, LogLevel.get());
 
         AppConfig.sdCardReady = StorageUtil.isSdCardReady(appContext);
 
         com.cydarex.qkliveInteract.util.AppConfig.init(appContext);
-        h imageLoaderConfiguration = h.a(this);
-        g_2.a().a(imageLoaderConfiguration);
+        ImageLoaderConfiguration imageLoaderConfiguration = ImageLoaderConfiguration.createDefault(this);
+        ImageLoader.getInstance().init(imageLoaderConfiguration);
 
         //初始化数据库操作类
         try {
             databaseHelper = new DbAccess(appContext);
         } catch (Exception e) {
-            c_2.b(e);
+            L.i(e);
         }
-        com.c.a.b_2.b(true);
-        com.c.a.b_2.a(false);
+        com.umeng.analytics.MobclickAgent.setDebugMode(true);
+        com.umeng.analytics.MobclickAgent.openActivityDurationTrack(false);
     }
 }

@@ -15,8 +15,8 @@ import com.cydarex.qkliveInteract.net.http.RequestParams;
 import com.cydarex.qkliveInteract.util.JsonParser;
 import com.cydarex.qkliveInteract.util.TaskExecutor;
 
-import org.droidparts.g.b_2;
-import org.droidparts.g.c_2;
+import org.droidparts.util.IOUtils;
+import org.droidparts.util.L;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -73,7 +73,7 @@ public class BaseApi {
 		InputStream is = null;
 		HttpURLConnection conn = null;
 		String responseStr = null;
-		c_2.b("POST url : %s", url);
+		L.i("POST url : %s", url);
 	    try {
 	    	postByte = params.toJSONString().getBytes("UTF-8");  
 	    	URL requestUrl = new URL(url);
@@ -86,7 +86,7 @@ public class BaseApi {
 	    	conn.setRequestProperty("Content-Length", String.valueOf(postByte.length));
 	    	// This 7000 ms limit applies only to connecting.
 	    	conn.setConnectTimeout(7 * 1000);
-	    	c_2.b("POST:%s", params.toString());
+	    	L.i("POST:%s", params.toString());
 	    	OutputStream outStream = conn.getOutputStream();
 	    	outStream.write(postByte);
 	    	outStream.flush();
@@ -96,27 +96,27 @@ public class BaseApi {
 	    	if(conn.getResponseCode()==200){
 	    		is = new BufferedInputStream(conn.getInputStream());
 	    		responseStr = readStream(is);
-	    		c_2.b("responseStr" + responseStr);
+	    		L.i("responseStr" + responseStr);
 	    		try {
 				result = JsonParser.parse(responseStr, typeRef);
 	    		}catch(Exception e) {
-		    		c_2.d(e);
+		    		L.e(e);
 					result = new Code<T>();
 		    		result.setCode("RESULT_PARSE_JSON_FAIL");
-		    		c_2.c("response failed,code=%s",result.getCode());
+		    		L.w("response failed,code=%s",result.getCode());
 		    	}
 	    	}else{
 				result = new Code<T>();
 	    		result.setCode("RESULT_NET_FAILED");
-	    		c_2.c("response failed,code=%s",result.getCode());
+	    		L.w("response failed,code=%s",result.getCode());
 	    	}
 	    } catch (Exception e) {
-	    	c_2.d(e);
+	    	L.e(e);
 			result = new Code<T>();
     		result.setCode("RESULT_NET_FAILED");
-    		c_2.c("response failed,code=%s",result.getCode());
+    		L.w("response failed,code=%s",result.getCode());
 	    } finally {
-	    	b_2.a(is);
+	    	IOUtils.silentlyClose(is);
 	    	if (conn != null) {
 	    		conn.disconnect();
 	    	}

@@ -7,7 +7,7 @@ import com.cydarex.qkliveInteract.net.ApiResponse;
 import com.cydarex.qkliveInteract.net.http.RequestParams;
 import com.cydarex.qkliveInteract.util.JsonParser;
 
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
  /**
   * Runs one queued request on TaskExecutor and posts the outcome under eventName.
@@ -47,7 +47,7 @@ import org.droidparts.g.c_2;
 		Object ret = JsonParser.parse(result, typeRef);
 		MessageBus.send(eventName, "HTTP_RESPONSE_SUCCESS", ret);
 		} catch (Exception e) {
-			c_2.c(e);
+			L.w(e);
 			// If the body does not parse as the expected type, it is parsed again as
 			// ResultVersion<String> and still sent as a success.
 			BaseApi.postResult(eventName, result);

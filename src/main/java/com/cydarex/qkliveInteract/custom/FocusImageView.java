@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import com.cydarex.qkliveInteract.R;
 import com.cydarex.qkliveInteract.event.MessageBus;
 
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -118,7 +118,7 @@ public class FocusImageView extends ImageView {
 
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_MOVE:
-                c_2.b("onTouch = ACTION_MOVE many");
+                L.i("onTouch = ACTION_MOVE many");
                 // Single-finger drags only. lastY is set on ACTION_DOWN alone, so every move is
                 // compared with the touch-down point: below it sends show, above it sends hide.
                 if (!multiTouch) {
@@ -148,9 +148,9 @@ public class FocusImageView extends ImageView {
                             zoom = maxZoom;
                         }
                         if (spread > startSpread) {
-                            c_2.b("virtual zoom out = " + zoom);
+                            L.i("virtual zoom out = " + zoom);
                         } else {
-                            c_2.b("virtual zoom in = " + zoom);
+                            L.i("virtual zoom in = " + zoom);
                         }
 
                         focusListener.ZoomOut(zoom / (double) maxZoom);
@@ -159,13 +159,13 @@ public class FocusImageView extends ImageView {
                 }
                 break;
             case MotionEvent.ACTION_DOWN:
-                c_2.b("onTouch = ACTION_DOWN");
+                L.i("onTouch = ACTION_DOWN");
                 multiTouch = false;
                 lastY = event.getY();
                 break;
 
             case MotionEvent.ACTION_POINTER_UP:
-                c_2.b("onTouch = ACTION_POINTER_UP");
+                L.i("onTouch = ACTION_POINTER_UP");
                 if (event.getPointerCount() > 1) {
                     // The zoom reached when a finger lifts becomes the base for the next pinch.
                     baseZoom = zoom;
@@ -173,7 +173,7 @@ public class FocusImageView extends ImageView {
                 break;
 
             case MotionEvent.ACTION_POINTER_DOWN:
-                c_2.b("onTouch = ACTION_POINTER_DOWN");
+                L.i("onTouch = ACTION_POINTER_DOWN");
                 multiTouch = true;
                 if (event.getPointerCount() > 1) {
                     startSpread = spacing(event);
@@ -182,7 +182,7 @@ public class FocusImageView extends ImageView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                c_2.b("onTouch = ACTION_UP");
+                L.i("onTouch = ACTION_UP");
                 // Two ups within 300 ms count as a double click. Resetting to 0 makes a third tap
                 // start a new pair.
                 if (System.currentTimeMillis() - lastClickTime < 300) {

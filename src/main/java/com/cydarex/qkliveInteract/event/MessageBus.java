@@ -7,8 +7,8 @@ import android.os.Message;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.droidparts.c.a_2;
-import org.droidparts.g.c_2;
+import org.droidparts.bus.EventBus;
+import org.droidparts.util.L;
 
 /**
  * Handler消息传输总线
@@ -30,11 +30,11 @@ public class MessageBus {
     }
 
     /**
-     * The static send overloads hand events to a_2 and never touch the handlers list; only
+     * The static send overloads hand events to EventBus and never touch the handlers list; only
      * dispatch reaches registered Handlers.
      */
     public static void send(String eventName) {
-        a_2.a(eventName);
+        EventBus.postEvent(eventName);
     }
     public static void send(String eventName, String message) {
         // Each call builds a fresh EventMessage; fields not set keep their empty-string or null
@@ -42,20 +42,20 @@ public class MessageBus {
         EventMessage msg = EventMessage.create();
         msg.setEventName(eventName);
         msg.setMessage(message);
-        a_2.a(eventName, msg);
+        EventBus.postEvent(eventName, msg);
     }
     public static void send(String eventName, String message, Object data) {
         EventMessage msg = EventMessage.create();
         msg.setEventName(eventName);
         msg.setMessage(message);
         msg.setData(data);
-        a_2.a(eventName, msg);
+        EventBus.postEvent(eventName, msg);
     }
     public static void send(String eventName, Object data) {
         EventMessage msg = EventMessage.create();
         msg.setEventName(eventName);
         msg.setData(data);
-        a_2.a(eventName, msg);
+        EventBus.postEvent(eventName, msg);
     }
 
     public static void send(String eventName, String message, String tag) {
@@ -63,7 +63,7 @@ public class MessageBus {
         msg.setEventName(eventName);
         msg.setMessage(message);
         msg.setTag(tag);
-        a_2.a(eventName, msg);
+        EventBus.postEvent(eventName, msg);
     }
 
     /**
@@ -71,7 +71,7 @@ public class MessageBus {
      */
     public synchronized void addHandler(Handler msgHandle) {
         if (msgHandle == null) {
-            c_2.d("msgHandle == null");
+            L.e("msgHandle == null");
             return;
         }
 
@@ -84,7 +84,7 @@ public class MessageBus {
     public synchronized void removeHandler(Handler msgHandle) {
 
         if (msgHandle == null) {
-            c_2.d("msgHandle == null");
+            L.e("msgHandle == null");
             return;
         }
 
@@ -101,7 +101,7 @@ public class MessageBus {
                 msg.setData(data);
                 handler.sendMessage(msg);
             } catch (Exception e) {
-                c_2.c(e);
+                L.w(e);
             }
         }
     }

@@ -19,7 +19,8 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HttpContext;
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
+import org.droidparts.util.LogLevel;
 
 /**
  * Results come back through the statusCode and response fields. Concurrent requests on one
@@ -76,8 +77,8 @@ public class ApiClient extends BaseHttpClient {
         request(url, requestParams, handler);
 
         // The params are serialized to JSON only when this log level is enabled.
-        if (c_2.a() <= 4) {
-            c_2.b("post url='%s',params=%s,response=%s", url, JSON.toJSONString(requestParams.getParams()), response);
+        if (LogLevel.get() <= L.INFO) {
+            L.i("post url='%s',params=%s,response=%s", url, JSON.toJSONString(requestParams.getParams()), response);
         }
 
         // After a failure this carries status 506 and a localized error text instead of a server

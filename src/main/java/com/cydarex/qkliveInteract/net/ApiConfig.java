@@ -7,8 +7,8 @@ import com.cydarex.qkliveInteract.config.ServerConfig;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.droidparts.g.c_2;
-import org.droidparts.g.f;
+import org.droidparts.util.L;
+import org.droidparts.util.Strings;
 
 public class ApiConfig {
     /**
@@ -102,14 +102,14 @@ public class ApiConfig {
     private static String serverUrl = "";
 
     public static void setServerUrl(String url) {
-        c_2.a("SERVER_URL=%s", url);
+        L.d("SERVER_URL=%s", url);
         serverUrl = url + "/cloud";
         ServerConfig.setServerUrl(url);
     }
 
     public static String getResultMessage(String code) {
-        // Returns the fixed busy text when f.a holds for the looked-up message, and the mapped
+        // Returns the fixed busy text when Strings.isEmpty holds for the looked-up message, and the mapped
         // text otherwise.
-        return f.a(resultMessages.get(code)) ? "服务器忙，请稍后再试" : resultMessages.get(code);
+        return Strings.isEmpty(resultMessages.get(code)) ? "服务器忙，请稍后再试" : resultMessages.get(code);
     }
 }

@@ -35,9 +35,9 @@ import lombok.Data;
 
 import org.droidparts.annotation.bus.ReceiveEvents;
 import org.droidparts.annotation.inject.InjectSystemService;
-import org.droidparts.g.a_2;
-import org.droidparts.g.c_2;
-import org.droidparts.g.f;
+import org.droidparts.util.AppUtils;
+import org.droidparts.util.L;
+import org.droidparts.util.Strings;
 
 /**
  * 主界面Activity
@@ -64,7 +64,7 @@ public class MainT2Activity extends BaseActivity implements
     Runnable checkLoginTask = new Runnable() {
         @Override
         public void run() {
-            VersionApi.checkVersion(a_2.a(MainT2Activity.this, true), ApiConfig.getUpdateServerUrl());
+            VersionApi.checkVersion(AppUtils.getVersionName(MainT2Activity.this, true), ApiConfig.getUpdateServerUrl());
         }
     };
 
@@ -131,7 +131,7 @@ public class MainT2Activity extends BaseActivity implements
                     selectedFree = sdStatuses.get(0).getFree();
                     AppPrefs.setStorageFree(this, selectedFree);
                     AppPrefs.setStoragePath(this, sdStatuses.get(0).getPath());
-                    c_2.b("主界面SDCardPath：" + sdStatuses.get(0).getPath());
+                    L.i("主界面SDCardPath：" + sdStatuses.get(0).getPath());
                 }
             } else {
                 // The stored path is still mounted, so only its free-space label is refreshed.
@@ -155,13 +155,13 @@ public class MainT2Activity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        c_2.a("version1");
+        L.d("version1");
         // autoLogin sets the launched flag, so only the first resume waits 2 s. Later resumes
         // check the version at once.
         if (!AppPrefs.isLaunched(this)) {
             handler.postDelayed(checkLoginTask, 2000L);
         } else {
-            VersionApi.checkVersion(a_2.a(this, true), ApiConfig.getUpdateServerUrl());
+            VersionApi.checkVersion(AppUtils.getVersionName(this, true), ApiConfig.getUpdateServerUrl());
         }
     }
 
@@ -190,11 +190,11 @@ public class MainT2Activity extends BaseActivity implements
 
         // If either stored credential fails this check, the login page opens instead of a request.
         // Otherwise the result arrives in onLogin.
-        if (f.a(username)
-                || f.a(password)) {
+        if (Strings.isEmpty(username)
+                || Strings.isEmpty(password)) {
             gotoLoginPage();
         } else {
-            c_2.b("Login1");
+            L.i("Login1");
             loginPending = false;
 
             if (QKApplication.debugEnabled) {
@@ -203,7 +203,7 @@ public class MainT2Activity extends BaseActivity implements
 
             UserApi.login(username,
                     password, "",
-                    a_2.a(this, true));
+                    AppUtils.getVersionName(this, true));
         }
     }
 
@@ -245,7 +245,7 @@ public class MainT2Activity extends BaseActivity implements
         EventMessage eventMessage = (EventMessage) data;
         Code code = (Code) eventMessage.getData();
         if (code == null) {
-            c_2.b("code == null");
+            L.i("code == null");
             gotoLoginPage();
         } else {
             // "0" is the only success code. RESULT_NO_LOGIN shows the wrong-account message, and
@@ -269,7 +269,7 @@ public class MainT2Activity extends BaseActivity implements
                     AppSession.getInstance().applyAppToken(appTokenRes);
                     // The account is saved only when both fields pass the same check used in
                     // login1.
-                    if (!f.a(username) && !f.a(password))
+                    if (!Strings.isEmpty(username) && !Strings.isEmpty(password))
                         AppPrefs.saveAccount(this, username, password);
                     UploadHelper.storeUploadSetting(AppSession.getInstance().getAppKey(), AppPrefs.getAccount(this));
                     UploadHelper.startStatusChecker();

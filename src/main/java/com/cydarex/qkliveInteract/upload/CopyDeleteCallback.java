@@ -4,7 +4,7 @@ import com.alibaba.a.a.a.e_2;
 import com.cydarex.qkliveInteract.bean.FileInfoStatus;
 import com.cydarex.qkliveInteract.bean.common.Code;
 
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
 /**
  * Reports the result of deleteRemoteObject for the file given at construction.
@@ -21,7 +21,7 @@ class CopyDeleteCallback implements com.alibaba.a.a.a.a.a_2<com.alibaba.a.a.a.d.
 
 	@Override
 	public void a(com.alibaba.a.a.a.d.h request, com.alibaba.a.a.a.d.i result) {
-		c_2.a("asyncCopyAndDelObject", "success!");
+		L.d("asyncCopyAndDelObject", "success!");
 		UploadNotifier.notifyDeleteFinished("0", fileInfo);
 	}
 
@@ -36,10 +36,10 @@ class CopyDeleteCallback implements com.alibaba.a.a.a.a.a_2<com.alibaba.a.a.a.d.
 			UploadNotifier.notifyDeleteFinished(Code.RESULT_NET_FAILED, fileInfo);
 		}
 		if (serviceException != null) {
-			c_2.d("ErrorCode", serviceException.b());
-			c_2.d("RequestId", serviceException.c());
-			c_2.d("HostId", serviceException.d());
-			c_2.d("RawMessage", serviceException.e());
+			L.e("ErrorCode", serviceException.b());
+			L.e("RequestId", serviceException.c());
+			L.e("HostId", serviceException.d());
+			L.e("RawMessage", serviceException.e());
 			UploadNotifier.notifyDeleteFinished(serviceException.b(), fileInfo);
 		}
 	}

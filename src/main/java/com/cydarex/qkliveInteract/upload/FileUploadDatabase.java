@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.cydarex.qkliveInteract.QKApplication;
 import com.cydarex.qkliveInteract.bean.FileInfoStatus;
 
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class FileUploadDatabase {
 		database = context.openOrCreateDatabase("qk_file_upload.db",
 				Context.MODE_PRIVATE, null);
 		this.createTable();
-		c_2.b("sqlite3 dbpath=%s", database.getPath());
+		L.i("sqlite3 dbpath=%s", database.getPath());
 	}
 
 	/**
@@ -60,9 +60,9 @@ public class FileUploadDatabase {
 					"userId TEXT," + 
 					"percent double," +
 					"fileLength TEXT);");
-			c_2.a("Create or Check Table qk_file_upload ok");
+			L.d("Create or Check Table qk_file_upload ok");
 		} catch (Exception e) {
-			c_2.c(e);
+			L.w(e);
 		}
 	}
 
@@ -79,7 +79,7 @@ public class FileUploadDatabase {
 			cursor.close();
 			return absent;
 		} catch (Exception e) {
-			c_2.c(e);
+			L.w(e);
 		}
 		return false;
 	}
@@ -91,7 +91,7 @@ public class FileUploadDatabase {
 	public boolean insert(FileInfoStatus news) {
 		boolean isSuccess = false;
 		if (!isAbsent(news)) {
-			c_2.c("db have filePath : %s", news.getFilePath());
+			L.w("db have filePath : %s", news.getFilePath());
 		} else {
 
 			try {
@@ -111,10 +111,10 @@ public class FileUploadDatabase {
 						String.valueOf(news.getUserId()), String.valueOf(news.getStatus()),
 						String.format("%.3f", news.getPercent()), String.valueOf(news.getFileLength())};
 				database.execSQL(sql, args);
-				c_2.a("insert qk_file_upload ok" + sql);
+				L.d("insert qk_file_upload ok" + sql);
 				isSuccess = true;
 			} catch (Exception e) {
-				c_2.c(e);
+				L.w(e);
 			}
 		}
 		return isSuccess;
@@ -140,7 +140,7 @@ public class FileUploadDatabase {
 			database.execSQL(sql);
 			isSuccess = true;
 		} catch (Exception e) {
-			c_2.c(e);
+			L.w(e);
 		}
 		return isSuccess;
 	}
@@ -155,10 +155,10 @@ public class FileUploadDatabase {
 			builder.append("delete from qk_file_upload where filePath=?");
 			String sql = builder.toString();
 			database.execSQL(sql, new Object[]{String.valueOf(path)});
-			c_2.a("delete %s from qk_file_upload ok",path);
+			L.d("delete %s from qk_file_upload ok",path);
 			isSuccess = true;
 		} catch (Exception e) {
-			c_2.c(e);
+			L.w(e);
 		}
 		return isSuccess;
 	}
@@ -172,7 +172,7 @@ public class FileUploadDatabase {
 		Cursor cursor = database.query("qk_file_upload", null, "userId =? and fileType =?",new String[]{userId,fileType}, null, null,
 				"id desc");
 		if (cursor.getCount() > 0) {
-			c_2.a("Create or Check Table qk_file_upload ok");
+			L.d("Create or Check Table qk_file_upload ok");
 			int columnIndex_id = cursor.getColumnIndex("id");
 			int columnIndex_fileName = cursor.getColumnIndex("fileName");
 			int columnIndex_filePath = cursor.getColumnIndex("filePath");
@@ -217,7 +217,7 @@ public class FileUploadDatabase {
 		Cursor cursor = database.query("qk_file_upload", null, "status = ? or status = ? ",new String[]{"3","2"},
 				null, null, "id desc");
 		if (cursor.getCount() > 0) {
-			c_2.a("Create or Check Table qk_file_upload ok");
+			L.d("Create or Check Table qk_file_upload ok");
 			int columnIndex_id = cursor.getColumnIndex("id");
 			int columnIndex_fileName = cursor.getColumnIndex("fileName");
 			int columnIndex_filePath = cursor.getColumnIndex("filePath");

@@ -7,7 +7,7 @@ import com.cydarex.qkliveInteract.bean.FileInfoStatus;
 import com.cydarex.qkliveInteract.event.MessageBus;
 import com.cydarex.qkliveInteract.ui.setting.RecordManagerActivity;
 
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class FileUploadManager {
 	 */
 	public FileUploadManager() {
 		new Thread(new UploadLoopTask(this)).start();
-		c_2.a("myThread.start()");
+		L.d("myThread.start()");
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class FileUploadManager {
 	 * otherwise. uploadState becomes 1 in both cases.
 	 */
 	public synchronized int startUpload() {
-		c_2.a("startUploadFileWhileLivingEnd111111111111111111111111111111111");
+		L.d("startUploadFileWhileLivingEnd111111111111111111111111111111111");
 		synchronized (fileInfoStatus_tasks) {
 			uploadState = 1;
 			if (!fileInfoStatus_tasks.isEmpty() && fileInfoStatus == null) {// 当前任务队列中有任务
@@ -69,8 +69,8 @@ public class FileUploadManager {
 		synchronized (fileInfoStatus_tasks) {
 			if (fileInfoStatus != null) {
 				if (uploadFileRequest != null) {
-					c_2
-							.a("stopUploadWileLiving()1111111");
+					L
+							.d("stopUploadWileLiving()1111111");
 					uploadFileRequest.a();
 				}
 				fileInfoStatus_tasks.add(0, fileInfoStatus);
@@ -114,7 +114,7 @@ public class FileUploadManager {
 		// Returns false if the path is already queued or uploading. Otherwise sets status 1, saves
 		// it and appends the file. uploadState becomes 1 even on rejection.
 		synchronized (this) {
-			c_2.a("newFileUpload1111111111111111111111111111111");
+			L.d("newFileUpload1111111111111111111111111111111");
 			uploadState = 1;
 			String uploading_Path = newFileInfoStatus.getFilePath();
 			if (uploadPath_status.get(uploading_Path) != null) {
@@ -181,7 +181,7 @@ public class FileUploadManager {
 	 */
 	final void fileUploadEnd() {
 		synchronized (this) {
-			c_2.a("fileUploadEnd1111111111111111111111111111111111111111");
+			L.d("fileUploadEnd1111111111111111111111111111111111111111");
 			synchronized (uploadPath_status) {
 				if (fileInfoStatus != null)
 					uploadPath_status.remove(fileInfoStatus.getFilePath());
@@ -226,7 +226,7 @@ public class FileUploadManager {
 			}
 
 			if (OssClient.getInstance().getOssRes() == null){
-				c_2.d("FileOssClient.instance().getOssRes() == null");
+				L.e("FileOssClient.instance().getOssRes() == null");
 				fileInfoStatus_tasks.add(0, fileInfoStatus);
 				fileInfoStatus = null;
 				return;
@@ -236,14 +236,14 @@ public class FileUploadManager {
 			
 			File f = new File(fileInfoStatus.getFilePath());
 			if (!f.exists()) {
-				c_2.a("send---onFileNotFind");
+				L.d("send---onFileNotFind");
 				String filePath = fileInfoStatus.getFilePath();
 				FileUploadDatabase.getInstance().deleteByPath(filePath);
 				MessageBus.send("RECORD_FILE_NOT_FIND", filePath);
 				fileUploadEnd();
 				return;
 			}
-			c_2.b("getBucket :"
+			L.i("getBucket :"
 					+ OssClient.getInstance().getOssRes().getBucket()
 					+ ", getOssUploadPicturePath : " + ossUploadPath
 					+ fileInfoStatus.getUploadName() + ", getFilePath : "
@@ -271,7 +271,7 @@ public class FileUploadManager {
 	/** 删除本地 */
 	private void deleteFileOnDisk(String filePath) {
 		File file = new File(filePath);
-		c_2.a("file.isDirectory()" + file.isDirectory());
+		L.d("file.isDirectory()" + file.isDirectory());
 		if (file.exists()) {
 			file.delete();
 		}

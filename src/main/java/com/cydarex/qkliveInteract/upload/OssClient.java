@@ -2,7 +2,7 @@ package com.cydarex.qkliveInteract.upload;
 
 import com.cydarex.qkliveInteract.bean.oss.OssRes;
 
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
 /**
  * Holds the single OSS client and the server info from the last successful login. Both are set
@@ -58,7 +58,7 @@ public class OssClient {
      * until that login succeeds. Each call starts another login.
      */
     public void initialize(String appKey, String userId){
-    	c_2.a("setAppKey");
+    	L.d("setAppKey");
 		synchronized (this) {
 			setAppKey(appKey);
 			setUserId(userId);

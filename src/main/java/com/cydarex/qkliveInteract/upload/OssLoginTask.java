@@ -6,7 +6,7 @@ import com.cydarex.qkliveInteract.api.ActivityApi;
 import com.cydarex.qkliveInteract.bean.common.Code;
 import com.cydarex.qkliveInteract.bean.oss.OssRes;
 
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
 class OssLoginTask implements Runnable{
 	
@@ -27,14 +27,14 @@ class OssLoginTask implements Runnable{
 		// Only code "0" counts as success. The queue-state notice is sent with the returned code
 		// either way.
 		if("0".equals(ossResRes.getCode())){
-			c_2.d("oss login success");
+			L.e("oss login success");
 			OssRes ossRes = ossResRes.getValue();
 			client.setOssRes(ossRes);
 			String endPoint = ossRes.getEndpoint();
 			d_2 ossClient = new d_2(QKApplication.getAppContext(), endPoint, new StsCredentialProvider(this, refreshTimestamp));
 			client.setOssClient(ossClient);
 		}else{
-			c_2.d("oss login erroror");
+			L.e("oss login erroror");
 		}
 		UploadNotifier.notifyQueueState(ossResRes.getCode());
 	}

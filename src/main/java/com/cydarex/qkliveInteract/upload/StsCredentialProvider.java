@@ -6,7 +6,7 @@ import com.cydarex.qkliveInteract.api.ActivityApi;
 import com.cydarex.qkliveInteract.bean.common.Code;
 import com.cydarex.qkliveInteract.bean.oss.OssRes;
 
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
 /**
  * Builds credentials for the OSS client from the OssRes stored in OssClient.
@@ -43,7 +43,7 @@ class StsCredentialProvider extends d{
             String sk = stsRes.getAccessKeySecret();
             String token2 = stsRes.getSecurityToken();
             String expiration = String.valueOf(stsRes.getExpiration());
-            c_2.d("oss login success1");
+            L.e("oss login success1");
             token = new e(ak, sk, token2, expiration);
 		} catch (Exception e) {
 			e.printStackTrace();

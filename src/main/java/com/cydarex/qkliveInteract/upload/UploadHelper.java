@@ -5,7 +5,7 @@ import com.cydarex.qkliveInteract.bean.FileInfoStatus;
 import java.io.File;
 import java.util.ArrayList;
 
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
 public class UploadHelper {
 
@@ -86,15 +86,15 @@ public class UploadHelper {
         // "7-42-3.mp4" and the upload name "1000_42.mp4". The extension starts at the first ".".
         String ossFilename = startTime + "_" + fileNameUserId + fileName.substring(fileName.indexOf("."));
 
-        c_2.a(displayFilenameInt);
-        c_2.a("displayFilenameInt=%s", displayFilenameInt);
+        L.d(displayFilenameInt);
+        L.d("displayFilenameInt=%s", displayFilenameInt);
 
         info.setFileName(displayFilenameInt);
         info.setUploadName(ossFilename);
         info.setUserId(userId);
         info.setFileType("2");
         FileUploadDatabase.getInstance().insert(info);
-        c_2.a("insertStatus=%s", info.getStatus());
+        L.d("insertStatus=%s", info.getStatus());
 
         return 0;
     }
@@ -106,7 +106,7 @@ public class UploadHelper {
      */
     public static ArrayList<FileInfoStatus> loadUploadFiles(String userId, String type, boolean reStartUpload) {
         ArrayList<FileInfoStatus> arrayList = FileUploadDatabase.getInstance().findByUserAndType(userId, type);
-        c_2.a("arrayList.size:" + arrayList.size());
+        L.d("arrayList.size:" + arrayList.size());
         if (reStartUpload) {
             for (FileInfoStatus fileInfoStatus : arrayList) {
                 // Only records with status 0 or 1 are queued again. Records with status 2 or
@@ -142,7 +142,7 @@ public class UploadHelper {
     public static void deleteUploadFiles(ArrayList<FileInfoStatus> deleteFiles) {
         //删除选中记录
         if (deleteFiles == null) {
-            c_2.d("DeleteAllFile is Null");
+            L.e("DeleteAllFile is Null");
         } else {
             FileUploadManager.getInstance().removeFiles(deleteFiles);
         }

@@ -2,7 +2,7 @@ package com.cydarex.qkliveInteract.upload;
 
 import com.cydarex.qkliveInteract.ui.setting.RecordManagerActivity;
 
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
 class UploadLoopTask implements Runnable {
 
@@ -19,12 +19,12 @@ class UploadLoopTask implements Runnable {
     public void run(){
     	try {
 	        while(true){
-				c_2.a("threadRun");
+				L.d("threadRun");
 				Thread.sleep(3000);
 				if(OssClient.getInstance().getOssRes() != null && OssClient.getInstance().getOssClient() != null){
-					c_2.a("oss logined");
+					L.d("oss logined");
 					boolean isUpload = RecordManagerActivity.isCanUpLoad();
-					c_2.a("isUpload=%s", isUpload);
+					L.d("isUpload=%s", isUpload);
 					if(!isUpload){
 						manager.stopUpload();
 						FileUploadManager.uploadState = -1;
@@ -39,7 +39,7 @@ class UploadLoopTask implements Runnable {
 				}
 	        }
         } catch (Exception e) {
-        	c_2.d(e);
+        	L.e(e);
         }
     }
 

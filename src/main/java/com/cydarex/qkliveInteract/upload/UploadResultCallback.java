@@ -6,7 +6,7 @@ import com.alibaba.a.a.a.e_2;
 import com.cydarex.qkliveInteract.api.ActivityApi;
 import com.cydarex.qkliveInteract.bean.common.Code;
 
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
 class UploadResultCallback implements com.alibaba.a.a.a.a.a_2<u, v> {
 	
@@ -22,7 +22,7 @@ class UploadResultCallback implements com.alibaba.a.a.a.a.a_2<u, v> {
 	 */
 	@Override
 	public void a(u request, v result) {
-		c_2.b("resumableUpload success!");
+		L.i("resumableUpload success!");
 
 		manager.fileInfoStatus.setStatus(3);
 		manager.fileInfoStatus.setPercent(100);
@@ -43,17 +43,17 @@ class UploadResultCallback implements com.alibaba.a.a.a.a.a_2<u, v> {
 	 */
 	@Override
 	public void a(u request, com.alibaba.a.a.a.b_2 clientException, e_2 serviceException) {
-        c_2.d("onFailure");
+        L.e("onFailure");
         if (clientException != null) {
             clientException.printStackTrace();
         }
         if (serviceException != null) {
-        	c_2.d("serviceException");
+        	L.e("serviceException");
         	// 服务异常
-            c_2.b( "ErrorCode" + serviceException.b());
-            c_2.b( "RequestId" + serviceException.c());
-            c_2.b( "HostId" + serviceException.d());
-            c_2.b( "RawMessage" + serviceException.e());
+            L.i( "ErrorCode" + serviceException.b());
+            L.i( "RequestId" + serviceException.c());
+            L.i( "HostId" + serviceException.d());
+            L.i( "RawMessage" + serviceException.e());
         }
         if (null != manager.fileInfoStatus) {
             manager.fileInfoStatus_tasks.add(0, manager.fileInfoStatus);

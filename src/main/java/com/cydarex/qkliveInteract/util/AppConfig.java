@@ -2,8 +2,8 @@ package com.cydarex.qkliveInteract.util;
 
 import android.content.Context;
 
-import org.droidparts.g.b_2;
-import org.droidparts.g.c_2;
+import org.droidparts.util.IOUtils;
+import org.droidparts.util.L;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,9 +34,9 @@ public class AppConfig {
             oos.writeObject(object);
             oos.flush();
         } catch (Exception e) {
-            c_2.d(e);
+            L.e(e);
         } finally {
-            b_2.a(oos, fos);
+            IOUtils.silentlyClose(oos, fos);
         }
     }
 

@@ -3,8 +3,8 @@ package com.cydarex.qkliveInteract.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import org.droidparts.g.b_2;
-import org.droidparts.g.c_2;
+import org.droidparts.util.IOUtils;
+import org.droidparts.util.L;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -19,10 +19,10 @@ public class BitmapUtil {
             is = new URL(url).openStream();
             return BitmapFactory.decodeStream(is);
         } catch (Exception e) {
-            c_2.a(e);
+            L.d(e);
             return null;
         } finally {
-            b_2.a(is);
+            IOUtils.silentlyClose(is);
         }
     }
 }

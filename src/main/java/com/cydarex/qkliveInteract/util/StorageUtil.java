@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.cydarex.qkliveInteract.AppConfig;
 
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -28,7 +28,7 @@ public class StorageUtil {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
-            c_2.a(e);
+            L.d(e);
         }
     }
 

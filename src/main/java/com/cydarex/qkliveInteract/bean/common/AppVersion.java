@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import lombok.Data;
 
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
 @Data
 public class AppVersion implements Serializable,Cloneable {
@@ -25,7 +25,7 @@ public class AppVersion implements Serializable,Cloneable {
         try {
             clone = (AppVersion) (super.clone());
         } catch (CloneNotSupportedException e) {
-            c_2.d(e);
+            L.e(e);
         }
         return clone;
     }

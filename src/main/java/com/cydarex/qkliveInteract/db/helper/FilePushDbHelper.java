@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.cydarex.qkliveInteract.db.DbConfig;
 
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
 public class FilePushDbHelper extends SQLiteOpenHelper {
 
@@ -25,8 +25,8 @@ public class FilePushDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase database = this.getWritableDatabase();
         final String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " + tableName + "(name CHAR(50) PRIMARY KEY," +
                 "path CHAR(50) ,sign INTEGER);";
-        c_2.b("table oncreate", "create table" + tableName);
-        c_2.b("====================================>create table;" + tableName);
+        L.i("table oncreate", "create table" + tableName);
+        L.i("====================================>create table;" + tableName);
         database.execSQL(CREATE_TABLE);
         database.close();
     }

@@ -10,7 +10,7 @@ import com.cydarex.qkliveInteract.R;
 import com.cydarex.qkliveInteract.api.ActivityApi;
 
 import org.droidparts.annotation.inject.InjectView;
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
 /**
  * Delete confirmation. Only the OK button sends the delete request.
@@ -51,7 +51,7 @@ public class CommomDeletePop extends BasePopupWindow {
         } else if (v == tvCancel) {
             dismiss();
         } else {
-            c_2.c("unknown view,%s", v.toString());
+            L.w("unknown view,%s", v.toString());
         }
     }
 }

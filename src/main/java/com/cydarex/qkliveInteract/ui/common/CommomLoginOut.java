@@ -9,7 +9,7 @@ import com.cydarex.qkliveInteract.BasePopupWindow;
 import com.cydarex.qkliveInteract.R;
 
 import org.droidparts.annotation.inject.InjectView;
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
 /**
  * One-button notice. Only the sure button dismisses it.
@@ -41,7 +41,7 @@ public class CommomLoginOut extends BasePopupWindow {
         }else {
             // The message view is also registered for clicks. Tapping it lands here and is only
             // logged.
-            c_2.c("unknown view,%s",v.toString());
+            L.w("unknown view,%s",v.toString());
         }
     }
 

@@ -10,7 +10,7 @@ import com.cydarex.qkliveInteract.R;
 import com.cydarex.qkliveInteract.event.MessageBus;
 
 import org.droidparts.annotation.inject.InjectView;
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
 /**
  * Wi-Fi prompt. Confirming posts EVT_UPLOAD_WIFI_CLOSE with no payload, and cancelling only
@@ -40,7 +40,7 @@ public class CommomWifiTip extends BasePopupWindow {
         } else if (v == tvCancel) {
             dismiss();
         } else {
-            c_2.c("unknown view,%s", v.toString());
+            L.w("unknown view,%s", v.toString());
         }
     }
 

@@ -10,7 +10,7 @@ import com.cydarex.qkliveInteract.R;
 import com.cydarex.qkliveInteract.event.MessageBus;
 
 import org.droidparts.annotation.inject.InjectView;
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
 public class CommonAskSurePopwindow extends BasePopupWindow {
     @InjectView(id = R.id.tv_cancel, click = true)
@@ -48,7 +48,7 @@ public class CommonAskSurePopwindow extends BasePopupWindow {
         } else if (v == tvCancel) {
             dismiss();
         } else {
-            c_2.c("unknown view,%s", v.toString());
+            L.w("unknown view,%s", v.toString());
         }
     }
 }

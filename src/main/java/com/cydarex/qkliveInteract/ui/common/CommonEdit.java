@@ -12,7 +12,7 @@ import com.cydarex.qkliveInteract.event.MessageBus;
 import com.cydarex.qkliveInteract.ui.create.CreateActivity;
 
 import org.droidparts.annotation.inject.InjectView;
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
 /**
  * Action sheet for one item: share, edit, delete or cancel.
@@ -79,7 +79,7 @@ public class CommonEdit extends BasePopupWindow {
         } else if (v == llPlaza_cancle) {
             dismiss();
         } else {
-            c_2.c("unknown view,%s", v.toString());
+            L.w("unknown view,%s", v.toString());
         }
     }
 }

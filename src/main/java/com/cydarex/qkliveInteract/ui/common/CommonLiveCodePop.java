@@ -11,7 +11,7 @@ import com.cydarex.qkliveInteract.bean.LiveCodeResponse;
 import com.cydarex.qkliveInteract.event.MessageBus;
 
 import org.droidparts.annotation.inject.InjectView;
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
 /**
  * Live-code confirmation. Confirming hands the stored response back through the message bus.
@@ -52,7 +52,7 @@ public class CommonLiveCodePop extends BasePopupWindow {
         } else if (v == tvCancelLiveCode) {
             dismiss();
         } else {
-            c_2.c("unknown view,%s", v.toString());
+            L.w("unknown view,%s", v.toString());
         }
     }
 }

@@ -11,7 +11,7 @@ import com.cydarex.qkliveInteract.bean.ActivityResponse;
 import com.cydarex.qkliveInteract.event.MessageBus;
 
 import org.droidparts.annotation.inject.InjectView;
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
 /**
  * Live-start confirmation. The OK button returns the stored ActivityResponse through the message
@@ -53,7 +53,7 @@ public class CommonLiveEnsurePop extends BasePopupWindow {
         } else if (v == tvCancel) {
             dismiss();
         } else {
-            c_2.c("unknown view,%s", v.toString());
+            L.w("unknown view,%s", v.toString());
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.cydarex.qkliveInteract.R;
 import com.cydarex.qkliveInteract.ui.live.LiveActivity;
 
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
 public class CommonTimeUpPop extends PopupWindow implements View.OnClickListener {
 
@@ -45,7 +45,7 @@ public class CommonTimeUpPop extends PopupWindow implements View.OnClickListener
 			dismiss();
 			activity.close();
 		} else {
-			c_2.c("unknown view,%s", v.toString());
+			L.w("unknown view,%s", v.toString());
 		}
 	}
 }

@@ -27,9 +27,9 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.droidparts.annotation.bus.ReceiveEvents;
-import org.droidparts.c.a_2;
-import org.droidparts.g.b_2;
-import org.droidparts.g.c_2;
+import org.droidparts.bus.EventBus;
+import org.droidparts.util.IOUtils;
+import org.droidparts.util.L;
 
 /**
  * 下载安装包的Dialog
@@ -130,15 +130,15 @@ public class DownloadApkDialog extends Dialog implements View.OnClickListener {
     @Override
     public void show() {
         super.show();
-        a_2.a(this);
-        c_2.b("Download url = %s", url);
+        EventBus.registerAnnotatedReceiver(this);
+        L.i("Download url = %s", url);
         downloadThread = new DownloadThread(this);
         downloadThread.start();
     }
 
     @Override
     public void dismiss() {
-        a_2.b(this);
+        EventBus.unregisterAnnotatedReceiver(this);
         super.dismiss();
     }
 
@@ -215,10 +215,10 @@ public class DownloadApkDialog extends Dialog implements View.OnClickListener {
                     MessageBus.send(EVT_DOWN_EXCEPTION);
                 }
             } catch (Exception e) {
-                c_2.d(e);
+                L.e(e);
                 MessageBus.send(EVT_DOWN_EXCEPTION);
             } finally {
-                b_2.a(bufferedOutputStream, fileOutputStream, bufferedInputStream, inputStream);
+                IOUtils.silentlyClose(bufferedOutputStream, fileOutputStream, bufferedInputStream, inputStream);
                 httpClient.getConnectionManager().shutdown();
             }
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.cydarex.qkliveInteract.R;
 
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
 /**
  * 工具类：呈现载入数据的界面，包括几个界面：
@@ -120,7 +120,7 @@ public class LoadingUI extends LinearLayout implements View.OnClickListener {
             loadingResult("loading");
             refreshListener.onRefreshTry();
         } else {
-            c_2.c("unknown view,%s", v.toString());
+            L.w("unknown view,%s", v.toString());
         }
 
     }

@@ -24,8 +24,8 @@ import java.util.Date;
 
 import org.droidparts.annotation.bus.ReceiveEvents;
 import org.droidparts.annotation.inject.InjectView;
-import org.droidparts.g.c_2;
-import org.droidparts.g.f;
+import org.droidparts.util.L;
+import org.droidparts.util.Strings;
 
 /**
  * Screen for creating a live activity or, when opened with type "modify", editing one. The single
@@ -181,7 +181,7 @@ public class CreateActivity extends BaseActivity implements OnPickListener {
                 }
             }
         } else {
-            c_2.c("unknown view,%s", v.toString());
+            L.w("unknown view,%s", v.toString());
         }
     }
 
@@ -198,7 +198,7 @@ public class CreateActivity extends BaseActivity implements OnPickListener {
         } else {
             Code code = (Code) eventMessage.getData();
             if (code == null) {
-                c_2.b("code == null");
+                L.i("code == null");
             } else {
                 if (!"0".equals(code.getCode())) {
                     ToastUtil.show(this, code.getMsg());
@@ -223,7 +223,7 @@ public class CreateActivity extends BaseActivity implements OnPickListener {
         } else {
             Code code = (Code) eventMessage.getData();
             if (code == null) {
-                c_2.b("code == null");
+                L.i("code == null");
             } else {
                 if (!"0".equals(code.getCode())) {
                     ToastUtil.show(this, code.getMsg());
@@ -244,7 +244,7 @@ public class CreateActivity extends BaseActivity implements OnPickListener {
     public boolean check() {
         boolean value = true;
         title = etTitel.getText().toString().trim();
-        if (f.a(title)) {
+        if (Strings.isEmpty(title)) {
             value = false;
             ToastUtil.show(this, "请输入标题");
         } else if (title.length() < 2) {
@@ -270,7 +270,7 @@ public class CreateActivity extends BaseActivity implements OnPickListener {
                 // that has already started can be saved.
                 if (startDate.getTime() < System.currentTimeMillis() - 60000 && !isModify) {
                     value = false;
-                    c_2.b("startDate.getTime():" + startDate.getTime());
+                    L.i("startDate.getTime():" + startDate.getTime());
                     ToastUtil.show(this, "开始时间必须大于当前时间");
                 } else if ((endDate.getTime()) <= (startDate.getTime())) {
                     value = false;
@@ -299,7 +299,7 @@ public class CreateActivity extends BaseActivity implements OnPickListener {
         } else if (pickTarget == MODE_END) {
             tvEnd_time.setText(pickedTime);
         }
-        c_2.b("start——timer:" + pickedTime);
+        L.i("start——timer:" + pickedTime);
     }
 
 

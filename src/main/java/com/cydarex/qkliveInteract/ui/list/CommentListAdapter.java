@@ -9,9 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cydarex.qkliveInteract.R;
 import com.cydarex.qkliveInteract.bean.Comment;
 
@@ -19,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.droidparts.annotation.inject.InjectView;
-import org.droidparts.b.a.a_2;
-import org.droidparts.g.c_2;
+import org.droidparts.adapter.holder.ViewHolder;
+import org.droidparts.util.L;
 
 /**
  * comments holds every row in display order. prependedComments holds only the batch from the
@@ -30,13 +29,13 @@ public class CommentListAdapter extends BaseAdapter {
 
     private List<Comment> comments = new ArrayList<Comment>();
     private List<Comment> prependedComments = new ArrayList<Comment>();//刷新的评论
-    private d_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private Context context;
 
     public CommentListAdapter(Context context) {
         super();
         this.context = context;
-        imageOptions = new f_2().b(true).a();
+        imageOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).build();
     }
 
 
@@ -53,7 +52,7 @@ public class CommentListAdapter extends BaseAdapter {
      * Replaces the remembered batch and puts the new batch at the top of the list.
      */
     public void refreshBeforeData(List<Comment> commentsBefore) {
-        c_2.a("dataBeafore0=%s", commentsBefore);
+        L.d("dataBeafore0=%s", commentsBefore);
         if (prependedComments.isEmpty()) {
             prependedComments.addAll(commentsBefore);
         } else {
@@ -74,17 +73,17 @@ public class CommentListAdapter extends BaseAdapter {
             miniId = 0;
         } else {
             miniId = comments.get(0).getId();//初始值为第一个元素的id
-            c_2.a("dataBeafore=%s", prependedComments);
+            L.d("dataBeafore=%s", prependedComments);
             if (prependedComments.isEmpty()) {
                 for (Comment comment : comments) {
                     miniId = comment.getId() < miniId ? comment.getId() : miniId;
                 }
-                c_2.a("beforeCommentId1___mini=%s", miniId);
+                L.d("beforeCommentId1___mini=%s", miniId);
             } else {
                 for (Comment comment : prependedComments) {
                     miniId = comment.getId() < miniId ? comment.getId() : miniId;
                 }
-                c_2.a("beforeCommentId2___mini=%s", miniId);
+                L.d("beforeCommentId2___mini=%s", miniId);
             }
         }
         return miniId;
@@ -128,9 +127,9 @@ public class CommentListAdapter extends BaseAdapter {
         // removed from the text.
         if (rawMsg.contains("[img]") && rawMsg.indexOf("[/img]", rawMsg.indexOf("[img]")) != -1) {
             imageSource = rawMsg.substring(rawMsg.indexOf("[img]"), rawMsg.indexOf("[/img]", rawMsg.indexOf("[img]"))).replace("[img]", "");
-            c_2.a("comment-imageSource=%s", imageSource);
+            L.d("comment-imageSource=%s", imageSource);
             rawMsg = rawMsg.substring(0, rawMsg.indexOf("[img]"));
-            c_2.a("comment-rawMsg=%s", rawMsg);
+            L.d("comment-rawMsg=%s", rawMsg);
         }
 
         // "[color=#f00]x[/color]" becomes "<font color=#f00 >x</font>" for Html.fromHtml. Every
@@ -139,14 +138,14 @@ public class CommentListAdapter extends BaseAdapter {
                 .replace("[/color]", "</font>")
                 .replace("]", " >");
 
-        c_2.a("comment-dealMsg=%s", dealMsg);
-        g_2.a().a(imageSource, holder.ivCommentImage, imageOptions);
+        L.d("comment-dealMsg=%s", dealMsg);
+        ImageLoader.getInstance().displayImage(imageSource, holder.ivCommentImage, imageOptions);
         holder.tvCommentMsg.setText(Html.fromHtml(dealMsg));
 
         return convertView;
     }
 
-    class Holder extends a_2 {
+    class Holder extends ViewHolder {
         @InjectView(id = R.id.tv_comment_user_name)
         TextView tvUserName;
         @InjectView(id = R.id.tv_comment_divide)

@@ -8,10 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c.b_2;
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cydarex.qkliveInteract.R;
 import com.cydarex.qkliveInteract.bean.ActivityResponse;
 
@@ -20,22 +19,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.droidparts.annotation.inject.InjectView;
-import org.droidparts.b.a.a_2;
+import org.droidparts.adapter.holder.ViewHolder;
 
 /**
  * Each refreshData call replaces the whole list rather than appending.
  */
 public class LiveListAdapter extends BaseAdapter{
     private List<ActivityResponse> activities = new ArrayList<>();
-    private g_2 imageLoader=g_2.a();
-    private d_2 imageOptions=new f_2()
-            .a(R.mipmap.live_logo)
-            .b(R.mipmap.live_logo)
-            .c(R.mipmap.live_logo)
-            .a(false)
-            .b(true)
-            .a(new b_2())
-            .a();
+    private ImageLoader imageLoader=ImageLoader.getInstance();
+    private DisplayImageOptions imageOptions=new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.mipmap.live_logo)
+            .showImageForEmptyUri(R.mipmap.live_logo)
+            .showImageOnFail(R.mipmap.live_logo)
+            .cacheInMemory(false)
+            .cacheOnDisk(true)
+            .displayer(new SimpleBitmapDisplayer())
+            .build();
     private Context context;
 
     public LiveListAdapter(Context context) {
@@ -81,7 +80,7 @@ public class LiveListAdapter extends BaseAdapter{
         holder.tvName.setText(activityResponse.getName());
         holder.tvStartTime.setText(formatter.format(activityResponse.getStartTime()));
         holder.tvEndTime.setText(formatter.format(activityResponse.getEndTime()));
-        imageLoader.a(activityResponse.getCapture(),holder.ivLiveLogo,imageOptions);
+        imageLoader.displayImage(activityResponse.getCapture(),holder.ivLiveLogo,imageOptions);
         // A positive startRemain marks the activity as upcoming ("预告"). Otherwise isLive == 1
         // shows "正在直播" and any other value shows "直播中", both with the same background.
         if (activityResponse.getStartRemain()>0){
@@ -100,7 +99,7 @@ public class LiveListAdapter extends BaseAdapter{
         return view;
     }
 
-     class Holder extends a_2 {
+     class Holder extends ViewHolder {
         @InjectView(id = R.id.tv_name)
         TextView tvName;
         @InjectView(id = R.id.tv_start_time)

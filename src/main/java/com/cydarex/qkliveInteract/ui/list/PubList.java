@@ -34,7 +34,7 @@ import java.util.List;
 
 import org.droidparts.annotation.bus.ReceiveEvents;
 import org.droidparts.annotation.inject.InjectView;
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
 /**
  * Activity for the user's own live activities: a paged, pull-to-refresh list with edit, delete and
@@ -119,19 +119,19 @@ public class PubList extends BaseActivity2 implements r<ListView>, LoadingUI.OnL
         }else{
             Code<Page<ActivityResponse>> code = (Code<Page<ActivityResponse>>) msg.getData();
             if (code == null) {
-                c_2.b("code == null");
+                L.i("code == null");
                 return;
             } else if (!"0".equals(code.getCode())) {
                 ToastUtil.show(this, code.getMsg());
             } else {
                 if(code.getValue()==null){
-                    c_2.b("Page == null");
+                    L.i("Page == null");
                     return;
                 }
                 // page is replaced only after the code, value and data checks pass.
                 page = code.getValue();
                 if(page.getData() == null) {
-                    c_2.b("mPage.getData() == null ");
+                    L.i("mPage.getData() == null ");
                     return;
                 }
                 // Page 1 replaces the list and any later page is appended. Pulling down after
@@ -162,7 +162,7 @@ public class PubList extends BaseActivity2 implements r<ListView>, LoadingUI.OnL
         }else{
             Code code = (Code) msg.getData();
             if (code == null) {
-                c_2.b("code == null");
+                L.i("code == null");
                 return;
             } else if (!"0".equals(code.getCode())) {
                 ToastUtil.show(this, code.getMsg());
@@ -213,7 +213,7 @@ public class PubList extends BaseActivity2 implements r<ListView>, LoadingUI.OnL
         if(v == btnSetting){
             startActivity(new Intent(PubList.this,   SettingActivity.class));
         }else{
-            c_2.c("unknown view,%s",v.toString());
+            L.w("unknown view,%s",v.toString());
         }
     }
 

@@ -7,13 +7,13 @@ import android.widget.TextView;
 import com.cydarex.qkliveInteract.R;
 
 import org.droidparts.annotation.inject.InjectView;
-import org.droidparts.b.a.a_2;
+import org.droidparts.adapter.holder.ViewHolder;
 
 /**
  * Holds an item_url_list row's ivDot and tvUrl, which getView reads on every bind.
  */
 class UrlListAdapter$Holder
-        extends a_2 {
+        extends ViewHolder {
     @InjectView(id = R.id.iv_dot)
     ImageView ivDot;
     @InjectView(id = R.id.tv_url)

@@ -66,7 +66,7 @@ public class BottomFragment extends BaseFragment {
 	}
 
 	@Override
-	public View onPreCreateView(Bundle savedInstanceState,
+	public View onCreateView(Bundle savedInstanceState,
 			LayoutInflater inflater, ViewGroup root) {
 		return inflater.inflate(R.layout.fragment_live_bottombar, root, false);
 	}

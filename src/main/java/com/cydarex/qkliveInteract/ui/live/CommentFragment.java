@@ -23,7 +23,7 @@ import java.util.List;
 import org.droidparts.annotation.bus.ReceiveEvents;
 import org.droidparts.annotation.inject.InjectParentActivity;
 import org.droidparts.annotation.inject.InjectView;
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
 /**
  * Comment list of the live screen. New comments come with LiveActivity's periodic
@@ -44,7 +44,7 @@ public class CommentFragment extends BaseFragment {
     private CommentListAdapter adapter;
 
     @Override
-    public View onPreCreateView(Bundle savedInstanceState, LayoutInflater inflater, ViewGroup root) {
+    public View onCreateView(Bundle savedInstanceState, LayoutInflater inflater, ViewGroup root) {
         return inflater.inflate(R.layout.comment_list_fragment, root, false);
     }
 
@@ -78,7 +78,7 @@ public class CommentFragment extends BaseFragment {
         }
         Code<ActivityInfoBean<Comment>> code = (Code<ActivityInfoBean<Comment>>) eventMessage.getData();
         if (code == null || code.getValue() == null || code.getValue().getCommentList() == null) {
-            c_2.b("no comment list");
+            L.i("no comment list");
             return;
         }
         long cursor = activity.commentId;
@@ -106,7 +106,7 @@ public class CommentFragment extends BaseFragment {
         }
         Code<List<Comment>> code = (Code<List<Comment>>) eventMessage.getData();
         if (code == null) {
-            c_2.b("code == null");
+            L.i("code == null");
         } else if (!"0".equals(code.getCode())) {
             ToastUtil.show(activity, code.getMsg());
         } else if (code.getValue() != null && !code.getValue().isEmpty()) {

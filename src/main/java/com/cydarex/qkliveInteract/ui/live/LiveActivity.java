@@ -48,7 +48,7 @@ import java.util.TimerTask;
 import org.droidparts.annotation.bus.ReceiveEvents;
 import org.droidparts.annotation.inject.InjectFragment;
 import org.droidparts.annotation.inject.InjectView;
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
 public class LiveActivity extends BaseActivity implements SensorEventListener,
 		SurfaceHolder.Callback, FocusListener {
@@ -346,7 +346,7 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 
 	@Override
 	protected void initContent() {
-		c_2.b("called onPostCreate");
+		L.i("called onPostCreate");
 		Intent intent = getIntent();
 		activityId = intent.getLongExtra("activityId", 0);
 		rtmpUrl = intent.getStringExtra("stream_push");
@@ -361,21 +361,21 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 		deviceId = AppPrefs.getDeviceId(this);
 		configValue = AppSession.getInstance().getAppKey();
 
-		c_2.b("直播请求_推流地址:rtmpUrl=%s", rtmpUrl);
+		L.i("直播请求_推流地址:rtmpUrl=%s", rtmpUrl);
 
 		String appkey = intent.getStringExtra("appkey");
 
-		c_2.b("onConnect_allID:activityId=%d", activityId);
+		L.i("onConnect_allID:activityId=%d", activityId);
 
 		if (appkey != null) {
-			c_2.b("live=appkey:" + appkey);
+			L.i("live=appkey:" + appkey);
 		}
 		
 
 		// The logo is loaded only when the preference is enabled and the intent passes islogo ==
 		// 1. Every other case clears any cached logo.
 		if (AppPrefs.isLogoEnabled(LiveActivity.this)) {// 免费logo配置
-			c_2.b("configure=====>logo");
+			L.i("configure=====>logo");
 			if (logoFlag == 1) {
 				if (AppPrefs.isLogoEnabled(LiveActivity.this)) {
 					getLogo();
@@ -399,7 +399,7 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 		}
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		c_2.b("liveContext.liveInit()");
+		L.i("liveContext.liveInit()");
 		liveContext = new LiveContext();
 		
 		// Created with no looper argument, so it binds to the thread running initContent. SDK
@@ -408,31 +408,31 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 9999001:
-					c_2.c("EventType.ERROR_INIT_ENCODER");
+					L.w("EventType.ERROR_INIT_ENCODER");
 					ToastUtil.show(LiveActivity.this, "请尝试使用软编");
 					break;
 
 				case 9999002:
-					c_2.c("EventType.ERROR_SDCARD_STATUS");
+					L.w("EventType.ERROR_SDCARD_STATUS");
 					showNoFreeSizeTip();
 					break;
 
 				case 9999003:
-					c_2.c("EventType.ERROR_SERVER_CONNECT");
+					L.w("EventType.ERROR_SERVER_CONNECT");
 					MessageBus.send(EVT_SIGN_FAILURE, "");
 					break;
 				case 9999005:
-					c_2.c("called");
+					L.w("called");
 					ToastUtil.show(LiveActivity.this, "License验证失败");
 					close();
 					break;
 				case 9999007:
 					// msg.obj holds the path of the recorded file. It is queued for upload under
 					// this activity and user.
-					c_2.c("EventType.MSG_RECORD_FILE_CREATED");
+					L.w("EventType.MSG_RECORD_FILE_CREATED");
 					String path = msg.obj.toString();
 					UploadHelper.addUploadFile(path, activityId, userId, liveName);
-					c_2.a("userId：liveACtivity:path=%s，activityId=%s,userId=%s,liveName=%s", path, activityId, userId, liveName);
+					L.d("userId：liveACtivity:path=%s，activityId=%s,userId=%s,liveName=%s", path, activityId, userId, liveName);
 					break;
 				default:
 					break;
@@ -450,7 +450,7 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 
 	@Override
 	protected void onResume() {
-		c_2.b("called onResume");
+		L.i("called onResume");
 		// onResume must run before initSurfaceView. Its reset of startCamera lets surfaceCreated
 		// open the camera again.
 		super.onResume();
@@ -492,7 +492,7 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 			@SuppressWarnings("unchecked")
 			Code<UserEnabledLogo> code = (Code<UserEnabledLogo>) evtMessage.getData();
 			if (code == null) {
-				c_2.b("code == null");
+				L.i("code == null");
 			} else if (!"0".equals(code.getCode())) {
 				ToastUtil.show(this, code.getMsg());
 				// Retries while the count is at most 3, so a failing server sees up to four extra
@@ -504,7 +504,7 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 			} else {
 				UserEnabledLogo user = code.getValue();
 				if (user == null) {
-					c_2.b("userEnabledLogo == null");
+					L.i("userEnabledLogo == null");
 				} else {
 					LiveHelper.getInstance().setBmpLogoAll(user);
 				}
@@ -544,7 +544,7 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 			@SuppressWarnings("unchecked")
 			Code<Integer> code = (Code<Integer>) evtMessage.getData();
 			if (code == null) {
-				c_2.b("code == null");
+				L.i("code == null");
 			} else {
 				if (!"0".equals(code.getCode())) {
 					ToastUtil.show(this, code.getMsg());
@@ -557,11 +557,11 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 				// Status -1 and 0 are only logged. Status 1 shows the end prompt, and confirming
 				// it (CommonEvent.EVT_ASK_OK) closes the activity.
 				if (currentStatus == -1) {
-					c_2.b("直播未开始");
+					L.i("直播未开始");
 				} else if (currentStatus == 0) {
-					c_2.b("直播中");
+					L.i("直播中");
 				} else if (currentStatus == 1) {
-					c_2.b("已经结束");
+					L.i("已经结束");
 					// The popup is created once and reused for later status checks.
 					if (endPopwindow == null)
 						endPopwindow = new CommonAskSurePopwindow(this);
@@ -593,7 +593,7 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 	}
 
 	public void initSurfaceView() {
-		c_2.b("called initSurfaceView");
+		L.i("called initSurfaceView");
 		if (surfaceView != null)
 			flPreview.removeView(surfaceView);
 		surfaceView = new SurfaceView(this);
@@ -605,7 +605,7 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 
 	@Override
 	public void onPause() {
-		c_2.b("called pause");
+		L.i("called pause");
 		sensorManager.unregisterListener(this);
 		active = false;
 		startCamera = false;
@@ -628,7 +628,7 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 
 	public void closeCommentTimer() {
 		if (commentTimer != null) {
-			c_2.a("定时器-移除定时器");
+			L.d("定时器-移除定时器");
 			commentTimer.cancel();
 			commentTimer.purge();
 		}
@@ -636,7 +636,7 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 
 	@Override
 	protected void onDestroy() {
-		c_2.b("called");
+		L.i("called");
 		// Stops in the order rtmp, live, camera, then releases. Nulling liveContext makes any
 		// later startLive return early.
 		if (liveContext != null) {
@@ -658,11 +658,11 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 	 */
 	@Override
 	public void surfaceCreated(SurfaceHolder surfaceHolder) {
-		c_2.b("begin");
+		L.i("begin");
 
 		// After onPause, active is false. A surface that arrives then must not open the camera.
 		if (!active) {
-			c_2.b("active is false, return");
+			L.i("active is false, return");
 			return;
 		}
 		// startCamera is reset to false in onResume and onPause. A true value here means this
@@ -688,11 +688,11 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 		// init encoder
 		startCamera = liveContext.startCamera(surfaceHolder, width, height,
 				bitrate, cameraId, orientation);
-		c_2.a("startCamera:horizontal=%s", orientation);
+		L.d("startCamera:horizontal=%s", orientation);
 		if (!startCamera) {
-			c_2.d("init live encoder failed");
+			L.e("init live encoder failed");
 		} else {
-			c_2.b("init live encoder succ");
+			L.i("init live encoder succ");
 			setAutoFocus(this.autoFocus);
 
 			if (!liveOpen) {
@@ -738,11 +738,11 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 			surfaceHolder.setFixedSize(videoWidth, videoHeight);
 			surfaceView.setLayoutParams(lp);
 
-			c_2.b("windowWidth=%d,windowHeight=%d,videoWidth=%d,videoHeight=%d,lp.width=%d,lp.height=%d",
+			L.i("windowWidth=%d,windowHeight=%d,videoWidth=%d,videoHeight=%d,lp.width=%d,lp.height=%d",
 							windowWidth, windowHeight, videoWidth,
 							videoHeight, lp.width, lp.height);
 
-			c_2.b("surfaceCreated end");
+			L.i("surfaceCreated end");
 		}
 	}
 
@@ -751,9 +751,9 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 	 * pass false. Nothing starts until the camera is up.
 	 */
 	public void startLive(boolean rtmpOpen) {
-		c_2.b("called startLive");
+		L.i("called startLive");
 		if (liveContext == null) {
-			c_2.d("liveContext == null");
+			L.e("liveContext == null");
 			return;
 		}
 
@@ -784,8 +784,8 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 		commentTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				c_2.a("定时器-执行定时器操作");
-				c_2.b("直播请求_推流和拉流:rtmpUrl=%s", rtmpUrl);
+				L.d("定时器-执行定时器操作");
+				L.i("直播请求_推流和拉流:rtmpUrl=%s", rtmpUrl);
 				requestComments();
 			}
 		}, 1000, 5000);
@@ -793,7 +793,7 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 
 	@Override
 	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
-		c_2.a("called, width=%d, height=%d", j, k);
+		L.d("called, width=%d, height=%d", j, k);
 	}
 
 	@Override
@@ -805,7 +805,7 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 	 */
 	@Override
 	public void manualFocus(float x, float y) {
-		c_2.a("manualFocus() begin");
+		L.d("manualFocus() begin");
 
 		// Manual focus works only with autofocus off. The touch point is passed with the display
 		// size so the SDK can map it.
@@ -813,7 +813,7 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 			liveContext.manualFocus(x, y, displayMetrics.widthPixels,
 					displayMetrics.heightPixels, null);
 		}
-		c_2.a("manualFocus() end");
+		L.d("manualFocus() end");
 	}
 
 	/**
@@ -835,15 +835,15 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			c_2.a("onConfigurationChanged called-->  ORIENTATION_LANDSCAPE");
+			L.d("onConfigurationChanged called-->  ORIENTATION_LANDSCAPE");
 		} else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			c_2.a("onConfigurationChanged called-->  ORIENTATION_PORTRAIT");
+			L.d("onConfigurationChanged called-->  ORIENTATION_PORTRAIT");
 		}
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-		c_2.a("onKeyDown() : keyCode=" + keyCode);
+		L.d("onKeyDown() : keyCode=" + keyCode);
 		boolean hasHandler = true;
 		// Back closes the screen only when not streaming. During a live session it shows a toast
 		// and still consumes the key.

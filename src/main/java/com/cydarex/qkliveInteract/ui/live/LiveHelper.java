@@ -18,7 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
 /**
  * Singleton that hands logo pixels to native code through CydarexLiveJni.setLogoInfo. Slots 0-2 hold
@@ -225,7 +225,7 @@ public class LiveHelper {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap bmp = BitmapFactory.decodeStream(is, null, options);
-            c_2.b("setup bmp format: width=%d,height=%d,len=%d,cofmat=%s",
+            L.i("setup bmp format: width=%d,height=%d,len=%d,cofmat=%s",
                     bmp.getWidth(),bmp.getHeight(),bmp.getByteCount(),bmp.getConfig());
             // For ARGB_8888, 4 bytes per pixel: a 32 x 32 logo gives 4096 bytes.
             ByteBuffer sharedBuffer = ByteBuffer.allocate(bmp.getByteCount());
@@ -237,14 +237,14 @@ public class LiveHelper {
             byte[] content = new byte[bmp.getByteCount()];
             sharedBuffer.get(content, 0, bmp.getByteCount());
             CydarexLiveJni.setLogoInfo(index,bmp.getWidth(), bmp.getHeight(), content, 0, bmp.getByteCount());
-            c_2.b(index+" logo设置成功");
+            L.i(index+" logo设置成功");
 
             // Only this decoded copy is recycled. The bitmaps cached in the arrays stay usable.
             if (bmp != null && !bmp.isRecycled()) {
                 bmp.recycle();
             }
         } catch (Exception e) {
-            c_2.c(e);
+            L.w(e);
         } finally {
             closeQuietly(is);
         }

@@ -29,7 +29,7 @@ import java.util.TimerTask;
 import org.droidparts.annotation.bus.ReceiveEvents;
 import org.droidparts.annotation.inject.InjectParentActivity;
 import org.droidparts.annotation.inject.InjectView;
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
 /**
  * Top bar of the live screen: elapsed time, blinking red dot, send speed, signal check, and room
@@ -112,7 +112,7 @@ public class RightFragment extends BaseFragment {
     double rewardCash;
 
     @Override
-    public View onPreCreateView(Bundle savedInstanceState, LayoutInflater inflater, ViewGroup root) {
+    public View onCreateView(Bundle savedInstanceState, LayoutInflater inflater, ViewGroup root) {
         return inflater.inflate(R.layout.fragment_live_topbar_new, root, false);
     }
 
@@ -197,7 +197,7 @@ public class RightFragment extends BaseFragment {
             tvVerNetSpeed.setText(String.format("%.2f kbps", speed));
             // 显示网络信号
             int liveSignal = ClientSdk.getNetworkSendQuality();
-            c_2.a("liveSignal=%s", liveSignal);
+            L.d("liveSignal=%s", liveSignal);
             // EVT_SIGN_FAILURE is sent again on every tick while the quality stays below 20.
             if (liveSignal < 20) {
                 MessageBus.send("EVT_SIGN_FAILURE", "");
@@ -224,7 +224,7 @@ public class RightFragment extends BaseFragment {
             Object obj = eventMessage.getData();
             Code<ActivityInfoBean<Comment>> code = (Code<ActivityInfoBean<Comment>>) obj;
             if (code == null) {
-                c_2.b("code == null");
+                L.i("code == null");
             } else {
                 // A non-"0" code shows its message, but a value that is present is still applied.
                 if (!"0".equals(code.getCode())) {
@@ -232,12 +232,12 @@ public class RightFragment extends BaseFragment {
                 }
                 ActivityInfoBean<Comment> mActivityInfoBean = code.getValue();
                 if (mActivityInfoBean == null) {
-                    c_2.b("ActivityInfoBean == null");
+                    L.i("ActivityInfoBean == null");
                 } else {
                     activityInfo = mActivityInfoBean;
                     // The counts are applied only when the comment list is non-null.
                     if (activityInfo.getCommentList() == null) {
-                        c_2.b("mActivityInfoBean.getCommentList()");
+                        L.i("mActivityInfoBean.getCommentList()");
                     } else {
                         updateActivityInfo(activityInfo);//更新直播间信息
                     }
@@ -263,7 +263,7 @@ public class RightFragment extends BaseFragment {
      */
     private void updateClickWaitCounter() {
         if (clickWaitCounter != 0) {
-            c_2.a("clickWaitCounter=%d", clickWaitCounter);
+            L.d("clickWaitCounter=%d", clickWaitCounter);
             if (clickWaitCounter++ > 3) {
                 clickWaitCounter = 0;
             }

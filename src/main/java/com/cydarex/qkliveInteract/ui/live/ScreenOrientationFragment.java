@@ -22,7 +22,7 @@ public class ScreenOrientationFragment extends BaseFragment {
 	@InjectParentActivity 	private LiveActivity activity;
 
     @Override
-    public View onPreCreateView(Bundle savedInstanceState, LayoutInflater inflater, ViewGroup root) {
+    public View onCreateView(Bundle savedInstanceState, LayoutInflater inflater, ViewGroup root) {
         // attachToRoot is false, so the layout root is returned and is not added to the container.
         return inflater.inflate(R.layout.fragment_screen_orientation, root, false);
     }
@@ -43,7 +43,7 @@ public class ScreenOrientationFragment extends BaseFragment {
             AppPrefs.setOrientationTipEnabled(activity, true);
             activity.setFragmentVisible(false, this);
         } else {
-            org.droidparts.g.c_2.c("unknown view id=%d", view.getId());
+            org.droidparts.util.L.w("unknown view id=%d", view.getId());
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import com.cydarex.qkliveInteract.AccountManager;
 import com.cydarex.qkliveInteract.custom.LoadingDialog;
 
-import org.droidparts.c.a_2;
+import org.droidparts.bus.EventBus;
 
 /**
  * Base for login screens. It keeps the screen on, registers each instance with AccountManager, and
@@ -25,13 +25,13 @@ public class BaseLoginActivity extends FragmentActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        a_2.a(this);
+        EventBus.registerAnnotatedReceiver(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        a_2.b(this);
+        EventBus.unregisterAnnotatedReceiver(this);
     }
 
     @Override

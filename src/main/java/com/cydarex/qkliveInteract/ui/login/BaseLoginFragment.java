@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.cydarex.qkliveInteract.AccountManager;
 
-import org.droidparts.c.a_2;
+import org.droidparts.bus.EventBus;
 
 /**
  * Shared base for login pages. Hosts that use close() must be tracked by AccountManager.
@@ -14,7 +14,7 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onResume() {
         super.onResume();
-        a_2.a(this);
+        EventBus.registerAnnotatedReceiver(this);
     }
 
     /**
@@ -31,6 +31,6 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onPause() {
         super.onPause();
-        a_2.b(this);
+        EventBus.unregisterAnnotatedReceiver(this);
     }
 }

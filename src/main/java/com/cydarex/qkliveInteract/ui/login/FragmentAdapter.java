@@ -1,6 +1,6 @@
 package com.cydarex.qkliveInteract.ui.login;
 
-import android.support.v4.a.ag;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import java.util.List;
  * Pages come from the caller's list, which is kept rather than copied, so later changes by the
  * caller show through here.
  */
-public class FragmentAdapter extends ag {
+public class FragmentAdapter extends FragmentPagerAdapter {
     List<Fragment> fragments = new ArrayList<Fragment>();
 
     public FragmentAdapter(FragmentManager fm, List<Fragment> fragments) {

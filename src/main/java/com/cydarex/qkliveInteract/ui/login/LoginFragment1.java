@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.cydarex.qkliveInteract.AppSession;
 import com.cydarex.qkliveInteract.ProtocolActivity;
 import com.cydarex.qkliveInteract.QKApplication;
@@ -32,9 +32,9 @@ import com.cydarex.qkliveInteract.util.AppPrefs;
 import com.cydarex.qkliveInteract.util.ToastUtil;
 
 import org.droidparts.annotation.bus.ReceiveEvents;
-import org.droidparts.g.a_2;
-import org.droidparts.g.c_2;
-import org.droidparts.g.f;
+import org.droidparts.util.AppUtils;
+import org.droidparts.util.L;
+import org.droidparts.util.Strings;
 
 /**
  * Account and password login page. The outcome of login() arrives later through the
@@ -118,15 +118,15 @@ public class LoginFragment1 extends BaseLoginFragment {
     public void onResume() {
         super.onResume();
         initLoginState();
-        b_2.a("LoginFragment1");
-        b_2.b(loginActivity);
+        MobclickAgent.onPageStart("LoginFragment1");
+        MobclickAgent.onResume(loginActivity);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        b_2.b("LoginFragment1");
-        b_2.a(loginActivity);
+        MobclickAgent.onPageEnd("LoginFragment1");
+        MobclickAgent.onPause(loginActivity);
     }
 
     @ReceiveEvents(name = "UserService.EVT_USER_LOGIN")
@@ -143,7 +143,7 @@ public class LoginFragment1 extends BaseLoginFragment {
         } else {
             Code code = (Code) em.getData();
             if (code == null) {
-                c_2.b("code == null");
+                L.i("code == null");
             } else if (!"0".equals(code.getCode())) {
                 if("30000".equals(code.getCode())){
                     ToastUtil.show(loginActivity,getString(R.string.account_password_error));
@@ -160,9 +160,9 @@ public class LoginFragment1 extends BaseLoginFragment {
                     AppConfig.saveObject(tokenRes, "cydarex_login_apptoken");
                     AppSession.getInstance().applyAppToken(tokenRes);
 
-                    // Credentials are saved only if neither field fails the same f.a check that
+                    // Credentials are saved only if neither field fails the same Strings.isEmpty check that
                     // checkInput applies.
-                    if (!f.a(account) && !f.a(password)) {
+                    if (!Strings.isEmpty(account) && !Strings.isEmpty(password)) {
                         AppPrefs.saveAccount(loginActivity, account, password);
                     }
 
@@ -210,7 +210,7 @@ public class LoginFragment1 extends BaseLoginFragment {
         }else if(view==protocolView){
             startActivity(new Intent(loginActivity, ProtocolActivity.class));
         }  else {
-            c_2.c("unknown view,%s", view.toString());
+            L.w("unknown view,%s", view.toString());
         }
     }
 
@@ -224,15 +224,15 @@ public class LoginFragment1 extends BaseLoginFragment {
             ApiConfig.setServerUrl("http://live-api.example");
         }
         UserApi.login(this.account, this.password, "",
-                a_2.a(loginActivity, true));
+                AppUtils.getVersionName(loginActivity, true));
         Log.d("login123", "onLogin1");
     }
 
     private boolean checkInput(String account, String password) {
         boolean checkedOk = false;
-        if (f.a(account)) {
+        if (Strings.isEmpty(account)) {
             ToastUtil.show(loginActivity, R.string.account_is_empty);
-        } else if (f.a(password)) {
+        } else if (Strings.isEmpty(password)) {
             ToastUtil.show(loginActivity, R.string.pwd_is_empty);
         } else {
             checkedOk = true;

@@ -24,7 +24,7 @@ import com.cydarex.qkliveInteract.util.AppPrefs;
 import com.cydarex.qkliveInteract.util.ToastUtil;
 
 import org.droidparts.annotation.bus.ReceiveEvents;
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
 /**
  * Live-code entry page. The query result arrives through EVT_ACTIVITY_LIVE_CODE, and a confirmed
@@ -97,7 +97,7 @@ public class LoginFragment2 extends BaseLoginFragment {
         } else {
             Code code = (Code) em.getData();
             if (code == null) {
-                c_2.b("code == null");
+                L.i("code == null");
             } else if (!"0".equals(code.getCode())) {
                 ToastUtil.show(loginActivity, code.getMsg());
             } else {

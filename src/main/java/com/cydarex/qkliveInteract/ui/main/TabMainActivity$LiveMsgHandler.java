@@ -7,7 +7,7 @@ import com.cydarex.qkliveInteract.AppSession;
 import com.cydarex.qkliveInteract.R;
 import com.cydarex.qkliveInteract.util.ToastUtil;
 
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
 /**
  * Handler created in initView, so it runs on the thread that built the activity.
@@ -29,7 +29,7 @@ class TabMainActivity$LiveMsgHandler extends Handler
     {
     // result of the app key check
     case 9999004:
-      c_2.c("called");
+      L.w("called");
       // arg1 0 marks the key valid; -1 and -2 report network and server failures; any other value
       // gets the generic message.
       if (message.arg1 != 0)

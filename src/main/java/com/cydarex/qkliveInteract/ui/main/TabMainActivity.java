@@ -24,7 +24,7 @@ import com.cydarex.qkliveInteract.util.ToastUtil;
 
 import org.droidparts.annotation.bus.ReceiveEvents;
 import org.droidparts.annotation.inject.InjectFragment;
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
 /**
  * The OSS client is rebuilt on every successful LocalOssService.EVT_GET_OSS event, and the app-key
@@ -114,7 +114,7 @@ public class TabMainActivity extends BaseActivity2 {
             Code res = (Code) event.getData();
 
             if (res == null) {
-                c_2.b("code == null");
+                L.i("code == null");
                 return;
             }
 

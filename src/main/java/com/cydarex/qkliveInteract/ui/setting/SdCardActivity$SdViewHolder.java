@@ -8,10 +8,10 @@ import android.widget.TextView;
 import com.cydarex.qkliveInteract.R;
 
 import org.droidparts.annotation.inject.InjectView;
-import org.droidparts.b.a.a_2;
+import org.droidparts.adapter.holder.ViewHolder;
 
 class SdCardActivity$SdViewHolder
-  extends a_2
+  extends ViewHolder
 {
   @InjectView(id=R.id.iv_sd_item_select)
   private ImageView ivSdSelect;

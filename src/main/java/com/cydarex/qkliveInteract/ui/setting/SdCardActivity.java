@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.droidparts.annotation.inject.InjectSystemService;
 import org.droidparts.annotation.inject.InjectView;
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
 public class SdCardActivity
   extends BaseActivity
@@ -137,7 +137,7 @@ public class SdCardActivity
     }
     else
     {
-      c_2.c("unknown view type,%s", view.toString());
+      L.w("unknown view type,%s", view.toString());
     }
   }
 }

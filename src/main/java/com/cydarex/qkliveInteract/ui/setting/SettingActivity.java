@@ -29,9 +29,9 @@ import com.cydarex.qkliveInteract.ui.common.DownloadApkDialog.DownloadListener;
 
 import org.droidparts.annotation.bus.ReceiveEvents;
 import org.droidparts.annotation.inject.InjectView;
-import org.droidparts.g.a_2;
-import org.droidparts.g.c_2;
-import org.droidparts.g.f;
+import org.droidparts.util.AppUtils;
+import org.droidparts.util.L;
+import org.droidparts.util.Strings;
 
 /**
  * Package名称：com.cydarex.qkliveInteract.ui.setting
@@ -128,7 +128,7 @@ public class SettingActivity extends BaseActivity implements DownloadListener {
                 ToastUtil.show(SettingActivity.this, seekBar.getProgress() + "");
             }
         });
-        tvAbout_version.setText("APP版本: " + a_2.a(getApplicationContext(), true));
+        tvAbout_version.setText("APP版本: " + AppUtils.getVersionName(getApplicationContext(), true));
         //sdk版本号
         String sdkVersion = ClientSdk.getVersion();
         tvSdk_version.setText("SDK版本: " + sdkVersion);
@@ -138,7 +138,7 @@ public class SettingActivity extends BaseActivity implements DownloadListener {
         // the row stays disabled, so the dialog below opens only after downloadUrl was set here.
         if (appVersion != null && appVersion.getIs_current() != 1) {
             downloadUrl = appVersion.getDownload_url();
-            c_2.b("apkUrl='%s'", downloadUrl);
+            L.i("apkUrl='%s'", downloadUrl);
             tvNew.setVisibility(View.VISIBLE);
             lyVersionUpdate.setEnabled(true);
         } else {
@@ -333,9 +333,9 @@ public class SettingActivity extends BaseActivity implements DownloadListener {
                 AppPrefs.setRecordLogoEnabled(activity, !recordAdd);
             } else if (v == activity.slVideo) {
                 String path = AppPrefs.getStoragePath(activity);
-                // When f.a(path) is true, the switch is forced back off and the record pref is not
+                // When Strings.isEmpty(path) is true, the switch is forced back off and the record pref is not
                 // changed.
-                if (f.a(path)) {
+                if (Strings.isEmpty(path)) {
                     activity.slVideo.setSwitchState(false);
                     ToastUtil.show(activity, "请先设置存储空间");
                 } else {

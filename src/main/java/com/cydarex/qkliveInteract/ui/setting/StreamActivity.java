@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.droidparts.annotation.inject.InjectView;
-import org.droidparts.g.c_2;
+import org.droidparts.util.L;
 
 /**
  * Package名称：com.cydarex.qkliveInteract.ui.setting
@@ -77,10 +77,10 @@ public class StreamActivity extends BaseActivity {
         btnRight.setText("保存");
         //读取配置过的码率
          bitRate = AppPrefs.getBitRate(this);
-        c_2.b("debug", "mBitRate:" + bitRate + "kbps");
+        L.i("debug", "mBitRate:" + bitRate + "kbps");
         //读取配置的分辨率
         cameraSize = AppPrefs.getCameraSize(this);
-        c_2.b("debug", "mCameraSize:" + cameraSize + " ");
+        L.i("debug", "mCameraSize:" + cameraSize + " ");
         //读取画面帧率
         frameRate = AppPrefs.getFrameRate(this);
         pickerscrlllview.setOnSelectListener(pickerListener);

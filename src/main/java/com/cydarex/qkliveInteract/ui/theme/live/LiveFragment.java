@@ -32,7 +32,7 @@ public class LiveFragment extends BaseFragment {
     private Button btnSyncSetting;
 
     @Override
-    public View onPreCreateView(Bundle savedInstanceState, LayoutInflater inflater, ViewGroup root) {
+    public View onCreateView(Bundle savedInstanceState, LayoutInflater inflater, ViewGroup root) {
         return inflater.inflate(R.layout.tab_live_fragment, root, false);
     }
 
