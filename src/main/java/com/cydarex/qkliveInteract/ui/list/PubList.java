@@ -3,6 +3,7 @@ package com.cydarex.qkliveInteract.ui.list;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.cydarex.qkliveInteract.ui.live.LiveActivity;
 import com.cydarex.qkliveInteract.ui.live.PortraintLiveActivity;
 import com.cydarex.qkliveInteract.ui.setting.SettingActivity;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,9 +83,9 @@ public class PubList extends BaseActivity2 implements r<ListView>, LoadingUI.OnL
         lvQklist.setAdapter(liveListAdapter);
         loadingUI.setOnLoadingRefresh(this);
 
-        lvQklist.setOnItemClickListener(new PubList$1(this));
+        lvQklist.setOnItemClickListener(new ItemClickListener(this));
 
-        ((ListView)lvQklist.getRefreshableView()).setOnItemLongClickListener(new PubList$2(this));
+        ((ListView)lvQklist.getRefreshableView()).setOnItemLongClickListener(new ItemLongClickListener(this));
     }
     @Override
     protected void onResume() {
@@ -191,7 +193,7 @@ public class PubList extends BaseActivity2 implements r<ListView>, LoadingUI.OnL
     private void onLiveEnsure(String evt ,Object data){
         EventMessage msg = (EventMessage) data;
         // The response must have a URL group and an end time, since both are dereferenced. Unlike
-        // a direct tap in PubList$1, no "type" extra is added here.
+        // a direct tap in ItemClickListener, no "type" extra is added here.
         ActivityResponse response = (ActivityResponse) msg.getData();
         Intent intent;
         if(AppPrefs.isLandscape(PubList.this)){
@@ -235,5 +237,90 @@ public class PubList extends BaseActivity2 implements r<ListView>, LoadingUI.OnL
     @Override
     public void onRefreshTry() {
         ActivityApi.listActivities(1);
+    }
+
+    /**
+     * Opens the tapped activity. Activities that have not started are blocked, live ones need
+     * confirmation, and the rest open straight away.
+     */
+    static class ItemClickListener
+            implements AdapterView.OnItemClickListener {
+        final PubList pubList;
+
+        ItemClickListener(PubList pubList) {
+            this.pubList = pubList;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            // Taps whose position is past the end of activities are ignored.
+            if ((pubList.activities == null) || (pubList.activities.size() <= position)) {
+                return;
+            }
+            // The order of these checks matters: an activity with time left before its start only
+            // shows a toast, even when getIsLive is 1.
+            if (((ActivityResponse) pubList.activities.get(position)).getStartRemain() > 0L) {
+                ToastUtil.show(pubList, "活动尚未开始");
+            } else if (((ActivityResponse) pubList.activities.get(position)).getIsLive() == 1) {
+                if (pubList.liveEnsurePop == null) {
+                    pubList.liveEnsurePop = new CommonLiveEnsurePop(pubList);
+                }
+                pubList.liveEnsurePop.fillData((ActivityResponse) pubList.activities.get(position));
+                // 17 is Gravity.CENTER, the same placement the delete popup uses.
+                pubList.liveEnsurePop.showAtLocation(pubList.rootView, 17, 0, 0);
+            } else {
+                Intent intent;
+                if (AppPrefs.isLandscape(pubList)) {
+                    intent = new Intent(pubList, LiveActivity.class);
+                } else {
+                    intent = new Intent(pubList, PortraintLiveActivity.class);
+                }
+                intent.putExtra("activityId", ((ActivityResponse) pubList.activities.get(position)).getId());
+                intent.putExtra("stream_push", ((ActivityResponse) pubList.activities.get(position)).getUrlGroup().getPushUrl());
+                intent.putExtra("islogo", ((ActivityResponse) pubList.activities.get(position)).getShowLiveLogo());
+                intent.putExtra("endTime", ((ActivityResponse) pubList.activities.get(position)).getEndTime().getTime());
+                // "type" = "pub" is set only on this direct path.
+                intent.putExtra("type", "pub");
+                pubList.startActivity(intent);
+            }
+        }
+    }
+
+    /**
+     * Long press opens the edit popup with the item's times shown as "yyyy-MM-dd HH:mm:ss" (24-hour,
+     * with seconds).
+     */
+    static class ItemLongClickListener
+            implements AdapterView.OnItemLongClickListener {
+        final PubList pubList;
+
+        ItemLongClickListener(PubList pubList) {
+            this.pubList = pubList;
+        }
+
+        @Override
+        public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+            if (pubList.commonEdit == null) {
+                pubList.commonEdit = new CommonEdit(pubList);
+            }
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            String startTime = dateFormat.format(((ActivityResponse) pubList.activities.get(position)).getStartTime());
+            String endTime = dateFormat.format(((ActivityResponse) pubList.activities.get(position)).getEndTime());
+            String name = ((ActivityResponse) pubList.activities.get(position)).getName();
+            // The popup is filled only when both times and the name are non-null. Otherwise a toast is
+            // shown and selectedPosition keeps its old value.
+            if ((startTime != null) && (endTime != null) && (name != null)) {
+                pubList.selectedPosition = position;
+                pubList.commonEdit.fillData(
+                        ((ActivityResponse) pubList.activities.get(position)).getId(),
+                        ((ActivityResponse) pubList.activities.get(position)).getStartRemain(),
+                        startTime, endTime, name);
+                pubList.commonEdit.showAtLocation(pubList.rootView, 17, 0, 0);
+            } else {
+                ToastUtil.show(pubList, "获取直播数据失败");
+            }
+            // Returning true consumes the long press, so the item click does not also fire.
+            return true;
+        }
     }
 }

@@ -5,12 +5,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.cydarex.qkliveInteract.R;
 import com.cydarex.qkliveInteract.bean.PushUrlData;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.droidparts.adapter.holder.ViewHolder;
+import org.droidparts.annotation.inject.InjectView;
 
 public class UrlListAdapter
         extends BaseAdapter {
@@ -74,15 +79,15 @@ public class UrlListAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         PushUrlData cHannel = this.urls.get(position);
-        UrlListAdapter$Holder holder;
+        Holder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(this.context).inflate(R.layout.item_url_list, null);
 
-            holder = new UrlListAdapter$Holder(this, convertView);
+            holder = new Holder(this, convertView);
             // The holder is stored in the tag so recycled rows skip the view lookup.
             convertView.setTag(holder);
         } else {
-            holder = (UrlListAdapter$Holder) convertView.getTag();
+            holder = (Holder) convertView.getTag();
         }
 
         holder.tvUrl.setText(cHannel.getName());
@@ -94,5 +99,22 @@ public class UrlListAdapter
         }
 
         return convertView;
+    }
+
+    /**
+     * Holds an item_url_list row's ivDot and tvUrl, which getView reads on every bind.
+     */
+    static class Holder
+            extends ViewHolder {
+        @InjectView(id = R.id.iv_dot)
+        ImageView ivDot;
+        @InjectView(id = R.id.tv_url)
+        TextView tvUrl;
+        final UrlListAdapter adapter;
+
+        public Holder(UrlListAdapter adapter, View view) {
+            super(view);
+            this.adapter = adapter;
+        }
     }
 }

@@ -1,6 +1,8 @@
 package com.cydarex.qkliveInteract.ui.main;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 
 import com.alibaba.a.a.a.a_2;
@@ -13,12 +15,14 @@ import com.cydarex.qkliveInteract.AccountManager;
 import com.cydarex.qkliveInteract.AppSession;
 import com.cydarex.qkliveInteract.R;
 import com.cydarex.qkliveInteract.api.OssApi;
+import com.cydarex.qkliveInteract.api.UserApi;
 import com.cydarex.qkliveInteract.bean.common.Code;
 import com.cydarex.qkliveInteract.bean.oss.OssRes;
 import com.cydarex.qkliveInteract.event.EventMessage;
 import com.cydarex.qkliveInteract.ui.MainT2Activity;
 import com.cydarex.qkliveInteract.ui.theme.live.LiveFragment;
 import com.cydarex.qkliveInteract.util.AppPrefs;
+import com.cydarex.qkliveInteract.util.StorageUtil;
 import com.cydarex.qkliveInteract.util.TaskExecutor;
 import com.cydarex.qkliveInteract.util.ToastUtil;
 
@@ -34,7 +38,7 @@ public class TabMainActivity extends BaseActivity2 {
     @InjectFragment(id = R.id.fm_theme_live)
     private LiveFragment fmTheme_live;
 
-    private TabMainActivity$LiveMsgHandler msgHandler;
+    private LiveMsgHandler msgHandler;
 
     @Override
     public void onPreInject() {
@@ -56,7 +60,7 @@ public class TabMainActivity extends BaseActivity2 {
 
         OssApi.fetchOssInfo();
         // msgHandler has to exist before onResume passes it to ClientSdk.addMsgListener.
-        msgHandler = new TabMainActivity$LiveMsgHandler(this);
+        msgHandler = new LiveMsgHandler(this);
     }
 
     @Override
@@ -86,7 +90,7 @@ public class TabMainActivity extends BaseActivity2 {
 
     private void checkUpdate() {
         final long token = AppSession.getInstance().getLastKeepAliveTime();
-        TaskExecutor.getInstance().execute(new TabMainActivity$1(this, token));
+        TaskExecutor.getInstance().execute(new KeepAliveTask(this, token));
     }
 
     @Override
@@ -142,5 +146,84 @@ public class TabMainActivity extends BaseActivity2 {
 
             QKApplication.statClient = new d_2 (getApplicationContext(), endpoint, credentialProvider, conf);
         }
+    }
+
+    /**
+     * Handler created in initView, so it runs on the thread that built the activity.
+     */
+    static class LiveMsgHandler extends Handler
+    {
+      final TabMainActivity activity;
+
+      LiveMsgHandler(TabMainActivity activity)
+      {
+        super();
+        this.activity = activity;
+      }
+
+      @Override
+      public void handleMessage(Message message)
+      {
+        switch (message.what)
+        {
+        // result of the app key check
+        case 9999004:
+          L.w("called");
+          // arg1 0 marks the key valid; -1 and -2 report network and server failures; any other value
+          // gets the generic message.
+          if (message.arg1 != 0)
+          {
+            if (message.arg1 == -1)
+            {
+              ToastUtil.show(this.activity.getApplicationContext(), this.activity.getString(R.string.appkey_check_net_failed));
+              break;
+            }
+            if (message.arg1 == -2)
+            {
+              ToastUtil.show(this.activity.getApplicationContext(), this.activity.getString(R.string.appkey_check_server_failed));
+              break;
+            }
+            ToastUtil.show(this.activity.getApplicationContext(), this.activity.getString(R.string.appkey_check_other));
+            break;
+          }
+          // Only a zero result sets the valid-key flag.
+          AppSession.getInstance().setValidLiveKey(true);
+          break;
+        default:
+          break;
+        }
+      }
+    }
+
+    /**
+     * Background keep-alive task; token is the last keep-alive time captured when it was started.
+     */
+    static class KeepAliveTask implements Runnable
+    {
+      final TabMainActivity activity;
+      final long token;
+
+      KeepAliveTask(TabMainActivity activity, long token)
+      {
+        this.activity = activity;
+        this.token = token;
+      }
+
+      // keep-alive loop; ends once the session's keep-alive time has changed
+      @Override
+      public void run()
+      {
+        while (true)
+        {
+          // The interval is in seconds, so 30 sleeps 30000 ms; the first keep-alive goes out one
+          // interval after the start.
+          StorageUtil.sleep(1000 * AppSession.getInstance().getKeepaliveInterval());
+          // A changed keep-alive time stops the loop, but only after the current sleep has finished.
+          if (AppSession.getInstance().getLastKeepAliveTime() != this.token) {
+            return;
+          }
+          UserApi.keepAlive();
+        }
+      }
     }
 }

@@ -1,1 +1,0 @@
-package com.cydarex.qkliveInteract.ui.common;

@@ -1,5 +1,0 @@
-package com.cydarex.qkliveInteract.ui.setting;
-
-class SdCardActivity$1
-{
-}
