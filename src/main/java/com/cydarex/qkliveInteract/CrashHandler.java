@@ -119,8 +119,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 cause = cause.getCause();  
         }  
         pw.close();  
-        String result = writer.toString();  
-        sb.append(result);  
+        sb.append(writer.toString());  
         
         String fileName = null;
         try {  

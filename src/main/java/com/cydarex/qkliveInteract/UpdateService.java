@@ -24,7 +24,7 @@ public class UpdateService extends Service {
 
 	String downloadUrl;
 	long totalSize;
-	int retryCount;
+	int downloadedSize;
 	int progressPercent;
 	NotificationManager notificationManager = null;
 	Notification notification = null;
@@ -34,8 +34,8 @@ public class UpdateService extends Service {
 	private boolean running = true;
 	int forceUpdate = 1;
 	File apkFile;
-	boolean downloadFinished = false;
-	boolean installing = false;
+	boolean downloading = false;
+	boolean downloaded = false;
 	int notificationId = 9998;
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -128,7 +128,7 @@ public class UpdateService extends Service {
 			int sdkVersion = Build.VERSION.SDK_INT;
 			Method collapse;
 
-			if (sdkVersion <= 16) {
+			if (sdkVersion <= Build.VERSION_CODES.JELLY_BEAN) {
 				collapse = statusBarService.getClass().getMethod("collapse");
 			} else {
 				collapse = statusBarService.getClass().getMethod(

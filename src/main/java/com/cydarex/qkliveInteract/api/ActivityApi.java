@@ -117,8 +117,7 @@ public class ActivityApi extends BaseApi {
 	public static Code<OssRes> getOssInfo(String key) {
 		JSONObject params = new JSONObject();
 		params.put("appKey", key);
-		Code<OssRes> result = postJson("https://cloud.livehost.example/cloud/services/upload/getOssInfoByAppKey", params, new OssResCodeReference());
-		return result;
+		return postJson("https://cloud.livehost.example/cloud/services/upload/getOssInfoByAppKey", params, new OssResCodeReference());
 	}
 
 	public static Code<String> uploadVideo(String appKey, FileInfoStatus fileInfoStatus) {
@@ -139,7 +138,6 @@ public class ActivityApi extends BaseApi {
 		params.put("type", fileInfoStatus.getFileType());
 		// memberName comes from OssClient's user id, not from AppSession.
 		params.put("memberName", OssClient.getInstance().getUserId());
-		Code<String> result = postJson("https://cloud.livehost.example/cloud/services/upload/videoUploadedByAppKey", params, new StringCodeReference());
-		return result;
+		return postJson("https://cloud.livehost.example/cloud/services/upload/videoUploadedByAppKey", params, new StringCodeReference());
 	}
 }

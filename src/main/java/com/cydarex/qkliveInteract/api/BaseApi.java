@@ -46,7 +46,6 @@ public class BaseApi {
 		return params;
 	}
 	protected static ApiClient createHttpClient(){
-		QKApplication.getInstance();
 		Context context = QKApplication.getAppContext();
 		return new ApiClient(context);
 	}
@@ -93,7 +92,7 @@ public class BaseApi {
 	    	outStream.close();
 	    	// Only exactly 200 counts as success; any other status, including other 2xx codes,
 	    	// gives RESULT_NET_FAILED.
-	    	if(conn.getResponseCode()==200){
+	    	if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
 	    		is = new BufferedInputStream(conn.getInputStream());
 	    		responseStr = readStream(is);
 	    		L.i("responseStr" + responseStr);

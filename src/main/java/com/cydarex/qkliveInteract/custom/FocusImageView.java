@@ -78,8 +78,8 @@ public class FocusImageView extends ImageView {
         this.context = context;
     }
 
-    public void setManulFocus(boolean bo) {
-        this.manualFocusEnabled = bo;
+    public void setManulFocus(boolean enabled) {
+        this.manualFocusEnabled = enabled;
     }
 
     /**
@@ -153,7 +153,7 @@ public class FocusImageView extends ImageView {
                             L.i("virtual zoom in = " + zoom);
                         }
 
-                        focusListener.ZoomOut(zoom / (double) maxZoom);
+                        focusListener.ZoomOut(zoom / maxZoom);
 
                     }
                 }

@@ -54,17 +54,17 @@ public class LoadingDialog extends Dialog {
         rotateAnimation = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(1500);
         // Repeats forever, one full turn around the icon's center every 1.5 s.
-        rotateAnimation.setRepeatCount(-1);//-1代表一直转,整数为具体转动次数
+        rotateAnimation.setRepeatCount(Animation.INFINITE);//-1代表一直转,整数为具体转动次数
         rotateAnimation.setRepeatMode(Animation.RESTART);
         // -1 means the animation starts timing from its first drawn frame.
-        rotateAnimation.setStartTime(-1);
+        rotateAnimation.setStartTime(Animation.START_ON_FIRST_FRAME);
     }
 
-    public void showMessage(int msg) {
+    public void showMessage(int messageId) {
         // Every call cancels the Timer of the previous show and starts its own.
         scheduleAutoDismiss();
 
-        messageText.setText(msg);
+        messageText.setText(messageId);
         messageText.setVisibility(View.VISIBLE);
         pointText.setVisibility(View.VISIBLE);
         routeIcon.startAnimation(rotateAnimation);

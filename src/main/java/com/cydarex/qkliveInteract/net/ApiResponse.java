@@ -22,11 +22,11 @@ public class ApiResponse {
         ApiResponse other = (ApiResponse) o;
         // Both sides must agree via canEqual, so a subclass that narrows equality is respected in
         // either direction.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.getResponseCode() != other.getResponseCode()) return false;
-        Object this$result = this.getResult();
-        Object other$result = other.getResult();
-        if (this$result == null ? other$result != null : !this$result.equals(other$result)) return false;
+        Object thisResult = this.getResult();
+        Object otherResult = other.getResult();
+        if (thisResult == null ? otherResult != null : !thisResult.equals(otherResult)) return false;
         return true;
     }
 
@@ -35,11 +35,11 @@ public class ApiResponse {
         // The hash combines the code and the result with a multiplier of 59. A null result adds 0,
         // which matches equals treating two nulls as equal.
         int PRIME = 59;
-        int result1 = 1;
-        result1 = result1 * PRIME + this.getResponseCode();
-        Object $result = this.getResult();
-        result1 = result1 * PRIME + ($result == null ? 0 : $result.hashCode());
-        return result1;
+        int hash = 1;
+        hash = hash * PRIME + this.getResponseCode();
+        Object thisResult = this.getResult();
+        hash = hash * PRIME + (thisResult == null ? 0 : thisResult.hashCode());
+        return hash;
     }
 
     @Override

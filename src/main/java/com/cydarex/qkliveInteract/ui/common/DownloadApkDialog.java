@@ -23,6 +23,7 @@ import java.text.DecimalFormat;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -103,12 +104,12 @@ public class DownloadApkDialog extends Dialog implements View.OnClickListener {
     private DecimalFormat decimalFormat = new DecimalFormat("##0.00");
 
     private String formatSize(long bytes) {
-        long p = bytes / 1024;
-        if (p < 1024) {
-            return p + "K";
+        long kb = bytes / 1024;
+        if (kb < 1024) {
+            return kb + "K";
         } else {
-            float f = (float) p / 1024;
-            return decimalFormat.format(f) + "M";
+            float mb = (float) kb / 1024;
+            return decimalFormat.format(mb) + "M";
         }
     }
 
@@ -176,7 +177,7 @@ public class DownloadApkDialog extends Dialog implements View.OnClickListener {
             BufferedOutputStream bufferedOutputStream = null;
             try {
                 HttpResponse response = httpClient.execute(method);
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     HttpEntity entity = response.getEntity();
                     dialog.totalBytes = entity.getContentLength();
 

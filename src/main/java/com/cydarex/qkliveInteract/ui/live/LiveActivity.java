@@ -62,7 +62,7 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 
 	private String liveType;
 	private String deviceId;
-	private String configValue;
+	private String appKey;
 	String userId;
 	// timer
 	private Timer commentTimer;
@@ -359,7 +359,7 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 		
 		userId = String.valueOf(AppSession.getInstance().getId());
 		deviceId = AppPrefs.getDeviceId(this);
-		configValue = AppSession.getInstance().getAppKey();
+		appKey = AppSession.getInstance().getAppKey();
 
 		L.i("直播请求_推流地址:rtmpUrl=%s", rtmpUrl);
 
@@ -407,17 +407,17 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 		msgHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 9999001:
+				case LiveContext.MSG_ERROR_INIT_ENCODER:
 					L.w("EventType.ERROR_INIT_ENCODER");
 					ToastUtil.show(LiveActivity.this, "请尝试使用软编");
 					break;
 
-				case 9999002:
+				case LiveContext.MSG_ERROR_SDCARD_STATUS:
 					L.w("EventType.ERROR_SDCARD_STATUS");
 					showNoFreeSizeTip();
 					break;
 
-				case 9999003:
+				case LiveContext.MSG_ERROR_SERVER_CONNECT:
 					L.w("EventType.ERROR_SERVER_CONNECT");
 					MessageBus.send(EVT_SIGN_FAILURE, "");
 					break;
@@ -426,7 +426,7 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 					ToastUtil.show(LiveActivity.this, "License验证失败");
 					close();
 					break;
-				case 9999007:
+				case LiveContext.MSG_RECORD_FILE_CREATED:
 					// msg.obj holds the path of the recorded file. It is queued for upload under
 					// this activity and user.
 					L.w("EventType.MSG_RECORD_FILE_CREATED");
@@ -476,8 +476,8 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 	 */
 	public void getLogo() {
 		if (isFromLiveCode) {
-			UserEnabledLogo user = (UserEnabledLogo) getIntent().getSerializableExtra("logoInfo");
-			LiveHelper.getInstance().setBmpLogoAll(user);
+			UserEnabledLogo logo = (UserEnabledLogo) getIntent().getSerializableExtra("logoInfo");
+			LiveHelper.getInstance().setBmpLogoAll(logo);
 		} else {
 			ActivityApi.fetchLogo();
 		}
@@ -502,11 +502,11 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 					getLogo();
 				}
 			} else {
-				UserEnabledLogo user = code.getValue();
-				if (user == null) {
+				UserEnabledLogo logo = code.getValue();
+				if (logo == null) {
 					L.i("userEnabledLogo == null");
 				} else {
-					LiveHelper.getInstance().setBmpLogoAll(user);
+					LiveHelper.getInstance().setBmpLogoAll(logo);
 				}
 			}
 		}
@@ -792,8 +792,8 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
-		L.d("called, width=%d, height=%d", j, k);
+	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
+		L.d("called, width=%d, height=%d", width, height);
 	}
 
 	@Override
@@ -853,7 +853,7 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 			} else {
 				ToastUtil.show(this, "正在直播中");
 			}
-		} else if (keyCode == 82) {
+		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			// menu key is consumed
 		} else {
 			hasHandler = super.onKeyDown(keyCode, keyEvent);
@@ -919,7 +919,7 @@ public class LiveActivity extends BaseActivity implements SensorEventListener,
 				lastX = x;
 				lastY = y;
 				lastZ = z;
-				sensorInitialized = true;;
+				sensorInitialized = true;
 			}
 			float deltaX = Math.abs(lastX - x);
 			float deltaY = Math.abs(lastY - y);

@@ -221,8 +221,7 @@ public class RightFragment extends BaseFragment {
         if (eventMessage.getMessage().equals("HTTP_RESPONSE_FAIL")) {
             ToastUtil.show(activity, eventMessage.getTag());
         } else {
-            Object obj = eventMessage.getData();
-            Code<ActivityInfoBean<Comment>> code = (Code<ActivityInfoBean<Comment>>) obj;
+            Code<ActivityInfoBean<Comment>> code = (Code<ActivityInfoBean<Comment>>) eventMessage.getData();
             if (code == null) {
                 L.i("code == null");
             } else {

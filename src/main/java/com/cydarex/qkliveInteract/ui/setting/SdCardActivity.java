@@ -1,5 +1,7 @@
 package com.cydarex.qkliveInteract.ui.setting;
 
+import android.content.Context;
+import android.os.Environment;
 import android.os.storage.StorageManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +35,7 @@ public class SdCardActivity
   private ImageButton btnBack;
   @InjectView(id=R.id.lv_sd_setting)
   private ListView lvSd;
-  @InjectSystemService("storage")
+  @InjectSystemService(Context.STORAGE_SERVICE)
   private StorageManager storageManager;
   @InjectView(id=R.id.tv_title)
   private TextView tvTitle;
@@ -70,14 +72,14 @@ public class SdCardActivity
     {
       // getVolumePaths and getVolumeState are called by reflection; any exception is only printed
       // and leaves statusList partly filled.
-      String[] paths = (String[]) this.storageManager.getClass().getMethod("getVolumePaths", new Class[0]).invoke(this.storageManager, new Object[0]);
+      String[] paths = (String[]) this.storageManager.getClass().getMethod("getVolumePaths").invoke(this.storageManager);
       boolean found = false;
       int selectedIndex = 0;
       for (int i = 0; i < paths.length; i++)
       {
         // Only volumes in the "mounted" state are listed, so list indexes need not match indexes
         // in paths.
-        if (((String) this.storageManager.getClass().getMethod("getVolumeState", String.class).invoke(this.storageManager, paths[i])).equals("mounted"))
+        if (((String) this.storageManager.getClass().getMethod("getVolumeState", String.class).invoke(this.storageManager, paths[i])).equals(Environment.MEDIA_MOUNTED))
         {
           SDStatus status = new SDStatus(this);
           status.setPath(paths[i]);
@@ -354,14 +356,14 @@ public class SdCardActivity
       this.tvStorageAll.setText("/" + status.getAll());
       if (status.isBSelect())
       {
-        // 0 is View.VISIBLE and 8 is View.GONE; exactly one of the two icons shows.
-        this.ivSdSelect.setVisibility(0);
-        this.ivSdUnSelect.setVisibility(8);
+        // Exactly one of the two icons shows.
+        this.ivSdSelect.setVisibility(View.VISIBLE);
+        this.ivSdUnSelect.setVisibility(View.GONE);
       }
       else
       {
-        this.ivSdSelect.setVisibility(8);
-        this.ivSdUnSelect.setVisibility(0);
+        this.ivSdSelect.setVisibility(View.GONE);
+        this.ivSdUnSelect.setVisibility(View.VISIBLE);
       }
       // A new listener is set on each bind, so a recycled view never keeps the position of an
       // earlier row.
