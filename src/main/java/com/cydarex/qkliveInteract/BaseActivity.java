@@ -79,10 +79,10 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
 	public void gotoLoginPage() {
 
-		Intent in = new Intent(this,
+		Intent intent = new Intent(this,
 				LoginTwo.class);
-				in.putExtra("isForResult", true);
-		startActivityForResult(in, 16 * 16 + 16);
+				intent.putExtra("isForResult", true);
+		startActivityForResult(intent, 16 * 16 + 16);
 		close();
 
 	}
@@ -99,16 +99,16 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
 			ToastUtil.show(BaseActivity.this, message.getTag());
 		} else {
-			Code care = (Code) message.getData();
-			if (care == null) {
+			Code code = (Code) message.getData();
+			if (code == null) {
 				L.i("code == null");
-			} else if (care.getValue() == null) {
+			} else if (code.getValue() == null) {
 
 				L.i("code.getValue() == null");
 			} else {
 				ClientInfo clientInfo = JSON.parseObject(
-						(String) care.getValue(), ClientInfo.class);
-				if (!"0".equals(care.getCode())) {
+						(String) code.getValue(), ClientInfo.class);
+				if (!"0".equals(code.getCode())) {
 					showAlert("会话失效或者账户在其他地方登陆:\n设备名称："
 							+ clientInfo.getMachine() + "\n设备版本：" + clientInfo.getSys());
 					goLoginOut();

@@ -55,8 +55,8 @@ public abstract class BaseActivity2 extends org.droidparts.activity.FragmentActi
     }
 
     @ReceiveEvents(name = "ActivityService.EVT_ACTIVITY_LOGO")
-    private void onDownloadLiveLogo(String eventName, Object activityEntityEvent) {
-        EventMessage msg = (EventMessage) activityEntityEvent;
+    private void onDownloadLiveLogo(String eventName, Object data) {
+        EventMessage msg = (EventMessage) data;
         if (msg.getMessage().equals("HTTP_RESPONSE_FAIL")) {
             ToastUtil.show(BaseActivity2.this, msg.getTag());
         } else {
@@ -70,11 +70,11 @@ public abstract class BaseActivity2 extends org.droidparts.activity.FragmentActi
                     getLogo();
                 }
             } else {
-                UserEnabledLogo ual = (UserEnabledLogo) code.getValue();
-                if (ual == null) {
+                UserEnabledLogo logo = (UserEnabledLogo) code.getValue();
+                if (logo == null) {
                     L.i("userEnabledLogo == null");
                 } else {
-                    LiveHelper.getInstance().setBmpLogoAll(ual);
+                    LiveHelper.getInstance().setBmpLogoAll(logo);
                 }
             }
         }
@@ -91,10 +91,10 @@ public abstract class BaseActivity2 extends org.droidparts.activity.FragmentActi
             L.e("appVersion == null");
         } else if (appVersion.getIs_current() != 1) {
             if (appVersion.getUpdate_force() == 1) {
-                Intent intent1 = new Intent(this, UpdateService.class);
-                intent1.putExtra("url", appVersion.getDownload_url());
-                intent1.putExtra("update_force", appVersion.getUpdate_force());
-                startService(intent1);
+                Intent intent = new Intent(this, UpdateService.class);
+                intent.putExtra("url", appVersion.getDownload_url());
+                intent.putExtra("update_force", appVersion.getUpdate_force());
+                startService(intent);
             } else {
                 // the optional update tip is shown only once
                 if (!AppConfig.isUpdateTipShown()) {
@@ -126,8 +126,8 @@ public abstract class BaseActivity2 extends org.droidparts.activity.FragmentActi
     }
 
     @ReceiveEvents(name = "UserService.EVT_USER_KEEPLIVE")
-    protected void onKeepAlive(String eventName, Object activityEntityEvent) {
-        EventMessage msg = (EventMessage) activityEntityEvent;
+    protected void onKeepAlive(String eventName, Object data) {
+        EventMessage msg = (EventMessage) data;
         if (msg.getMessage().equals("HTTP_RESPONSE_FAIL")) {
             ToastUtil.show(BaseActivity2.this, msg.getTag());
         } else {

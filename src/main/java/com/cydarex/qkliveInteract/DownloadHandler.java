@@ -15,15 +15,15 @@ class DownloadHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 2: // progress update
-                service.downloadFinished = true;
-                service.installing = false;
+                service.downloading = true;
+                service.downloaded = false;
                 service.setNotificationText("正在下载", "已下载" + service.progressPercent + "%");
                 service.notificationManager.notify(service.notificationId, service.notification);
                 break;
 
             case 0: // download finished
-                service.downloadFinished = false;
-                service.installing = true;
+                service.downloading = false;
+                service.downloaded = true;
                 if (service.forceUpdate == 1) {
                     service.installApk();
                 }
@@ -33,8 +33,8 @@ class DownloadHandler extends Handler {
                 break;
 
             case -1: // download failed
-                service.downloadFinished = false;
-                service.installing = false;
+                service.downloading = false;
+                service.downloaded = false;
                 service.setNotificationText("下载失败,点击重试", "已下载" + service.progressPercent + "%");
                 service.notificationManager.notify(service.notificationId, service.notification);
                 break;

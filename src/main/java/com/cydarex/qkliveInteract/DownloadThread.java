@@ -51,7 +51,7 @@ class DownloadThread extends Thread {
                     downloaded += count;
                     service.progressPercent = service.totalSize < 0 ? 0 : (int) ((float) downloaded
                             / service.totalSize * 100);
-                    service.retryCount = downloaded;
+                    service.downloadedSize = downloaded;
 
                     if (service.progressPercent - lastProgress >= 1) {
                         lastProgress = service.progressPercent;
@@ -60,7 +60,7 @@ class DownloadThread extends Thread {
                 }
 
                 bos.flush();
-                if (service.retryCount == service.totalSize || service.totalSize < 0) {
+                if (service.downloadedSize == service.totalSize || service.totalSize < 0) {
                     service.updateHandler.sendEmptyMessage(0);
                 }
             } else {

@@ -14,12 +14,12 @@ class NotificationClickReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("STATUS_BAR_COVER_CLICK_ACTION")) {
-            if (!service.downloadFinished && service.installing) {
+            if (!service.downloading && service.downloaded) {
                 service.collapseStatusBar();
                 service.installApk();
-            } else if (!service.downloadFinished && !service.installing) {
-                service.downloadFinished = false;
-                service.installing = false;
+            } else if (!service.downloading && !service.downloaded) {
+                service.downloading = false;
+                service.downloaded = false;
                 new DownloadThread(service).start();
                 service.setNotificationText("正在下载",
                         "已下载" + service.progressPercent + "%");

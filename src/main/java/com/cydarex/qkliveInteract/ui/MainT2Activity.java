@@ -61,7 +61,7 @@ public class MainT2Activity extends BaseActivity implements
      * Posted only on the first launch, 2000 ms after onResume. The version check it requests is
      * answered in onCheckVersion.
      */
-    Runnable checkLoginTask = new Runnable() {
+    Runnable checkVersionTask = new Runnable() {
         @Override
         public void run() {
             VersionApi.checkVersion(AppUtils.getVersionName(MainT2Activity.this, true), ApiConfig.getUpdateServerUrl());
@@ -159,7 +159,7 @@ public class MainT2Activity extends BaseActivity implements
         // autoLogin sets the launched flag, so only the first resume waits 2 s. Later resumes
         // check the version at once.
         if (!AppPrefs.isLaunched(this)) {
-            handler.postDelayed(checkLoginTask, 2000L);
+            handler.postDelayed(checkVersionTask, 2000L);
         } else {
             VersionApi.checkVersion(AppUtils.getVersionName(this, true), ApiConfig.getUpdateServerUrl());
         }

@@ -70,11 +70,11 @@ public class FileUploadDatabase {
 	 * True when no row has this file path. A query failure returns false, so callers then treat
 	 * the path as already present.
 	 */
-	public boolean isAbsent(FileInfoStatus news) {
+	public boolean isAbsent(FileInfoStatus fileInfo) {
 		try {
 			// String.valueOf turns a null path into the text "null", so null is never bound.
 			Cursor cursor = database.query("qk_file_upload", null, "filePath=?",
-					new String[]{String.valueOf(news.getFilePath())}, null, null, null);
+					new String[]{String.valueOf(fileInfo.getFilePath())}, null, null, null);
 			boolean absent = cursor.getCount() <= 0;
 			cursor.close();
 			return absent;
@@ -88,10 +88,10 @@ public class FileUploadDatabase {
 	 * Keeps at most one row per file path. Returns false when the path already exists or the
 	 * insert throws. id comes from AUTOINCREMENT.
 	 */
-	public boolean insert(FileInfoStatus news) {
+	public boolean insert(FileInfoStatus fileInfo) {
 		boolean isSuccess = false;
-		if (!isAbsent(news)) {
-			L.w("db have filePath : %s", news.getFilePath());
+		if (!isAbsent(fileInfo)) {
+			L.w("db have filePath : %s", fileInfo.getFilePath());
 		} else {
 
 			try {
@@ -106,10 +106,10 @@ public class FileUploadDatabase {
 				// Every value is bound as text, including status and fileLength. Null values
 				// become "null". percent keeps three decimals, e.g. 42.5 becomes "42.500".
 				Object[] args = new Object[]{
-						String.valueOf(news.getFileName()), String.valueOf(news.getFilePath()),
-						String.valueOf(news.getUploadName()), String.valueOf(news.getFileType()),
-						String.valueOf(news.getUserId()), String.valueOf(news.getStatus()),
-						String.format("%.3f", news.getPercent()), String.valueOf(news.getFileLength())};
+						String.valueOf(fileInfo.getFileName()), String.valueOf(fileInfo.getFilePath()),
+						String.valueOf(fileInfo.getUploadName()), String.valueOf(fileInfo.getFileType()),
+						String.valueOf(fileInfo.getUserId()), String.valueOf(fileInfo.getStatus()),
+						String.format("%.3f", fileInfo.getPercent()), String.valueOf(fileInfo.getFileLength())};
 				database.execSQL(sql, args);
 				L.d("insert qk_file_upload ok" + sql);
 				isSuccess = true;
@@ -125,7 +125,7 @@ public class FileUploadDatabase {
 	 * Writes only status and percent for the row whose id equals getFileId(). Returns true unless
 	 * execSQL throws, even when no row matches.
 	 */
-	public boolean updateStatus(FileInfoStatus news) {
+	public boolean updateStatus(FileInfoStatus fileInfo) {
 		boolean isSuccess = false;
 		try {
 			StringBuilder builder = new StringBuilder();
@@ -134,9 +134,9 @@ public class FileUploadDatabase {
 							" where id='%s'");
 			// percent is written with three decimals, e.g. 37.25 gives "37.250".
 			String sql = String.format(builder.toString()
-					, news.getStatus()
-					, news.getPercent()
-					, news.getFileId());
+					, fileInfo.getStatus()
+					, fileInfo.getPercent()
+					, fileInfo.getFileId());
 			database.execSQL(sql);
 			isSuccess = true;
 		} catch (Exception e) {

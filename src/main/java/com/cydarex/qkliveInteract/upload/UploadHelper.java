@@ -37,12 +37,12 @@ public class UploadHelper {
      * 0 添加成功 -1 文件不存在 -2 文件名不含"-"或"-"后不含"."
      *
      * @param filePath
-     * @param startTime
+     * @param activityId
      * @param userId
-     * @param myTeamNumber
+     * @param liveName
      * @return
      */
-    public static int addUploadFile(String filePath, long startTime, String userId, String myTeamNumber) {
+    public static int addUploadFile(String filePath, long activityId, String userId, String liveName) {
         File file = new File(filePath);
         /**
          * 文件不存在
@@ -79,12 +79,12 @@ public class UploadHelper {
             return -2;
         }
 
-        String fileNameUserId = fileName.substring(0, fileName.indexOf("-"));
+        String recordTime = fileName.substring(0, fileName.indexOf("-"));
         String filenameInt = fileName.substring(fileName.indexOf("-") + 1, fileName.indexOf("."));
-        String displayFilenameInt = myTeamNumber + "-" + fileName;
-        // For example, startTime 1000, team "7" and the name "42-3.mp4" give the display name
+        String displayFilenameInt = liveName + "-" + fileName;
+        // For example, activityId 1000, liveName "7" and the name "42-3.mp4" give the display name
         // "7-42-3.mp4" and the upload name "1000_42.mp4". The extension starts at the first ".".
-        String ossFilename = startTime + "_" + fileNameUserId + fileName.substring(fileName.indexOf("."));
+        String ossFilename = activityId + "_" + recordTime + fileName.substring(fileName.indexOf("."));
 
         L.d(displayFilenameInt);
         L.d("displayFilenameInt=%s", displayFilenameInt);

@@ -78,7 +78,7 @@ public class UrlListAdapter
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        PushUrlData cHannel = this.urls.get(position);
+        PushUrlData pushUrl = this.urls.get(position);
         Holder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(this.context).inflate(R.layout.item_url_list, null);
@@ -90,7 +90,7 @@ public class UrlListAdapter
             holder = (Holder) convertView.getTag();
         }
 
-        holder.tvUrl.setText(cHannel.getName());
+        holder.tvUrl.setText(pushUrl.getName());
         if (position == this.selectedIndex) {
             holder.ivDot.setVisibility(View.VISIBLE);
         } else {

@@ -104,8 +104,8 @@ public class SettingActivity extends BaseActivity implements DownloadListener {
         if (isLogin) {
             btnQuit.setVisibility(View.GONE);
         } else {
-            String accountS = AppPrefs.getAccount(this);
-            btnQuit.setText("退出登录(" + accountS + ")");
+            String account = AppPrefs.getAccount(this);
+            btnQuit.setText("退出登录(" + account + ")");
         }
         tvTitle.setText("设置");
         // Progress is restored from prefs but saved only in onStopTrackingTouch, so values passed

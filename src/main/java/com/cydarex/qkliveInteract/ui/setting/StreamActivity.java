@@ -204,8 +204,8 @@ public class StreamActivity extends BaseActivity {
             showPicker(frameRateValues, frameRateIds, frameRate);
             pickerscrlllview.setVisibility(View.VISIBLE);
         } else if (v == tvResolution) {
-            String cameraSize = tvResolution.getText().toString();
-            showPicker(resolutionValues, resolutionIds, cameraSize);
+            String resolution = tvResolution.getText().toString();
+            showPicker(resolutionValues, resolutionIds, resolution);
             pickerscrlllview.setVisibility(View.VISIBLE);
         }
     }
