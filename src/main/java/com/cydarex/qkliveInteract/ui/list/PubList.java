@@ -259,15 +259,15 @@ public class PubList extends BaseActivity2 implements r<ListView>, LoadingUI.OnL
             }
             // The order of these checks matters: an activity with time left before its start only
             // shows a toast, even when getIsLive is 1.
-            if (((ActivityResponse) pubList.activities.get(position)).getStartRemain() > 0L) {
+            if (pubList.activities.get(position).getStartRemain() > 0L) {
                 ToastUtil.show(pubList, "活动尚未开始");
-            } else if (((ActivityResponse) pubList.activities.get(position)).getIsLive() == 1) {
+            } else if (pubList.activities.get(position).getIsLive() == 1) {
                 if (pubList.liveEnsurePop == null) {
                     pubList.liveEnsurePop = new CommonLiveEnsurePop(pubList);
                 }
-                pubList.liveEnsurePop.fillData((ActivityResponse) pubList.activities.get(position));
-                // 17 is Gravity.CENTER, the same placement the delete popup uses.
-                pubList.liveEnsurePop.showAtLocation(pubList.rootView, 17, 0, 0);
+                pubList.liveEnsurePop.fillData(pubList.activities.get(position));
+                // The same placement the delete popup uses.
+                pubList.liveEnsurePop.showAtLocation(pubList.rootView, Gravity.CENTER, 0, 0);
             } else {
                 Intent intent;
                 if (AppPrefs.isLandscape(pubList)) {
@@ -275,10 +275,10 @@ public class PubList extends BaseActivity2 implements r<ListView>, LoadingUI.OnL
                 } else {
                     intent = new Intent(pubList, PortraintLiveActivity.class);
                 }
-                intent.putExtra("activityId", ((ActivityResponse) pubList.activities.get(position)).getId());
-                intent.putExtra("stream_push", ((ActivityResponse) pubList.activities.get(position)).getUrlGroup().getPushUrl());
-                intent.putExtra("islogo", ((ActivityResponse) pubList.activities.get(position)).getShowLiveLogo());
-                intent.putExtra("endTime", ((ActivityResponse) pubList.activities.get(position)).getEndTime().getTime());
+                intent.putExtra("activityId", pubList.activities.get(position).getId());
+                intent.putExtra("stream_push", pubList.activities.get(position).getUrlGroup().getPushUrl());
+                intent.putExtra("islogo", pubList.activities.get(position).getShowLiveLogo());
+                intent.putExtra("endTime", pubList.activities.get(position).getEndTime().getTime());
                 // "type" = "pub" is set only on this direct path.
                 intent.putExtra("type", "pub");
                 pubList.startActivity(intent);
@@ -304,18 +304,18 @@ public class PubList extends BaseActivity2 implements r<ListView>, LoadingUI.OnL
                 pubList.commonEdit = new CommonEdit(pubList);
             }
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String startTime = dateFormat.format(((ActivityResponse) pubList.activities.get(position)).getStartTime());
-            String endTime = dateFormat.format(((ActivityResponse) pubList.activities.get(position)).getEndTime());
-            String name = ((ActivityResponse) pubList.activities.get(position)).getName();
+            String startTime = dateFormat.format(pubList.activities.get(position).getStartTime());
+            String endTime = dateFormat.format(pubList.activities.get(position).getEndTime());
+            String name = pubList.activities.get(position).getName();
             // The popup is filled only when both times and the name are non-null. Otherwise a toast is
             // shown and selectedPosition keeps its old value.
             if ((startTime != null) && (endTime != null) && (name != null)) {
                 pubList.selectedPosition = position;
                 pubList.commonEdit.fillData(
-                        ((ActivityResponse) pubList.activities.get(position)).getId(),
-                        ((ActivityResponse) pubList.activities.get(position)).getStartRemain(),
+                        pubList.activities.get(position).getId(),
+                        pubList.activities.get(position).getStartRemain(),
                         startTime, endTime, name);
-                pubList.commonEdit.showAtLocation(pubList.rootView, 17, 0, 0);
+                pubList.commonEdit.showAtLocation(pubList.rootView, Gravity.CENTER, 0, 0);
             } else {
                 ToastUtil.show(pubList, "获取直播数据失败");
             }
