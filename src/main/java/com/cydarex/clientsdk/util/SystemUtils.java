@@ -5,14 +5,8 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.os.storage.StorageManager;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
 public final class SystemUtils
 {
-	static {
-		new AtomicInteger(0);
-	}
-
 	public static long uptimeMillis()
 	{
 		return System.nanoTime() / 1000000;
