@@ -383,13 +383,17 @@ public class LiveEventsTest {
 		return rows.getChildAt(position - rows.getFirstVisiblePosition());
 	}
 
-	/** A finger drag on the pull-to-refresh list from one height to another, released there. */
+	/**
+	 * A finger drag on the pull-to-refresh list from one height to another in ten even moves,
+	 * released there: the pulled end first shows "pull", then "release" once pulled past its height.
+	 */
 	private static void pull(PubList list, float fromY, float toY) {
 		View view = list.findViewById(R.id.lv_qklist);
 		long time = SystemClock.uptimeMillis();
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < 4; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, actions[i], 50, fromY + i * (toY - fromY) / 3, 0));
+		int moves = 10;
+		for (int i = 0; i <= moves + 1; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i <= moves ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+			view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, action, 50, fromY + Math.min(i, moves) * (toY - fromY) / moves, 0));
 		}
 	}
 }

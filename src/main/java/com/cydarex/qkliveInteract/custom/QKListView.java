@@ -1,24 +1,26 @@
 package com.cydarex.qkliveInteract.custom;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.a.a.a.n;
-import com.a.a.a.r;
-import com.a.a.a.w;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.cydarex.qkliveInteract.R;
 
-public class QKListView extends w {
+public class QKListView extends PullToRefreshListView {
 
     private Handler handler = new ListHandler(this);
 
-    public QKListView(Context context, n mode, com.a.a.a.m style) {
+    public QKListView(Context context, Mode mode, com.handmark.pulltorefresh.library.PullToRefreshBase.AnimationStyle style) {
         super(context, mode, style);
     }
 
-    public QKListView(Context context, n mode) {
+    public QKListView(Context context, Mode mode) {
         super(context, mode);
     }
 
@@ -31,14 +33,30 @@ public class QKListView extends w {
     }
 
     /**
-     * Sets the mode and refresh listener first. The arrow drawable goes to a(true, true), and the
-     * pull-up and release labels go to a(false, true).
+     * Sets the mode and refresh listener first. The arrow drawable goes to
+     * getLoadingLayoutProxy(true, true), and the pull-up and release labels go to
+     * getLoadingLayoutProxy(false, true).
      */
-    public void setupRefresh(final Context ctx, n mode, r<ListView> listener2) {
+    public void setupRefresh(final Context ctx, Mode mode, OnRefreshListener2<ListView> listener2) {
         setMode(mode);
         setOnRefreshListener(listener2);
-        a(true, true).setLoadingDrawable(ctx.getResources().getDrawable(R.mipmap.listview_arrow));
-        a(false, true).setPullLabel(ctx.getString(R.string.pull_up_to_load_more));
-        a(false, true).setReleaseLabel(ctx.getString(R.string.release_up_to_load_more));
+        getLoadingLayoutProxy(true, true).setLoadingDrawable(ctx.getResources().getDrawable(R.mipmap.listview_arrow));
+        getLoadingLayoutProxy(false, true).setPullLabel(ctx.getString(R.string.pull_up_to_load_more));
+        getLoadingLayoutProxy(false, true).setReleaseLabel(ctx.getString(R.string.release_up_to_load_more));
+    }
+
+    /**
+     * A change of the adapter's data ends a refresh: the callers only reload the adapter and never
+     * call onRefreshComplete() themselves.
+     */
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        super.setAdapter(adapter);
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                onRefreshComplete();
+            }
+        });
     }
 }

@@ -7,9 +7,9 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a.g;
-import com.a.a.a.n;
-import com.a.a.a.r;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.cydarex.qkliveInteract.BaseActivity2;
 import com.cydarex.qkliveInteract.R;
 import com.cydarex.qkliveInteract.api.ActivityApi;
@@ -40,7 +40,7 @@ import org.droidparts.g.c_2;
  * Activity for the user's own live activities: a paged, pull-to-refresh list with edit, delete and
  * go-live popups.
  */
-public class PubList extends BaseActivity2 implements r<ListView>, LoadingUI.OnLoadingRefresh{
+public class PubList extends BaseActivity2 implements OnRefreshListener2<ListView>, LoadingUI.OnLoadingRefresh{
     @InjectView(id = R.id.lv_qklist)
     private QKListView lvQklist;
     @InjectView(id = R.id.btn_setting, click = true)
@@ -77,7 +77,7 @@ public class PubList extends BaseActivity2 implements r<ListView>, LoadingUI.OnL
     protected void initView() {
         liveListAdapter = new LiveListAdapter(this);
 
-        lvQklist.setupRefresh(this,n.BOTH, this);
+        lvQklist.setupRefresh(this,Mode.BOTH, this);
         lvQklist.setAdapter(liveListAdapter);
         loadingUI.setOnLoadingRefresh(this);
 
@@ -218,13 +218,13 @@ public class PubList extends BaseActivity2 implements r<ListView>, LoadingUI.OnL
     }
 
     @Override
-    public void onPullDownToRefresh(final g<ListView> view) {
+    public void onPullDownToRefresh(final PullToRefreshBase<ListView> view) {
         // pull down
         ActivityApi.listActivities(1);
     }
 
     @Override
-    public void onPullUpToRefresh(final g<ListView> view) {
+    public void onPullUpToRefresh(final PullToRefreshBase<ListView> view) {
         // pull up
         if (page.getPageIndex() < page.getPageTotal()) {
             ActivityApi.listActivities(page.getPageIndex() + 1);
