@@ -37,9 +37,9 @@ public class QKListView extends PullToRefreshListView {
      * getLoadingLayoutProxy(true, true), and the pull-up and release labels go to
      * getLoadingLayoutProxy(false, true).
      */
-    public void setupRefresh(final Context ctx, Mode mode, OnRefreshListener2<ListView> listener2) {
+    public void setupRefresh(final Context ctx, Mode mode, OnRefreshListener2<ListView> listener) {
         setMode(mode);
-        setOnRefreshListener(listener2);
+        setOnRefreshListener(listener);
         getLoadingLayoutProxy(true, true).setLoadingDrawable(ctx.getResources().getDrawable(R.mipmap.listview_arrow));
         getLoadingLayoutProxy(false, true).setPullLabel(ctx.getString(R.string.pull_up_to_load_more));
         getLoadingLayoutProxy(false, true).setReleaseLabel(ctx.getString(R.string.release_up_to_load_more));

@@ -85,7 +85,7 @@ public class PubList extends BaseActivity2 implements OnRefreshListener2<ListVie
 
         lvQklist.setOnItemClickListener(new ItemClickListener(this));
 
-        ((ListView)lvQklist.getRefreshableView()).setOnItemLongClickListener(new ItemLongClickListener(this));
+        lvQklist.getRefreshableView().setOnItemLongClickListener(new ItemLongClickListener(this));
     }
     @Override
     protected void onResume() {
