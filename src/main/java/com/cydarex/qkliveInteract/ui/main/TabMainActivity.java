@@ -56,7 +56,7 @@ public class TabMainActivity extends BaseActivity2 {
     @Override
     protected void initView() {
         // The keep-alive loop is tied to the session's current last keep-alive time.
-        checkUpdate();
+        startKeepAlive();
 
         OssApi.fetchOssInfo();
         // msgHandler has to exist before onResume passes it to ClientSdk.addMsgListener.
@@ -88,7 +88,7 @@ public class TabMainActivity extends BaseActivity2 {
 
 
 
-    private void checkUpdate() {
+    private void startKeepAlive() {
         final long token = AppSession.getInstance().getLastKeepAliveTime();
         TaskExecutor.getInstance().execute(new KeepAliveTask(this, token));
     }
