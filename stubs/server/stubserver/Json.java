@@ -3,7 +3,6 @@
 // can be read from any class loader.
 package stubserver;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -29,7 +28,7 @@ final class Json {
 		return value;
 	}
 
-	/** Writes Map, Iterable, String, Number, Boolean and null; byte[] as Base64, a byte buffer as its size. */
+	/** Writes Map, Iterable, String, Number, Boolean and null; byte[] as Base64. */
 	static String write(Object value) {
 		StringBuilder out = new StringBuilder();
 		write(value, out);
@@ -63,8 +62,6 @@ final class Json {
 			out.append(value);
 		} else if (value instanceof byte[]) {
 			writeString(Base64.getEncoder().encodeToString((byte[]) value), out);
-		} else if (value instanceof ByteArrayOutputStream) {
-			out.append(((ByteArrayOutputStream) value).size());
 		} else {
 			writeString(value.toString(), out);
 		}

@@ -3,36 +3,52 @@
 // stubs/data/seed.json. Hosts are mapped to 127.0.0.1 by stubs/hosts (-Djdk.net.hosts.file).
 package stubserver;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.BindException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -44,18 +60,32 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 public final class StubServer {
-	/** Every fixed host the app names; all of them are in stubs/hosts and in the certificate. */
+	/** Every fixed host the app names and the object-storage domain; all are in stubs/hosts and in the certificate. */
 	static final String[] HOSTS = {"cloud.streaming.example", "cloud.livehost.example", "version.streaming.example",
-			"test.videohost.example", "api.example", "server2.stream.example", "live-api.example", "www.example"};
+			"test.videohost.example", "api.example", "server2.stream.example", "live-api.example", "www.example", "oss.livehost.example"};
 	private static final String STORE_PASSWORD = "changeit";
 	private static final String JSON_TYPE = "application/json;charset=UTF-8";
+	private static final String XML_TYPE = "application/xml";
+	/** The query parameters that belong to an OSS resource and so to its signature. */
+	private static final List<String> OSS_SUB_RESOURCES = List.of("acl", "uploads", "location", "cors", "logging", "website",
+			"referer", "lifecycle", "delete", "append", "tagging", "objectMeta", "uploadId", "partNumber", "security-token",
+			"position", "img", "style", "styleName", "replication", "replicationProgress", "replicationLocation", "cname",
+			"bucketInfo", "comp", "qos", "live", "status", "vod", "startTime", "endTime", "symlink", "x-oss-process",
+			"response-content-type", "response-content-language", "response-expires", "response-cache-control",
+			"response-content-disposition", "response-content-encoding", "restore", "sequential");
 	private static final int PAGE_SIZE = 10;
 	private static final int[] HTTP_PORTS = {80, 8080};
 	/** The loopback address the hosts file maps the app's hosts to (127.0.0.1 unless a run sets another). */
 	private static final String ADDRESS = System.getProperty("stubserver.address", "127.0.0.1");
 	private static final int HTTPS_PORT = 443;
+	/** The object storage's HTTPS port (seed.json ossEndpoint). */
+	private static final int OSS_PORT = 8443;
 	private static final Pattern IMAGE = Pattern.compile("([A-Za-z0-9]+)_(\\d{1,3})\\.png");
 	private static final SecureRandom RANDOM = new SecureRandom();
 	private static StubServer instance;
@@ -91,7 +121,7 @@ public final class StubServer {
 			server.listen(new File(target, "stub-server.jks"));
 		} catch (BindException e) {
 			if (!reachable()) {
-				throw new IllegalStateException("ports 80, 443 and 8080 on 127.0.0.1 are needed", e);
+				throw new IllegalStateException("ports 80, 443, 8080 and 8443 on 127.0.0.1 are needed", e);
 			}
 			server = new StubServer(null, seed);
 		} catch (Exception e) {
@@ -108,18 +138,19 @@ public final class StubServer {
 			return;
 		}
 		start();
-		System.out.println("stub server on 127.0.0.1 ports 80, 443 (TLS), 8080");
+		System.out.println("stub server on 127.0.0.1 ports 80, 443 (TLS), 8080, 8443 (TLS, object storage)");
 		Thread.currentThread().join();
 	}
 
 	/**
 	 * Creates targetDir/stub-server.jks (a key pair whose certificate names every host) and
-	 * targetDir/stub-trust.jks (that certificate only), password changeit, unless both exist.
+	 * targetDir/stub-trust.jks (that certificate only), password changeit, unless both exist and the
+	 * certificate names every host.
 	 */
 	public static synchronized void ensureKeystores(File targetDir) {
 		File keyStore = new File(targetDir, "stub-server.jks");
 		File trustStore = new File(targetDir, "stub-trust.jks");
-		if (keyStore.isFile() && trustStore.isFile()) {
+		if (keyStore.isFile() && trustStore.isFile() && namesEveryHost(keyStore)) {
 			return;
 		}
 		targetDir.mkdirs();
@@ -137,6 +168,21 @@ public final class StubServer {
 				"-storepass", STORE_PASSWORD, "-file", certificate.getPath());
 		keytool("-importcert", "-noprompt", "-alias", "stub", "-file", certificate.getPath(),
 				"-keystore", trustStore.getPath(), "-storetype", "JKS", "-storepass", STORE_PASSWORD);
+	}
+
+	/** Whether the key store's certificate names every host (one made before a host was added does not). */
+	private static boolean namesEveryHost(File keyStoreFile) {
+		try (InputStream in = new FileInputStream(keyStoreFile)) {
+			KeyStore store = KeyStore.getInstance("JKS");
+			store.load(in, STORE_PASSWORD.toCharArray());
+			List<Object> names = new ArrayList<>();
+			for (List<?> name : ((X509Certificate) store.getCertificate("stub")).getSubjectAlternativeNames()) {
+				names.add(name.get(1));
+			}
+			return names.containsAll(List.of(HOSTS));
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	private static void keytool(String... args) {
@@ -243,6 +289,7 @@ public final class StubServer {
 
 	private void listen(File keyStoreFile) throws Exception {
 		List<HttpServer> servers = new ArrayList<>();
+		ServerSocket ossListener;
 		try {
 			for (int port : HTTP_PORTS) {
 				servers.add(HttpServer.create(new InetSocketAddress(ADDRESS, port), 0));
@@ -258,6 +305,7 @@ public final class StubServer {
 			ssl.init(keyManagers.getKeyManagers(), null, null);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			servers.add(https);
+			ossListener = ssl.getServerSocketFactory().createServerSocket(OSS_PORT, 50, InetAddress.getByName(ADDRESS));
 		} catch (Exception e) {
 			for (HttpServer server : servers) {
 				server.stop(0);
@@ -274,6 +322,81 @@ public final class StubServer {
 			server.setExecutor(pool);
 			server.start();
 		}
+		Thread accept = new Thread(() -> {
+			while (true) {
+				try {
+					Socket connection = ossListener.accept();
+					pool.execute(() -> serveOss(connection));
+				} catch (IOException e) {
+					return;
+				}
+			}
+		}, "stub-server-oss");
+		accept.setDaemon(true);
+		accept.start();
+	}
+
+	/** One object-storage request: method, target, request headers, body, and the answer's headers by their exact names. */
+	private record OssExchange(String method, URI uri, Headers request, byte[] body, Map<String, String> reply) {
+	}
+
+	/**
+	 * One connection to the object storage (HTTPS on OSS_PORT), served as bare HTTP/1.1: the JDK server
+	 * rewrites header names ("ETag" to "Etag", "Content-Type" to "Content-type"), and the OSS SDK reads
+	 * ETag and Content-Type by the names OSS sends.
+	 */
+	private void serveOss(Socket connection) {
+		try (connection) {
+			InputStream in = new BufferedInputStream(connection.getInputStream());
+			OutputStream out = new BufferedOutputStream(connection.getOutputStream());
+			for (String requestLine = line(in); requestLine != null && !requestLine.isEmpty(); requestLine = line(in)) {
+				Headers headers = new Headers();
+				for (String header = line(in); header != null && !header.isEmpty(); header = line(in)) {
+					headers.add(header.substring(0, header.indexOf(':')).trim(), header.substring(header.indexOf(':') + 1).trim());
+				}
+				String[] request = requestLine.split(" ");
+				OssExchange exchange = new OssExchange(request[0], URI.create(request[1]), headers,
+						in.readNBytes((int) num(headers.getFirst("Content-Length"))), new LinkedHashMap<>());
+				Reply reply;
+				synchronized (state) {
+					if (state.containsKey("down")) { // an outage: the connection ends unanswered
+						return;
+					}
+					try {
+						reply = oss(exchange);
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+						reply = ossError(exchange, 500, "InternalError", String.valueOf(e));
+					}
+				}
+				System.out.println("stub-server " + requestLine.substring(0, requestLine.lastIndexOf(' ')).replace(" /", " " + headers.getFirst("Host") + "/")
+						+ " -> " + reply.status());
+				SimpleDateFormat rfc822 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+				rfc822.setTimeZone(TimeZone.getTimeZone("GMT"));
+				StringBuilder head = new StringBuilder("HTTP/1.1 ").append(reply.status()).append(" \r\nDate: ").append(rfc822.format(new Date()))
+						.append("\r\nContent-Type: ").append(reply.type()).append("\r\nContent-Length: ").append(reply.body().length).append("\r\n");
+				exchange.reply().forEach((name, value) -> head.append(name).append(": ").append(value).append("\r\n"));
+				out.write(head.append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+				out.write(reply.body());
+				out.flush();
+			}
+		} catch (IOException e) {
+			// the client closed the connection
+		}
+	}
+
+	/** A header line of a request without its CRLF; null at the end of the stream. */
+	private static String line(InputStream in) throws IOException {
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		for (int b = in.read(); b != '\n'; b = in.read()) {
+			if (b < 0) {
+				return null;
+			}
+			if (b != '\r') {
+				line.write(b);
+			}
+		}
+		return line.toString(StandardCharsets.ISO_8859_1);
 	}
 
 	private record Reply(int status, String type, byte[] body) {
@@ -306,9 +429,6 @@ public final class StubServer {
 	private Reply route(HttpExchange exchange, byte[] body) {
 		String method = exchange.getRequestMethod();
 		String path = exchange.getRequestURI().getPath();
-		if (path.startsWith("/oss/")) {
-			return oss(exchange, method, path.substring("/oss/".length()), query(exchange.getRequestURI().getRawQuery()), body);
-		}
 		if (path.startsWith("/img/")) {
 			return image(path.substring("/img/".length()));
 		}
@@ -659,27 +779,31 @@ public final class StubServer {
 	}
 
 	/**
-	 * /oss/{bucket}/{key}: POST ?uploads starts an upload, GET ?uploadId= tells its length, PUT
-	 * ?uploadId=&position= appends a part, POST ?uploadId= stores the object, DELETE ?uploadId= drops
-	 * the upload, DELETE deletes the object. Requests carry "Authorization: OSS id:signature" and
-	 * "x-oss-security-token" from issued STS keys.
+	 * Object storage: the OSS REST API as far as the Alibaba Cloud OSS Android SDK uses it for the app.
+	 * A host in "ossDomains" is a custom domain bound to a bucket, so the SDK sends /{key} there and
+	 * signs /{bucket}/{key}. POST ?uploads InitiateMultipartUpload, PUT ?partNumber=&uploadId=
+	 * UploadPart, GET ?uploadId= ListParts, POST ?uploadId= CompleteMultipartUpload (its XML part
+	 * list), DELETE ?uploadId= AbortMultipartUpload, DELETE DeleteObject. Answers are XML, errors OSS
+	 * error documents. A request needs an issued STS key id (unexpired, for this bucket) with its
+	 * x-oss-security-token, a Date within 15 minutes and the V1 signature of its key secret.
 	 */
-	private Reply oss(HttpExchange exchange, String method, String resource, Map<String, String> query, byte[] body) {
-		int slash = resource.indexOf('/');
-		if (slash <= 0 || slash == resource.length() - 1) {
-			return ossError(exchange, 400, "InvalidObjectName", "bucket and key are needed");
-		}
-		String bucket = resource.substring(0, slash);
-		String key = resource.substring(slash + 1);
+	private Reply oss(OssExchange exchange) {
+		Headers headers = exchange.request();
+		String method = exchange.method();
+		byte[] body = exchange.body();
+		exchange.reply().put("x-oss-request-id", randomHex(12).toUpperCase(Locale.ROOT));
+		String bucket = str(map(state.get("ossDomains")).get(str(headers.getFirst("Host")).replaceFirst(":\\d+$", "")));
+		String key = exchange.uri().getPath().substring(1);
+		Map<String, String> query = query(exchange.uri().getRawQuery());
 		if (find(list("accounts"), "bucket", bucket) == null) {
 			return ossError(exchange, 404, "NoSuchBucket", "The specified bucket does not exist.");
 		}
-		String authorization = str(exchange.getRequestHeaders().getFirst("Authorization"));
-		int colon = authorization.indexOf(':');
+		String authorization = str(headers.getFirst("Authorization"));
+		int colon = authorization.lastIndexOf(':');
 		Map<String, Object> credentials = authorization.startsWith("OSS ") && colon > 4
 				? map(map(state.get("sts")).get(authorization.substring(4, colon))) : null;
-		if (credentials == null || !credentials.get("securityToken").equals(exchange.getRequestHeaders().getFirst("x-oss-security-token"))) {
-			return ossError(exchange, 403, "InvalidAccessKeyId", "The security token you provided is invalid.");
+		if (credentials == null || !credentials.get("securityToken").equals(headers.getFirst("x-oss-security-token"))) {
+			return ossError(exchange, 403, "InvalidAccessKeyId", "The OSS Access Key Id you provided does not exist in our records.");
 		}
 		if (num(credentials.get("expiration")) < System.currentTimeMillis() / 1000) {
 			return ossError(exchange, 403, "SecurityTokenExpired", "The security token you provided has expired.");
@@ -687,53 +811,182 @@ public final class StubServer {
 		if (!bucket.equals(credentials.get("bucket"))) {
 			return ossError(exchange, 403, "AccessDenied", "The bucket you access does not belong to you.");
 		}
-		if (!authorization.substring(colon + 1).equals(sign(str(credentials.get("accessKeySecret")), method + "\n/" + bucket + "/" + key))) {
-			return ossError(exchange, 403, "SignatureDoesNotMatch", "The request signature we calculated does not match.");
+		SimpleDateFormat rfc822 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+		rfc822.setTimeZone(TimeZone.getTimeZone("GMT"));
+		try {
+			if (Math.abs(rfc822.parse(str(headers.getFirst("Date"))).getTime() - System.currentTimeMillis()) > 15 * 60000) {
+				return ossError(exchange, 403, "RequestTimeTooSkewed", "The difference between the request time and the current time is too large.");
+			}
+		} catch (ParseException e) {
+			return ossError(exchange, 403, "AccessDenied", "The Date header is missing or not in RFC 822 form.");
+		}
+		if (!authorization.substring(colon + 1).equals(sign(str(credentials.get("accessKeySecret")), stringToSign(method, headers, bucket, key, query)))) {
+			return ossError(exchange, 403, "SignatureDoesNotMatch", "The request signature we calculated does not match the signature you provided.");
+		}
+		if (key.isEmpty()) {
+			return ossError(exchange, 400, "InvalidObjectName", "The object key is needed.");
 		}
 		Map<String, Object> objects = map(state.get("objects"));
 		Map<String, Object> uploads = map(state.get("uploads"));
 		String uploadId = query.get("uploadId");
 		if (method.equals("POST") && query.containsKey("uploads")) {
-			uploadId = randomHex(12);
-			uploads.put(uploadId, mapOf("bucket", bucket, "key", key, "data", new ByteArrayOutputStream()));
-			return json(200, mapOf("uploadId", uploadId));
+			uploadId = randomHex(16).toUpperCase(Locale.ROOT);
+			uploads.put(uploadId, mapOf("bucket", bucket, "key", key, "parts", new TreeMap<Integer, byte[]>()));
+			return xml(200, "InitiateMultipartUploadResult", "Bucket", bucket, "Key", key, "UploadId", uploadId);
 		}
 		if (uploadId == null) {
 			if (method.equals("DELETE")) {
 				objects.remove(bucket + "/" + key);
-				return new Reply(204, JSON_TYPE, new byte[0]);
+				return new Reply(204, XML_TYPE, new byte[0]);
 			}
 			return ossError(exchange, 405, "MethodNotAllowed", "The specified method is not allowed against this resource.");
 		}
 		Map<String, Object> upload = uploads.containsKey(uploadId) ? map(uploads.get(uploadId)) : null;
 		if (upload == null || !bucket.equals(upload.get("bucket")) || !key.equals(upload.get("key"))) {
-			return ossError(exchange, 404, "NoSuchUpload", "The specified upload does not exist.");
+			return ossError(exchange, 404, "NoSuchUpload", "The specified upload does not exist. The upload ID may be invalid, or the upload may have been aborted or completed.");
 		}
-		ByteArrayOutputStream data = (ByteArrayOutputStream) upload.get("data");
+		@SuppressWarnings("unchecked")
+		TreeMap<Integer, byte[]> parts = (TreeMap<Integer, byte[]>) upload.get("parts");
 		switch (method) {
-			case "GET":
-				return json(200, mapOf("position", (long) data.size()));
-			case "PUT":
-				if (num(query.get("position")) != data.size()) {
-					return ossError(exchange, 409, "PositionNotEqualToLength", "Position is not equal to the uploaded length " + data.size());
+			case "PUT": {
+				long partNumber = num(query.get("partNumber"));
+				if (partNumber < 1 || partNumber > 10000) {
+					return ossError(exchange, 400, "InvalidArgument", "Part number must be an integer between 1 and 10000, inclusive.");
 				}
-				data.write(body, 0, body.length);
-				return json(200, mapOf("position", (long) data.size()));
-			case "POST":
-				objects.put(bucket + "/" + key, data.toByteArray());
+				String contentMd5 = headers.getFirst("Content-MD5");
+				if (contentMd5 != null && !contentMd5.equals(Base64.getEncoder().encodeToString(md5(body)))) {
+					return ossError(exchange, 400, "InvalidDigest", "The Content-MD5 you specified is not valid.");
+				}
+				parts.put((int) partNumber, body);
+				exchange.reply().put("ETag", etag(md5(body), ""));
+				return new Reply(200, XML_TYPE, new byte[0]);
+			}
+			case "GET": {
+				long marker = num(query.get("part-number-marker"));
+				long max = query.containsKey("max-parts") ? num(query.get("max-parts")) : 1000;
+				StringBuilder listed = new StringBuilder();
+				int last = (int) marker;
+				int count = 0;
+				for (Map.Entry<Integer, byte[]> part : parts.tailMap((int) marker, false).entrySet()) {
+					if (count++ == max) {
+						break;
+					}
+					last = part.getKey();
+					listed.append(element("Part", "PartNumber", part.getKey(), "ETag", etag(md5(part.getValue()), ""), "Size", part.getValue().length));
+				}
+				return xml(200, "ListPartsResult", "Bucket", bucket, "Key", key, "UploadId", uploadId, "PartNumberMarker", marker,
+						"NextPartNumberMarker", last, "MaxParts", max, "IsTruncated", parts.tailMap(last, false).size() > 0, null, listed);
+			}
+			case "POST": {
+				NodeList listed;
+				try {
+					listed = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(body)).getElementsByTagName("Part");
+				} catch (Exception e) {
+					listed = null;
+				}
+				if (listed == null || listed.getLength() == 0) {
+					return ossError(exchange, 400, "MalformedXML", "The XML you provided was not well-formed or did not validate against our published schema.");
+				}
+				ByteArrayOutputStream object = new ByteArrayOutputStream();
+				ByteArrayOutputStream digests = new ByteArrayOutputStream();
+				int previous = 0;
+				for (int i = 0; i < listed.getLength(); i++) {
+					Element part = (Element) listed.item(i);
+					int number = (int) num(part.getElementsByTagName("PartNumber").item(0).getTextContent());
+					byte[] data = parts.get(number);
+					if (number <= previous) {
+						return ossError(exchange, 400, "InvalidPartOrder", "The list of parts was not in ascending order. Parts must be ordered by part number.");
+					}
+					if (data == null || !etag(md5(data), "").equals("\"" + part.getElementsByTagName("ETag").item(0).getTextContent().replace("\"", "") + "\"")) {
+						return ossError(exchange, 400, "InvalidPart", "One or more of the specified parts could not be found or the specified entity tag might not have matched the part's entity tag.");
+					}
+					if (i < listed.getLength() - 1 && data.length < 100 * 1024) {
+						return ossError(exchange, 400, "EntityTooSmall", "Your proposed upload is smaller than the minimum allowed size.");
+					}
+					object.writeBytes(data);
+					digests.writeBytes(md5(data));
+					previous = number;
+				}
+				objects.put(bucket + "/" + key, object.toByteArray());
 				uploads.remove(uploadId);
-				return json(200, mapOf("size", (long) data.size()));
+				return xml(200, "CompleteMultipartUploadResult", "Location", "https://" + headers.getFirst("Host") + "/" + key, "Bucket", bucket,
+						"Key", key, "ETag", etag(md5(digests.toByteArray()), "-" + listed.getLength()));
+			}
 			case "DELETE":
 				uploads.remove(uploadId);
-				return new Reply(204, JSON_TYPE, new byte[0]);
+				return new Reply(204, XML_TYPE, new byte[0]);
 			default:
 				return ossError(exchange, 405, "MethodNotAllowed", "The specified method is not allowed against this resource.");
 		}
 	}
 
-	private static Reply ossError(HttpExchange exchange, int status, String errorCode, String message) {
-		return json(status, mapOf("Code", errorCode, "Message", message, "RequestId", randomHex(12),
-				"HostId", exchange.getRequestHeaders().getFirst("Host")));
+	/**
+	 * The OSS V1 string to sign: VERB, Content-MD5, Content-Type and Date lines, the x-oss- headers
+	 * (lower case, sorted, "name:value" lines), then /bucket/key with its sub-resources, sorted.
+	 */
+	private static String stringToSign(String method, Headers headers, String bucket, String key, Map<String, String> query) {
+		StringBuilder text = new StringBuilder(method).append('\n');
+		for (String name : new String[] {"Content-MD5", "Content-Type", "Date"}) {
+			text.append(str(headers.getFirst(name))).append('\n');
+		}
+		Map<String, String> ossHeaders = new TreeMap<>();
+		headers.forEach((name, values) -> {
+			if (name.toLowerCase(Locale.ROOT).startsWith("x-oss-")) {
+				ossHeaders.put(name.toLowerCase(Locale.ROOT), String.join(",", values).trim());
+			}
+		});
+		ossHeaders.forEach((name, value) -> text.append(name).append(':').append(value).append('\n'));
+		text.append('/').append(bucket).append('/').append(key);
+		char separator = '?';
+		for (Map.Entry<String, String> parameter : new TreeMap<>(query).entrySet()) {
+			if (OSS_SUB_RESOURCES.contains(parameter.getKey())) {
+				text.append(separator).append(parameter.getKey()).append(parameter.getValue().isEmpty() ? "" : "=" + parameter.getValue());
+				separator = '&';
+			}
+		}
+		return text.toString();
+	}
+
+	private static Reply ossError(OssExchange exchange, int status, String errorCode, String message) {
+		return xml(status, "Error", "Code", errorCode, "Message", message, "RequestId",
+				exchange.reply().get("x-oss-request-id"), "HostId", exchange.request().getFirst("Host"));
+	}
+
+	/** An XML answer: root holding one element per name and value (a null name adds the value as it is). */
+	private static Reply xml(int status, String root, Object... namesAndValues) {
+		return new Reply(status, XML_TYPE, ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + element(root, namesAndValues)).getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String element(String name, Object... namesAndValues) {
+		StringBuilder xml = new StringBuilder("<").append(name).append('>');
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			String text = String.valueOf(namesAndValues[i + 1]);
+			if (namesAndValues[i] == null) {
+				xml.append(text);
+			} else {
+				xml.append('<').append(namesAndValues[i]).append('>')
+						.append(text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
+						.append("</").append(namesAndValues[i]).append('>');
+			}
+		}
+		return xml.append("</").append(name).append('>').toString();
+	}
+
+	/** An OSS entity tag: the MD5 in upper-case hex, quoted (a multipart object's ends in -{parts}). */
+	private static String etag(byte[] md5, String suffix) {
+		StringBuilder hex = new StringBuilder("\"");
+		for (byte b : md5) {
+			hex.append(String.format("%02X", b));
+		}
+		return hex.append(suffix).append('"').toString();
+	}
+
+	private static byte[] md5(byte[] data) {
+		try {
+			return MessageDigest.getInstance("MD5").digest(data);
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static String sign(String secret, String text) {

@@ -20,7 +20,7 @@ public class QKApplication extends a_2 {
     }
 
 
-    public static com.alibaba.a.a.a.c_2 statClient=null;
+    public static com.alibaba.sdk.android.oss.OSS statClient=null;
     public static DbAccess databaseHelper;
     private static QKApplication instance;
 

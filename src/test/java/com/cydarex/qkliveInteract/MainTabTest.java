@@ -12,10 +12,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 
-import com.alibaba.a.a.a.b_2;
-import com.alibaba.a.a.a.d.h;
-import com.alibaba.a.a.a.d.i;
-import com.alibaba.a.a.a.e_2;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.model.DeleteObjectRequest;
+import com.alibaba.sdk.android.oss.model.DeleteObjectResult;
 import com.cydarex.clientsdk.ClientSdk;
 import com.cydarex.qkliveInteract.bean.oss.OssRes;
 import com.cydarex.qkliveInteract.ui.MainT2Activity;
@@ -69,7 +71,7 @@ public class MainTabTest {
 		TestSupport.waitFor("the OSS info", () -> AppSession.getInstance().getOssRes() != null);
 		tab.findViewById(R.id.tab_live_sync_setting).performClick();
 		SyncSettingActivity sync = TestSupport.next(tab);
-		assertTrue(TestSupport.texts(sync.getRootView()).contains("https://cloud.livehost.example/oss"));
+		assertTrue(TestSupport.texts(sync.getRootView()).contains("https://oss.livehost.example:8443"));
 	}
 
 	@Test
@@ -77,19 +79,19 @@ public class MainTabTest {
 		login(30);
 		TestSupport.waitFor("the storage client", () -> QKApplication.statClient != null);
 		OssRes oss = AppSession.getInstance().getOssRes();
-		assertEquals("https://cloud.livehost.example/oss", oss.getEndpoint());
+		assertEquals("https://oss.livehost.example:8443", oss.getEndpoint());
 		assertTrue(((Map<?, ?>) server.state().get("sts")).containsKey(oss.getAccessKeyId()));
 		// The client reaches the stub's storage with the issued STS keys.
 		server.objects().put("qklive-demo/record/demo/old.mp4", new byte[] {1, 2, 3});
 		AtomicReference<String> outcome = new AtomicReference<>();
-		QKApplication.statClient.a(new h("qklive-demo", "record/demo/old.mp4"), new com.alibaba.a.a.a.a.a_2<h, i>() {
+		QKApplication.statClient.asyncDeleteObject(new DeleteObjectRequest("qklive-demo", "record/demo/old.mp4"), new OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult>() {
 			@Override
-			public void a(h request, i result) {
+			public void onSuccess(DeleteObjectRequest request, DeleteObjectResult result) {
 				outcome.set("deleted");
 			}
 
 			@Override
-			public void a(h request, b_2 clientException, e_2 serviceException) {
+			public void onFailure(DeleteObjectRequest request, ClientException clientException, ServiceException serviceException) {
 				outcome.set("failed");
 			}
 		});
@@ -98,7 +100,7 @@ public class MainTabTest {
 		assertFalse(server.objects().containsKey("qklive-demo/record/demo/old.mp4"));
 
 		// A login elsewhere makes this token stale: the next fetch shows the server's message and keeps the client.
-		com.alibaba.a.a.a.c_2 client = QKApplication.statClient;
+		OSS client = QKApplication.statClient;
 		loginElsewhere("Pixel 9", "15");
 		ShadowToast.reset();
 		TestSupport.open(TabMainActivity.class, new Intent());

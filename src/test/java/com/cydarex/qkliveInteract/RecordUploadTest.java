@@ -188,13 +188,17 @@ public class RecordUploadTest {
 		TestSupport.waitFor("the upload to end", () -> has(102, path));
 		assertEquals(4, status(path));
 		assertTrue(has(100, path) && has(201, null));
-		List<Long> progress = new ArrayList<>();
+		// The SDK sends the parts at once: each progress notice adds the size of a part, in the order they finish.
+		List<Long> parts = new ArrayList<>();
+		long sent = 0;
 		for (Object[] notice : notices) {
 			if (notice[0].equals(101)) {
-				progress.add((Long) notice[2]);
+				parts.add((Long) notice[2] - sent);
+				sent = (Long) notice[2];
 			}
 		}
-		assertEquals(Arrays.asList(262144L, 524288L, 614400L), progress);
+		parts.sort(null);
+		assertEquals(Arrays.asList(90112L, 262144L, 262144L), parts);
 		assertArrayEquals(Files.readAllBytes(new File(path).toPath()), server.objects().get(STORE + uploadName(path)));
 		assertEquals(STORE + uploadName(path), videos().get(0).get("uploadPath"));
 	}

@@ -255,7 +255,7 @@ public class SettingsTest {
 		TabMainActivity tab = TestSupport.login();
 		TestSupport.waitFor("the OSS info", () -> AppSession.getInstance().getOssRes() != earlier);
 		SyncSettingActivity sync = open(tab, R.id.tab_live_sync_setting);
-		assertEquals("https://cloud.livehost.example/oss", text(sync, R.id.tv_loc));
+		assertEquals("https://oss.livehost.example:8443", text(sync, R.id.tv_loc));
 		for (int id : new int[] {R.id.slipSwitch_synclive, R.id.slipSwitch_syncrecord, R.id.slipSwitch_syncphoto}) {
 			assertEquals(R.mipmap.cydarex3_record_open,
 					shadowOf(sync.findViewById(id).getBackground()).getCreatedFromResId());

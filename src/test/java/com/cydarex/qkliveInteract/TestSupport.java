@@ -27,6 +27,10 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
+import okhttp3.internal.tls.OkHostnameVerifier;
+
 import org.droidparts.bus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,8 +70,13 @@ public final class TestSupport {
 		return server;
 	}
 
-	/** The host's part: one mounted volume with room, a back camera (0) and a front camera (1). */
+	/**
+	 * The host's part: one mounted volume with room, a back camera (0) and a front camera (1), and
+	 * Android's default hostname verifier (OkHttp's, checking the certificate's names), which the OSS
+	 * SDK asks; the JVM's default one refuses every host.
+	 */
 	public static File hostDevice() {
+		HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
 		Context context = RuntimeEnvironment.getApplication();
 		File volume = Environment.getExternalStorageDirectory();
 		volume.mkdirs();

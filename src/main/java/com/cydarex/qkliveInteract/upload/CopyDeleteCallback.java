@@ -1,6 +1,6 @@
 package com.cydarex.qkliveInteract.upload;
 
-import com.alibaba.a.a.a.e_2;
+import com.alibaba.sdk.android.oss.ServiceException;
 import com.cydarex.qkliveInteract.bean.FileInfoStatus;
 import com.cydarex.qkliveInteract.bean.common.Code;
 
@@ -9,7 +9,7 @@ import org.droidparts.g.c_2;
 /**
  * Reports the result of deleteRemoteObject for the file given at construction.
  */
-class CopyDeleteCallback implements com.alibaba.a.a.a.a.a_2<com.alibaba.a.a.a.d.h, com.alibaba.a.a.a.d.i> {
+class CopyDeleteCallback implements com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<com.alibaba.sdk.android.oss.model.DeleteObjectRequest, com.alibaba.sdk.android.oss.model.DeleteObjectResult> {
 	
 	final FileUploadManager manager;
 	final FileInfoStatus fileInfo;
@@ -20,7 +20,7 @@ class CopyDeleteCallback implements com.alibaba.a.a.a.a.a_2<com.alibaba.a.a.a.d.
 	}
 
 	@Override
-	public void a(com.alibaba.a.a.a.d.h request, com.alibaba.a.a.a.d.i result) {
+	public void onSuccess(com.alibaba.sdk.android.oss.model.DeleteObjectRequest request, com.alibaba.sdk.android.oss.model.DeleteObjectResult result) {
 		c_2.a("asyncCopyAndDelObject", "success!");
 		UploadNotifier.notifyDeleteFinished("0", fileInfo);
 	}
@@ -30,17 +30,17 @@ class CopyDeleteCallback implements com.alibaba.a.a.a.a.a_2<com.alibaba.a.a.a.d.
 	 * with the service error code in place of "0".
 	 */
 	@Override
-	public void a(com.alibaba.a.a.a.d.h request, com.alibaba.a.a.a.b_2 clientException, e_2 serviceException) {
+	public void onFailure(com.alibaba.sdk.android.oss.model.DeleteObjectRequest request, com.alibaba.sdk.android.oss.ClientException clientException, ServiceException serviceException) {
 		if (clientException != null) {
 			clientException.printStackTrace();
 			UploadNotifier.notifyDeleteFinished(Code.RESULT_NET_FAILED, fileInfo);
 		}
 		if (serviceException != null) {
-			c_2.d("ErrorCode", serviceException.b());
-			c_2.d("RequestId", serviceException.c());
-			c_2.d("HostId", serviceException.d());
-			c_2.d("RawMessage", serviceException.e());
-			UploadNotifier.notifyDeleteFinished(serviceException.b(), fileInfo);
+			c_2.d("ErrorCode", serviceException.getErrorCode());
+			c_2.d("RequestId", serviceException.getRequestId());
+			c_2.d("HostId", serviceException.getHostId());
+			c_2.d("RawMessage", serviceException.getRawMessage());
+			UploadNotifier.notifyDeleteFinished(serviceException.getErrorCode(), fileInfo);
 		}
 	}
 }

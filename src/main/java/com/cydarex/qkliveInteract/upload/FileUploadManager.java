@@ -2,7 +2,7 @@ package com.cydarex.qkliveInteract.upload;
 
 import android.os.Environment;
 
-import com.alibaba.a.a.a.d.u;
+import com.alibaba.sdk.android.oss.model.ResumableUploadRequest;
 import com.cydarex.qkliveInteract.bean.FileInfoStatus;
 import com.cydarex.qkliveInteract.event.MessageBus;
 import com.cydarex.qkliveInteract.ui.setting.RecordManagerActivity;
@@ -34,7 +34,7 @@ public class FileUploadManager {
 	/** 当前上传的fileInfo */
 	FileInfoStatus fileInfoStatus = null;
 	/** 当前上传任务 */
-	private com.alibaba.a.a.a.c.f uploadFileRequest = null;
+	private com.alibaba.sdk.android.oss.internal.OSSAsyncTask uploadFileRequest = null;
 
 	/**
 	 * Each instance starts its own UploadLoopTask, which polls and calls startUpload.
@@ -71,7 +71,7 @@ public class FileUploadManager {
 				if (uploadFileRequest != null) {
 					c_2
 							.a("stopUploadWileLiving()1111111");
-					uploadFileRequest.a();
+					uploadFileRequest.cancel();
 				}
 				fileInfoStatus_tasks.add(0, fileInfoStatus);
 				fileInfoStatus = null;
@@ -251,18 +251,18 @@ public class FileUploadManager {
 			// Server prefix plus uploadName, e.g. "rec/" and "a.mp4" give "rec/a.mp4". This is
 			// sent later by notifyUploadPathReady.
 			fileInfoStatus.setUploadPath(ossUploadPath + fileInfoStatus.getUploadName());
-			u resumableRequest = new u(OssClient
+			ResumableUploadRequest resumableRequest = new ResumableUploadRequest(OssClient
 					.getInstance().getOssRes().getBucket(), ossUploadPath
 					+ fileInfoStatus.getUploadName(), fileInfoStatus
 					.getFilePath(), downloadPath);
 
-			resumableRequest.a(false);
-			resumableRequest.a(new UploadProgressListener(this));
+			resumableRequest.setDeleteUploadOnCancelling(false);
+			resumableRequest.setProgressCallback(new UploadProgressListener(this));
 
 			uploadFileRequest = OssClient
 					.getInstance()
 					.getOssClient()
-					.a(resumableRequest,
+					.asyncResumableUpload(resumableRequest,
 							new UploadResultCallback(this));
 			UploadNotifier.notifyUploadStarted("0", fileInfoStatus);
 		}
@@ -284,16 +284,16 @@ public class FileUploadManager {
 	 */
 	private void deleteRemoteObject(FileInfoStatus finfo) {
 		if (uploadFileRequest != null && finfo == fileInfoStatus) {
-			uploadFileRequest.a();
+			uploadFileRequest.cancel();
 		}
 		if (OssClient.getInstance().getOssRes() == null || OssClient.getInstance().getOssClient() == null) {
 			return;
 		}
-		com.alibaba.a.a.a.d.h copyAndDelObjectRequest = new com.alibaba.a.a.a.d.h(OssClient
+		com.alibaba.sdk.android.oss.model.DeleteObjectRequest copyAndDelObjectRequest = new com.alibaba.sdk.android.oss.model.DeleteObjectRequest(OssClient
 				.getInstance().getOssRes().getBucket(), OssClient.getInstance()
 				.getOssRes().getOssUploadRecordPath() + finfo.getUploadName());
 
 		OssClient.getInstance().getOssClient()
-				.a(copyAndDelObjectRequest, new CopyDeleteCallback(this, finfo));
+				.asyncDeleteObject(copyAndDelObjectRequest, new CopyDeleteCallback(this, finfo));
 	}
 }

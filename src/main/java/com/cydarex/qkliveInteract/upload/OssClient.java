@@ -17,7 +17,7 @@ public class OssClient {
 	
 	private String appKey;
 	private String userId;
-	private com.alibaba.a.a.a.c_2 ossClient = null;
+	private com.alibaba.sdk.android.oss.OSS ossClient = null;
 	/**oss登入成功返回的服务器信息*/
     private OssRes ossRes = null;
     
@@ -29,11 +29,11 @@ public class OssClient {
     	this.appKey = appKey;
     }
     
-    public com.alibaba.a.a.a.c_2 getOssClient(){
+    public com.alibaba.sdk.android.oss.OSS getOssClient(){
     	return ossClient;
     }
     
-    public void setOssClient(com.alibaba.a.a.a.c_2 ossClient){
+    public void setOssClient(com.alibaba.sdk.android.oss.OSS ossClient){
     	this.ossClient = ossClient;
     }
     

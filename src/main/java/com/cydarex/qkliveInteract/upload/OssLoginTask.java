@@ -1,6 +1,6 @@
 package com.cydarex.qkliveInteract.upload;
 
-import com.alibaba.a.a.a.d_2;
+import com.alibaba.sdk.android.oss.OSSClient;
 import com.cydarex.qkliveInteract.QKApplication;
 import com.cydarex.qkliveInteract.api.ActivityApi;
 import com.cydarex.qkliveInteract.bean.common.Code;
@@ -31,7 +31,7 @@ class OssLoginTask implements Runnable{
 			OssRes ossRes = ossResRes.getValue();
 			client.setOssRes(ossRes);
 			String endPoint = ossRes.getEndpoint();
-			d_2 ossClient = new d_2(QKApplication.getAppContext(), endPoint, new StsCredentialProvider(this, refreshTimestamp));
+			OSSClient ossClient = new OSSClient(QKApplication.getAppContext(), endPoint, new StsCredentialProvider(this, refreshTimestamp));
 			client.setOssClient(ossClient);
 		}else{
 			c_2.d("oss login erroror");

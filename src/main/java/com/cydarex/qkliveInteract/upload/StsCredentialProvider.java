@@ -1,7 +1,7 @@
 package com.cydarex.qkliveInteract.upload;
 
-import com.alibaba.a.a.a.b.a.d;
-import com.alibaba.a.a.a.b.a.e;
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider;
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken;
 import com.cydarex.qkliveInteract.api.ActivityApi;
 import com.cydarex.qkliveInteract.bean.common.Code;
 import com.cydarex.qkliveInteract.bean.oss.OssRes;
@@ -11,7 +11,7 @@ import org.droidparts.g.c_2;
 /**
  * Builds credentials for the OSS client from the OssRes stored in OssClient.
  */
-class StsCredentialProvider extends d{
+class StsCredentialProvider extends OSSFederationCredentialProvider{
 	
 	final OssLoginTask loginTask;
 	final long lastRefreshTime;
@@ -22,8 +22,8 @@ class StsCredentialProvider extends d{
 	}
 	
 	@Override
-    public e a() {
-		e token = null;
+    public OSSFederationToken getFederationToken() {
+		OSSFederationToken token = null;
 		try {
 			// lastRefreshTime is fixed at construction. Once 600000 ms (ten minutes) have passed
 			// since login, every call fetches fresh info. A failed fetch reuses the previous
@@ -44,7 +44,7 @@ class StsCredentialProvider extends d{
             String token2 = stsRes.getSecurityToken();
             String expiration = String.valueOf(stsRes.getExpiration());
             c_2.d("oss login success1");
-            token = new e(ak, sk, token2, expiration);
+            token = new OSSFederationToken(ak, sk, token2, expiration);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

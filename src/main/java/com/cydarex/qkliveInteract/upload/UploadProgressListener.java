@@ -1,9 +1,9 @@
 package com.cydarex.qkliveInteract.upload;
 
-import com.alibaba.a.a.a.d.u;
+import com.alibaba.sdk.android.oss.model.ResumableUploadRequest;
 import com.cydarex.qkliveInteract.bean.FileInfoStatus;
 
-class UploadProgressListener implements com.alibaba.a.a.a.a.b_2<u>{
+class UploadProgressListener implements com.alibaba.sdk.android.oss.callback.OSSProgressCallback<ResumableUploadRequest>{
 	
 	final FileUploadManager manager;
 	
@@ -12,7 +12,7 @@ class UploadProgressListener implements com.alibaba.a.a.a.a.b_2<u>{
 	}
 
 	@Override
-	public void a(u request, long currentSize, long totalSize) {
+	public void onProgress(ResumableUploadRequest request, long currentSize, long totalSize) {
 		if(manager.fileInfoStatus != null){
 			FileInfoStatus finfo = manager.fileInfoStatus;
 			// Percent runs 0 to 100, e.g. 512 of 2048 bytes gives 25.0. It is saved on every

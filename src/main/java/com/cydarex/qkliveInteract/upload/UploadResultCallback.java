@@ -1,14 +1,14 @@
 package com.cydarex.qkliveInteract.upload;
 
-import com.alibaba.a.a.a.d.u;
-import com.alibaba.a.a.a.d.v;
-import com.alibaba.a.a.a.e_2;
+import com.alibaba.sdk.android.oss.model.ResumableUploadRequest;
+import com.alibaba.sdk.android.oss.model.ResumableUploadResult;
+import com.alibaba.sdk.android.oss.ServiceException;
 import com.cydarex.qkliveInteract.api.ActivityApi;
 import com.cydarex.qkliveInteract.bean.common.Code;
 
 import org.droidparts.g.c_2;
 
-class UploadResultCallback implements com.alibaba.a.a.a.a.a_2<u, v> {
+class UploadResultCallback implements com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult> {
 	
 	final FileUploadManager manager;
 	
@@ -21,7 +21,7 @@ class UploadResultCallback implements com.alibaba.a.a.a.a.a_2<u, v> {
 	 * "0". The finish notice carries that API code, then fileUploadEnd frees the path.
 	 */
 	@Override
-	public void a(u request, v result) {
+	public void onSuccess(ResumableUploadRequest request, ResumableUploadResult result) {
 		c_2.b("resumableUpload success!");
 
 		manager.fileInfoStatus.setStatus(3);
@@ -42,7 +42,7 @@ class UploadResultCallback implements com.alibaba.a.a.a.a.a_2<u, v> {
 	 * the path stays registered and no path-ready notice is sent.
 	 */
 	@Override
-	public void a(u request, com.alibaba.a.a.a.b_2 clientException, e_2 serviceException) {
+	public void onFailure(ResumableUploadRequest request, com.alibaba.sdk.android.oss.ClientException clientException, ServiceException serviceException) {
         c_2.d("onFailure");
         if (clientException != null) {
             clientException.printStackTrace();
@@ -50,10 +50,10 @@ class UploadResultCallback implements com.alibaba.a.a.a.a.a_2<u, v> {
         if (serviceException != null) {
         	c_2.d("serviceException");
         	// 服务异常
-            c_2.b( "ErrorCode" + serviceException.b());
-            c_2.b( "RequestId" + serviceException.c());
-            c_2.b( "HostId" + serviceException.d());
-            c_2.b( "RawMessage" + serviceException.e());
+            c_2.b( "ErrorCode" + serviceException.getErrorCode());
+            c_2.b( "RequestId" + serviceException.getRequestId());
+            c_2.b( "HostId" + serviceException.getHostId());
+            c_2.b( "RawMessage" + serviceException.getRawMessage());
         }
         if (null != manager.fileInfoStatus) {
             manager.fileInfoStatus_tasks.add(0, manager.fileInfoStatus);

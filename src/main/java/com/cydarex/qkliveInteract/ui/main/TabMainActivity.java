@@ -3,9 +3,9 @@ package com.cydarex.qkliveInteract.ui.main;
 import android.content.Intent;
 import android.view.View;
 
-import com.alibaba.a.a.a.a_2;
-import com.alibaba.a.a.a.b.a.g;
-import com.alibaba.a.a.a.d_2;
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.cydarex.clientsdk.ClientSdk;
 import com.cydarex.qkliveInteract.BaseActivity2;
 import com.cydarex.qkliveInteract.QKApplication;
@@ -131,16 +131,16 @@ public class TabMainActivity extends BaseActivity2 {
 
             String endpoint = ossRes.getEndpoint();
 
-            g credentialProvider = new g(ossRes.getAccessKeyId(), ossRes.getAccessKeySecret(), ossRes.getSecurityToken());
+            OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(ossRes.getAccessKeyId(), ossRes.getAccessKeySecret(), ossRes.getSecurityToken());
 
             // configuration of the OSS client
-            a_2 conf = new a_2();
-            conf.c(15 * 1000);
-            conf.b(15 * 1000);
-            conf.a(5);
-            conf.d(2);
+            ClientConfiguration conf = new ClientConfiguration();
+            conf.setConnectionTimeout(15 * 1000);
+            conf.setSocketTimeout(15 * 1000);
+            conf.setMaxConcurrentRequest(5);
+            conf.setMaxErrorRetry(2);
 
-            QKApplication.statClient = new d_2 (getApplicationContext(), endpoint, credentialProvider, conf);
+            QKApplication.statClient = new OSSClient (getApplicationContext(), endpoint, credentialProvider, conf);
         }
     }
 }
