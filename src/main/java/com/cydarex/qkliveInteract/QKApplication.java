@@ -21,7 +21,7 @@ public class QKApplication extends AbstractApplication {
     }
 
 
-    public static com.alibaba.sdk.android.oss.OSS statClient=null;
+    public static com.alibaba.sdk.android.oss.OSS ossClient=null;
     public static DbAccess databaseHelper;
     private static QKApplication instance;
 

@@ -77,14 +77,14 @@ public class MainTabTest {
 	@Test
 	public void ossInfoBuildsTheStorageClientAndAnErrorShowsTheServerMessage() throws Exception {
 		login(30);
-		TestSupport.waitFor("the storage client", () -> QKApplication.statClient != null);
+		TestSupport.waitFor("the storage client", () -> QKApplication.ossClient != null);
 		OssRes oss = AppSession.getInstance().getOssRes();
 		assertEquals("https://oss.livehost.example:8443", oss.getEndpoint());
 		assertTrue(((Map<?, ?>) server.state().get("sts")).containsKey(oss.getAccessKeyId()));
 		// The client reaches the stub's storage with the issued STS keys.
 		server.objects().put("qklive-demo/record/demo/old.mp4", new byte[] {1, 2, 3});
 		AtomicReference<String> outcome = new AtomicReference<>();
-		QKApplication.statClient.asyncDeleteObject(new DeleteObjectRequest("qklive-demo", "record/demo/old.mp4"), new OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult>() {
+		QKApplication.ossClient.asyncDeleteObject(new DeleteObjectRequest("qklive-demo", "record/demo/old.mp4"), new OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult>() {
 			@Override
 			public void onSuccess(DeleteObjectRequest request, DeleteObjectResult result) {
 				outcome.set("deleted");
@@ -100,12 +100,12 @@ public class MainTabTest {
 		assertFalse(server.objects().containsKey("qklive-demo/record/demo/old.mp4"));
 
 		// A login elsewhere makes this token stale: the next fetch shows the server's message and keeps the client.
-		OSS client = QKApplication.statClient;
+		OSS client = QKApplication.ossClient;
 		loginElsewhere("Pixel 9", "15");
 		ShadowToast.reset();
 		TestSupport.open(TabMainActivity.class, new Intent());
 		TestSupport.waitFor("the refused fetch", () -> ShadowToast.showedToast("用户会话失效或用户已在其他地方登录"));
-		assertEquals(client, QKApplication.statClient);
+		assertEquals(client, QKApplication.ossClient);
 	}
 
 	@Test
@@ -184,7 +184,7 @@ public class MainTabTest {
 		server = TestSupport.server();
 		TestSupport.hostDevice();
 		AppSession.getInstance().setOssRes(null);
-		QKApplication.statClient = null;
+		QKApplication.ossClient = null;
 		((List<Map<String, Object>>) server.state().get("accounts")).get(0).put("keepaliveInterval", keepaliveInterval);
 		return TestSupport.login();
 	}

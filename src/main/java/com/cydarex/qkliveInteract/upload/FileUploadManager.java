@@ -202,24 +202,24 @@ public class FileUploadManager {
 	 */
 	private void uploadCurrent() {
 		synchronized (this) {
-			boolean sdcardExist = RecordManagerActivity.isCanUpLoad();
-			if (!sdcardExist) {
+			boolean canUpload = RecordManagerActivity.isCanUpLoad();
+			if (!canUpload) {
 				fileInfoStatus_tasks.add(0, fileInfoStatus);
 				fileInfoStatus = null;
 				return;
 			}
-			String json = fileInfoStatus.getFileName();
+			String fileName = fileInfoStatus.getFileName();
 			// The file name must contain a dot. Otherwise indexOf gives -1 and substring throws.
-			int firstMidIndex = json.indexOf(".");
-			String tmpJson = json.substring(0, firstMidIndex);
+			int dotIndex = fileName.indexOf(".");
+			String baseName = fileName.substring(0, dotIndex);
 
-			String downloadPath = null;
-			if (sdcardExist) {
+			String recordDirectory = null;
+			if (canUpload) {
 				// Directory passed as the request's fourth argument, created on first use.
-				downloadPath = Environment
+				recordDirectory = Environment
 						.getExternalStorageDirectory().getAbsolutePath()
 						+ "/oss_record00/";
-				File f = new File(downloadPath);
+				File f = new File(recordDirectory);
 				if (!f.exists()) {
 					f.mkdirs();
 				}
@@ -254,7 +254,7 @@ public class FileUploadManager {
 			ResumableUploadRequest resumableRequest = new ResumableUploadRequest(OssClient
 					.getInstance().getOssRes().getBucket(), ossUploadPath
 					+ fileInfoStatus.getUploadName(), fileInfoStatus
-					.getFilePath(), downloadPath);
+					.getFilePath(), recordDirectory);
 
 			resumableRequest.setDeleteUploadOnCancelling(false);
 			resumableRequest.setProgressCallback(new UploadProgressListener(this));

@@ -144,7 +144,7 @@ public class TabMainActivity extends BaseActivity2 {
             conf.setMaxConcurrentRequest(5);
             conf.setMaxErrorRetry(2);
 
-            QKApplication.statClient = new OSSClient (getApplicationContext(), endpoint, credentialProvider, conf);
+            QKApplication.ossClient = new OSSClient (getApplicationContext(), endpoint, credentialProvider, conf);
         }
     }
 
