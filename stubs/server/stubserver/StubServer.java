@@ -371,9 +371,7 @@ public final class StubServer {
 				}
 				System.out.println("stub-server " + requestLine.substring(0, requestLine.lastIndexOf(' ')).replace(" /", " " + headers.getFirst("Host") + "/")
 						+ " -> " + reply.status());
-				SimpleDateFormat rfc822 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
-				rfc822.setTimeZone(TimeZone.getTimeZone("GMT"));
-				StringBuilder head = new StringBuilder("HTTP/1.1 ").append(reply.status()).append(" \r\nDate: ").append(rfc822.format(new Date()))
+				StringBuilder head = new StringBuilder("HTTP/1.1 ").append(reply.status()).append(" \r\nDate: ").append(rfc822().format(new Date()))
 						.append("\r\nContent-Type: ").append(reply.type()).append("\r\nContent-Length: ").append(reply.body().length).append("\r\n");
 				exchange.reply().forEach((name, value) -> head.append(name).append(": ").append(value).append("\r\n"));
 				out.write(head.append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
@@ -383,6 +381,13 @@ public final class StubServer {
 		} catch (IOException e) {
 			// the client closed the connection
 		}
+	}
+
+	/** The RFC 822 date form of HTTP and of the OSS signature's Date header, in GMT. */
+	private static SimpleDateFormat rfc822() {
+		SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+		format.setTimeZone(TimeZone.getTimeZone("GMT"));
+		return format;
 	}
 
 	/** A header line of a request without its CRLF; null at the end of the stream. */
@@ -811,10 +816,8 @@ public final class StubServer {
 		if (!bucket.equals(credentials.get("bucket"))) {
 			return ossError(exchange, 403, "AccessDenied", "The bucket you access does not belong to you.");
 		}
-		SimpleDateFormat rfc822 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
-		rfc822.setTimeZone(TimeZone.getTimeZone("GMT"));
 		try {
-			if (Math.abs(rfc822.parse(str(headers.getFirst("Date"))).getTime() - System.currentTimeMillis()) > 15 * 60000) {
+			if (Math.abs(rfc822().parse(str(headers.getFirst("Date"))).getTime() - System.currentTimeMillis()) > 15 * 60000) {
 				return ossError(exchange, 403, "RequestTimeTooSkewed", "The difference between the request time and the current time is too large.");
 			}
 		} catch (ParseException e) {
