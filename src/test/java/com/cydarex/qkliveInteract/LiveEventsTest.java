@@ -119,6 +119,22 @@ public class LiveEventsTest {
 		waitFor("the capture image", () -> capture.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) capture.getDrawable()).getBitmap().getWidth() == 128);
 
+		// A pull-up on the last page loads nothing but ends, so a pull-down goes back to page 1.
+		QKListView refresh = list.findViewById(R.id.lv_qklist);
+		pull(list, 400, 20);
+		waitFor("the last page's pull-up to end", () -> !refresh.isRefreshing());
+		rows.setSelection(0);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		pull(list, 20, 400);
+		waitFor("page 1 again", () -> rows.getCount() == 10);
+		// A refused answer ends the pull too.
+		synchronized (server.state()) {
+			server.sessions().clear();
+		}
+		pull(list, 20, 400);
+		waitFor("the refusal", () -> "用户会话失效或用户已在其他地方登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(refresh.isRefreshing());
+
 		list.findViewById(R.id.btn_setting).performClick();
 		assertEquals(SettingActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -125,6 +125,8 @@ public class PubList extends BaseActivity2 implements OnRefreshListener2<ListVie
                 return;
             } else if (!"0".equals(code.getCode())) {
                 ToastUtil.show(this, code.getMsg());
+                // A refused answer changes no data, so the pull that asked for it is ended here.
+                lvQklist.onRefreshComplete();
             } else {
                 if(code.getValue()==null){
                     L.i("Page == null");
@@ -230,6 +232,15 @@ public class PubList extends BaseActivity2 implements OnRefreshListener2<ListVie
         // pull up
         if (page.getPageIndex() < page.getPageTotal()) {
             ActivityApi.listActivities(page.getPageIndex() + 1);
+        } else {
+            // The last page is shown: nothing loads, so no data change ends this refresh. It ends
+            // once the pull has been handled, or the list would stay loading and refuse new pulls.
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    view.onRefreshComplete();
+                }
+            });
         }
     }
 
